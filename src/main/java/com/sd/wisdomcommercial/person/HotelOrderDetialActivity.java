@@ -1,0 +1,93 @@
+package com.sd.wisdomcommercial.person;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sd.wisdomcommercial.AjaxActivity;
+import com.sd.wisdomcommercial.R;
+import com.sd.wisdomcommercial.afinal.AjaxParams;
+import com.sd.wisdomcommercial.entiy.Order;
+import com.sd.wisdomcommercial.inface.LoadCallback;
+import com.sd.wisdomcommercial.util.Common;
+import com.sd.wisdomcommercial.util.Tools;
+
+import org.json.JSONObject;
+
+public class HotelOrderDetialActivity  extends AjaxActivity{
+
+	Order order;
+	private String orderNum;
+	private Context context;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.hotel_order_detaile_layout);
+		context = this;
+		initView();
+		getOrderInformation();
+	}
+
+	private void initView(){
+		orderNum = getIntent().getStringExtra("orderNum");
+		setTitleText("订单详情");
+		hideNvaImageButton();
+	}
+
+	@Override
+	public void onRefesh(View v) {
+		getOrderInformation();
+	}
+
+	private void getOrderInformation(){
+		String url = "http://shop.example:8092/json/reserv/hotel/get";
+		AjaxParams params = new AjaxParams();
+		params.put("orderNum", orderNum);
+		httpPost(url, params, new LoadCallback() {
+
+			@Override
+			public void success(String result) {
+				if(!TextUtils.isEmpty(result)){
+					try {
+						JSONObject json = new JSONObject(result);
+						if("0".equals(json.get("code"))){
+							order = Tools.getBean(json.getString("data"), Order.class);
+							freshUi(order);
+						}else{
+							Tools.tosat(context, json.getString("rmsg"));
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+
+	private void freshUi(Order order){
+		if(order!=null){
+			ImageView iamge = (ImageView) findViewById(R.id.order_pic_imageview);
+			if(order.getGoods().getGoodsImage()!=null&&order.getGoods().getGoodsImage().size()>0){
+				ImageLoader.getInstance().displayImage(Common.SERVER_FILE_ADDRESSS+order.getGoods().getGoodsImage().get(0), iamge);
+			}
+			((TextView)findViewById(R.id.order_name_textview)).setText(order.getGoods().getGoodsName());
+			String state = null;
+			((TextView)findViewById(R.id.order_pay_textview)).setText(state);
+			((TextView)findViewById(R.id.order_count_textview)).setText(order.getGoods().getAmount()==null?"":"房间数："+order.getGoods().getAmount());
+			((TextView)findViewById(R.id.order_price_textview)).setText(order.getSumPrice()+"元");
+			((TextView)findViewById(R.id.order_user_name_textview)).setText(order.getPresetPerson());
+			((TextView)findViewById(R.id.order_user_phone_textview)).setText(order.getPhoneNo());
+			((TextView)findViewById(R.id.order_company_name_textview)).setText(order.getMerchant().getMerName());
+			((TextView)findViewById(R.id.order_company_phone_textview)).setText(order.getMerchant().getMerPhone());
+
+			((TextView)findViewById(R.id.order_number_textview)).setText(order.getOrderNum());
+			((TextView)findViewById(R.id.order_date_textview)).setText(order.getOrderDate());
+			((TextView)findViewById(R.id.order_start_time_textview)).setText(order.getPresetTime());
+			((TextView)findViewById(R.id.order_end_time_textview)).setText(order.getEndTime());
+		}
+	}
+}
