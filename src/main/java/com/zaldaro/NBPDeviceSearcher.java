@@ -107,7 +107,7 @@ public final class NBPDeviceSearcher implements DeviceChangeListener,
 				if (action == null) {
 					action = new Action(service.getServiceNode());
 					action.setName("UPnP_Action");
-					arguments = action.postCtrlAction();
+					if (action.postControlAction()) arguments = action.getOutputArgumentList();
 				} else {
 					if (action.postControlAction()) {
 						arguments = action.getOutputArgumentList();

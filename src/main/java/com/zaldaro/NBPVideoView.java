@@ -78,26 +78,26 @@ public class NBPVideoView extends SurfaceView {
 	 * Maps a polled state to the error reported to the listener. Null and any unlisted state give
 	 * NONE, which lets playback go on.
 	 */
-	private static NBPError toNBPError(PlayState state) {
+	private static NBPError toNBPError(StreamState state) {
 		NBPError error = NBPError.NONE;
 		if (state == null) return error;
-		if (PlayState.NO_SIGNAL.equals(state)) {
+		if (StreamState.NO_SIGNAL.equals(state)) {
 			error = NBPError.VG_NO_SIGNAL;
-		} else if (PlayState.NO_SMART_CARD.equals(state)) {
+		} else if (StreamState.NO_SMART_CARD.equals(state)) {
 			error = NBPError.VG_NO_SMART_CARD;
-		} else if (PlayState.INCORRECT_SMART_CARD.equals(state)) {
+		} else if (StreamState.INCORRECT_SMART_CARD.equals(state)) {
 			error = NBPError.VG_INCORRECT_SMART_CARD;
-		} else if (PlayState.NOT_PAIRED.equals(state)) {
+		} else if (StreamState.INVALID_OPERATOR.equals(state)) {
 			error = NBPError.VG_NOT_PAIRED;
-		} else if (PlayState.SEARCHING.equals(state)) {
+		} else if (StreamState.SEARCHING.equals(state)) {
 			error = NBPError.VG_SEARCHING;
-		} else if (PlayState.KICKED.equals(state)) {
+		} else if (StreamState.KICKED.equals(state)) {
 			error = NBPError.VG_KICKED;
-		} else if (PlayState.NO_ENTITLE.equals(state)) {
+		} else if (StreamState.NO_ENTITLE.equals(state)) {
 			error = NBPError.CH_NO_ENTITLE;
-		} else if (PlayState.DATA_BUFFERING.equals(state)) {
+		} else if (StreamState.DATA_BUFFERING.equals(state)) {
 			error = NBPError.CH_DATA_BUFFERING;
-		} else if (PlayState.NO_SEGMENTS.equals(state)) {
+		} else if (StreamState.NO_SEGMENTS.equals(state)) {
 			error = NBPError.CH_NO_SEGMENTS;
 		}
 		return error;
@@ -317,6 +317,15 @@ public class NBPVideoView extends SurfaceView {
                 && playState != STATE_PREPARING);
     }
 
+    void seekTo(long msec) {
+        if (isInPlaybackState()) {
+            mediaPlayer.seekTo(msec);
+            pendingSeekPos = 0;
+        } else {
+            pendingSeekPos = msec;
+        }
+    }
+
     void resume() {
         if (surfaceHolder == null && playState == STATE_SUSPENDED) {
             targetState = STATE_RESUMED;
@@ -416,10 +425,10 @@ public class NBPVideoView extends SurfaceView {
 		if (NBPConfig.serviceStatus != null && playListener != null) {
 			// "0" holds the gateway-wide state, checked before the service's own state
 			NBPError error = toNBPError(
-				(PlayState) NBPConfig.serviceStatus.get("0"));
+				(StreamState) NBPConfig.serviceStatus.get("0"));
 			if (error == NBPError.NONE) {
 				error = toNBPError(
-						(PlayState) NBPConfig.serviceStatus.get(
+						(StreamState) NBPConfig.serviceStatus.get(
 							serviceID));
 			}
 			if (error != NBPError.NONE) {

@@ -29,7 +29,7 @@ final class PlayerEventHandler extends Handler {
 				videoView.proxyServer = new M3u8Downloader(
 					videoView.videoUri.toString(),
 					videoView.streamIndex);
-				videoView.proxyServer.start2(
+				videoView.proxyServer.start(
 					videoView.authData,
 					videoView.localServerCallback);
 			} else {

@@ -31,7 +31,7 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
         if(videoView.mediaPlayer != null && videoView.playState == 6 && videoView.targetState == 7)
         {
             videoView.mediaPlayer.setDisplay(videoView.surfaceHolder);
-            videoView.resumePlayback();
+            videoView.resume();
             return;
         } else
         {
@@ -44,6 +44,6 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
         videoView.surfaceHolder = null;
         if(videoView.playState != 6)
-            videoView.releaseSurface();
+            videoView.releasePlayer(true);
     }
 }

@@ -24,6 +24,10 @@ public class Merchant implements Serializable {
 	 * The image list is stored and returned as the same reference, without copying.
 	 */
 	private ArrayList<String> merImage;
+	private String merId;
+	private String merName;
+	private String merPhone;
+	private String merAddr; // 地址
 
 	public ArrayList<String> getMerImage() {
 		return merImage;
@@ -71,6 +75,22 @@ public class Merchant implements Serializable {
 
 	public void setMerServer(String merServer) {
 		this.merServer = merServer;
+	}
+
+	public String getMerId() {
+		return merId;
+	}
+
+	public String getMerName() {
+		return merName;
+	}
+
+	public String getMerPhone() {
+		return merPhone;
+	}
+
+	public String getMerAddr() {
+		return merAddr;
 	}
 
 }

@@ -1,0 +1,24 @@
+package com.zaldaro;
+
+/**
+ * VG_: the gateway's own state, CH_: the channel's state, UA_: user authentication.
+ */
+public enum NBPError {
+	NONE,
+	INVALID_SERVICEID,
+	MEDIAPLAYER_ERROR,
+	VG_NO_SIGNAL,
+	VG_NO_SMART_CARD,
+	VG_INCORRECT_SMART_CARD,
+	VG_NOT_PAIRED,
+	VG_SEARCHING,
+	VG_KICKED,
+	CH_NO_ENTITLE,
+	CH_DATA_BUFFERING,
+	CH_NO_SEGMENTS,
+	UA_INNER,
+	UA_INVALID_ACCOUNT,
+	UA_INVALID_PASSWORD,
+	UA_NO_BINDING,
+	UA_OVER_LIMIT
+}

@@ -1,0 +1,5 @@
+package com.zaldaro;
+
+public enum NBPVideoLayoutMode {
+	ORIGIN, SCALE, STRETCH
+}
