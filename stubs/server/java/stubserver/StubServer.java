@@ -565,6 +565,7 @@ public class StubServer {
 			if (!verified.remove(phone)) {
 				return fail("105", "请先验证手机号");
 			}
+			SMS.remove(phone);
 			a.addProperty("loginPwd", p.get("loginPwd"));
 			return ok("修改密码成功", user(a));
 		case "/changerealname":

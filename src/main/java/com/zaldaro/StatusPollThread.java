@@ -6,7 +6,7 @@ import java.util.Map;
  * Reloads gateway status into NBPConfig.serviceStatus until stopPolling is called.
  */
 final class StatusPollThread extends Thread {
-	private boolean running;
+	private volatile boolean running;
 
 	public StatusPollThread(String name) {
 		running = false;
@@ -17,6 +17,15 @@ final class StatusPollThread extends Thread {
 		running = false;
 	}
 	
+	/**
+	 * running is set here, not in run, so that a stopPolling that comes before run still ends it.
+	 */
+	@Override
+	public synchronized void start() {
+		running = true;
+		super.start();
+	}
+
 	public final boolean isRunning() {
 		return running;
 	}
@@ -25,7 +34,6 @@ final class StatusPollThread extends Thread {
 	public final void run() {
 		super.run();
 		
-		running = true;
 		while (running) {
 			if (NBPConfig.vgInfo != null) {
 				StatusParser parser = new StatusParser();

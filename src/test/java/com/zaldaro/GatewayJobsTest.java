@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import gateway.Gateway;
 
 /** The jobs of the gateway client, each against the stand-in gateway on loopback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GatewayJobsTest {
 	private Gateway gateway;
 	private final Recorder recorder = new Recorder();
@@ -60,7 +63,8 @@ public class GatewayJobsTest {
 		assertTrue(ZaldaRo.N_GetPlayerID().matches("[0-9A-F]{12}"));
 		assertTrue(listening(NBPConfig.localPort) && pollerAlive());
 		ZaldaRo.N_Release();
-		assertTrue(PlayerHost.await(() -> !listening(NBPConfig.localPort) && !pollerAlive(), 2000));
+		assertTrue(PlayerHost.await(() -> !listening(NBPConfig.localPort), 2000));
+		assertTrue(PlayerHost.await(() -> !pollerAlive(), 2000));
 		ZaldaRo.N_Init(RuntimeEnvironment.getApplication());
 		assertTrue(listening(NBPConfig.localPort) && pollerAlive());
 	}

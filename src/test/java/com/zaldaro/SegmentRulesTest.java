@@ -3,9 +3,11 @@ package com.zaldaro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dallalor.cache.CacheManager;
+import android.app.Application;
+
 import com.dallalor.cache.M3u8Downloader;
 import com.jalnobex.HttpDownloader;
 import com.jalnobex.SegmentCodec;
@@ -21,11 +23,13 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import gateway.Gateway;
 
 /** The rules the proxy rests on (gaps/sdk.md section 3): decryption, the local playlist, numbers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SegmentRulesTest {
 
 	@Test
@@ -36,31 +40,33 @@ public class SegmentRulesTest {
 		proxy.start();
 		try {
 			byte[] mask = authMask(gateway.port());
-			String base = "http://127.0.0.1:" + gateway.port() + "/live/";
-			// owner 7: ChaCha20 channel, owner 8: AES-128 channel, owner 9: AES-128 with a wrong mask
-			M3u8Downloader chacha = start(base + "1002/index.m3u8", 7, mask);
-			M3u8Downloader aes = start(base + "1003/index.m3u8", 8, mask);
-			M3u8Downloader wrong = start(base + "1003/index.m3u8", 9, new byte[16]);
+			String upstream = "http://127.0.0.1:" + gateway.port() + "/live/";
+			// cache owner 7: the ChaCha20 channel; 8: the AES-128 one; 9: the same with a wrong mask
+			M3u8Downloader chacha = new M3u8Downloader(upstream + "1002/index.m3u8", 7);
+			M3u8Downloader aes = new M3u8Downloader(upstream + "1003/index.m3u8", 8);
+			M3u8Downloader wrong = new M3u8Downloader(upstream + "1003/index.m3u8", 9);
+			CountDownLatch ready = new CountDownLatch(3);
+			chacha.start(mask, ready::countDown);
+			aes.start(mask, ready::countDown);
+			wrong.start(new byte[16], ready::countDown);
+			assertTrue(ready.await(10, TimeUnit.SECONDS));
+
+			String local = "http://127.0.0.1:" + NBPConfig.localPort + "/";
+			String playlist = new String(PlayerHost.get(local + "0008.m3u8"), StandardCharsets.UTF_8);
+			assertTrue(playlist, playlist.startsWith("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n"
+				+ "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2,\n00080.ts\n#EXTINF:2,\n00081.ts\n"));
+			assertTrue(isUpstreamSegment(gateway, "1002", PlayerHost.get(local + "00070.ts")));
+			assertTrue(isUpstreamSegment(gateway, "1003", PlayerHost.get(local + "00080.ts")));
+			assertFalse(isUpstreamSegment(gateway, "1003", PlayerHost.get(local + "00090.ts")));
+			// no cache for owner 5: 404, which the downloader reports as null
+			assertNull(HttpDownloader.download(local + "0005.m3u8", 1000));
 			for (M3u8Downloader loader : Arrays.asList(chacha, aes, wrong)) {
 				loader.stop();
 			}
-			CacheManager cache = CacheManager.getInstance();
-			assertTrue(cache.allocate(7) && cache.allocate(8));
-			assertTrue(isUpstreamSegment(gateway, "1002", readNow(base + "1002/index.m3u8", 7, mask)));
-			assertTrue(isUpstreamSegment(gateway, "1003", readNow(base + "1003/index.m3u8", 8, mask)));
-			assertFalse(isUpstreamSegment(gateway, "1003", readNow(base + "1003/index.m3u8", 9, new byte[16])));
 		} finally {
 			proxy.stopServer();
 			gateway.stop();
 		}
-	}
-
-	private static M3u8Downloader start(String url, int owner, byte[] mask) {
-		return null;
-	}
-
-	private static byte[] readNow(String url, int owner, byte[] mask) {
-		return null;
 	}
 
 	private static boolean isUpstreamSegment(Gateway gateway, String channel, byte[] segment) {

@@ -128,11 +128,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		View child = getChildCount() > 0 ? getChildAt(0) : null;
 		if (child == null) {
 			child = mAdapter.getView(0, mRemovedViewQueue.poll(), this);
-			if (child.getLayoutParams() == null) {
-				child.setLayoutParams(generateDefaultLayoutParams());
-			}
-			child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			ViewGroup.LayoutParams params = child.getLayoutParams();
+			int childHeightSpec = params != null && params.height >= 0
+					? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
+					: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+			child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), childHeightSpec);
 			mRemovedViewQueue.offer(child);
 		}
 		int height = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
@@ -154,9 +154,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			params = generateDefaultLayoutParams();
 		}
 		addViewInLayout(child, viewPos, params, true);
-		child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
-				MeasureSpec.makeMeasureSpec(getHeight() - getPaddingTop() - getPaddingBottom(),
-						MeasureSpec.AT_MOST));
+		int height = getHeight() - getPaddingTop() - getPaddingBottom();
+		int widthSpec = params.width >= 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
+				: MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST);
+		int heightSpec;
+		if (params.height >= 0) {
+			heightSpec = MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY);
+		} else if (params.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+			heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+		} else {
+			heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+		}
+		child.measure(widthSpec, heightSpec);
 	}
 
 	@Override
