@@ -783,9 +783,7 @@ public class StubServer {
 				return r;
 			}
 			sendSms(to);
-			JsonObject r = ok("短信已发送", null);
-			r.addProperty("data", "短信已发送");
-			return r;
+			return ok("短信已发送", null);
 		}
 		case "/order/add": {
 			JsonObject g = goods(p.get("goodsId"));

@@ -28,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 final class PlayerHost {
 	static volatile MediaPlayer lastPlayer;
+	/** The last source the decoder opened. */
+	static volatile String lastSource;
 
 	static void install() {
 		if (Security.getProvider("BC") == null) {
@@ -35,6 +37,7 @@ final class PlayerHost {
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			String url = ReflectionHelpers.getField(source, "dataSource");
+			lastSource = url;
 			return isPlayable(url) ? new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0) : null;
 		});
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = player);

@@ -20,9 +20,4 @@ public class SSDPPacket {
 		}
 		return "";
 	}
-
-	@Override
-	public String toString() {
-		return data;
-	}
 }

@@ -118,7 +118,11 @@ public class FinalHttp {
 	}
 
 	private static Response execute(String method, String url, AjaxParams params) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		URL u = new URL(url);
+		if (u.getPath().isEmpty()) { // 与 Android 相同: 空路径按 "/" 请求
+			u = new URL(u.getProtocol(), u.getHost(), u.getPort(), "/" + u.getFile());
+		}
+		HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 		try {
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);

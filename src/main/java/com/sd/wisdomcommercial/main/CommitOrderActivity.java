@@ -156,7 +156,7 @@ public class CommitOrderActivity extends BaseActivity implements
 					return;
 				}
 				try {
-					String code = "code";
+					String code = json.getString("code");
 					if ("0".equals(code)) {
 						Tools.tosat(context, "短信已发送");
 					} else {

@@ -84,7 +84,7 @@ public class DeliveryActivity extends AjaxActivity implements View.OnClickListen
 				default:
 					break;
 				}
-				mTotalTextView.setText(String.valueOf(mTotalF));
+				mTotalTextView.setText(fnum.format(mTotalF));
 			}
 		});
 		getData();
@@ -156,7 +156,7 @@ public class DeliveryActivity extends AjaxActivity implements View.OnClickListen
 							default:
 								break;
 							}
-							mTotalTextView.setText(String.valueOf(mTotalF));
+							mTotalTextView.setText(fnum.format(mTotalF));
 						}
 					});
 					mContainerLayout.addView(button, lp);
@@ -186,8 +186,9 @@ public class DeliveryActivity extends AjaxActivity implements View.OnClickListen
 			}
 			Intent in = new Intent(context, DeliveryOrderActivity.class);
 			in.putExtra("order", string);
-			in.putExtra("totalprice", mTotalF + "");
+			in.putExtra("totalprice", fnum.format(mTotalF));
 			in.putExtra("merId", mMerId);
+			in.putExtra("merName", ((TextView) findViewById(R.id.delivery_name_textview)).getText().toString());
 			in.putExtra("packageamount", amount);
 			in.putExtra("packageString", packagePrice);
 			startActivity(in);

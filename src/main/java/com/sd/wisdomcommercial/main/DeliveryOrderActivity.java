@@ -142,7 +142,8 @@ public class DeliveryOrderActivity extends BaseActivity {
 			Tools.tosat(this, "请输入您的手机号");
 			return;
 		}
-		String timeString = Tools.getCurrentDate();
+		String timeString = mDeliveryTimeTextView.getText().length() == 0 ? mCurrentTime
+				: mDeliveryTimeTextView.getText().toString();
 		String remarker = mRemarkerEdt.getText().toString().trim();
 
 		String url = "http://api.example:8092/json/takeout/add";
@@ -175,7 +176,9 @@ public class DeliveryOrderActivity extends BaseActivity {
 							ArrayList<Company> list = new ArrayList<Company>();
 							b.putSerializable("list", list);
 							in.putExtras(b);
-							in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							in.putExtra("merId", mMerId);
+							in.putExtra("merName", getIntent().getStringExtra("merName"));
+							in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							startActivity(in);
 							Tools.tosat(context, "提交成功！");
 							finish();

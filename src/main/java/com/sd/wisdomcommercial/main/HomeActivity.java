@@ -165,9 +165,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void getLocaleCache() {
 
-		mCurrentCity = SharedPreferencesUtil.getString("citys");
+		mCurrentCity = SharedPreferencesUtil.getString(Common.CURRENT_CITY);
 		CityID = method.queryCityCodeByName(mCurrentCity);
-		method.queryAllCity();
+		ArrayList<City> cities = method.queryAllCity();
+		// The city table is filled once, from the server, for CityListActivity and the code lookups.
+		if (cities == null || cities.isEmpty()) {
+			getCityList();
+		}
 		RequestParams.getCityType(mCxt, "635500");
 		classes = method.queryAllClass();
 		// Class types are requested from the server only when the local table is empty.

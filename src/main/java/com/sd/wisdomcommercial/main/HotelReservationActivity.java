@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class HotelReservationActivity extends BaseActivity implements View.OnClickListener {
 	private String mMerId;
 	private Product mProduct;
-	private String mEnterTime = "1";
-	private String mExitTime = "21";
+	private String mEnterTime;
+	private String mExitTime;
 	private TextView mSumPriceTextView;
 	private int mSumPrice;
 	private EditText mUseEdt;
@@ -51,6 +51,7 @@ public class HotelReservationActivity extends BaseActivity implements View.OnCli
 		TextView textView = (TextView) findViewById(R.id.title_other_center_texteview);
 		textView.setText("酒店预约");
 		findViewById(R.id.title_other_right_imagebutton).setVisibility(View.INVISIBLE);
+		findViewById(R.id.title_back_layout).setOnClickListener(this);
 		this.mMerId = this.getIntent().getStringExtra("merId");
 		mProduct = (Product) getIntent().getSerializableExtra("product");
 
@@ -109,6 +110,11 @@ public class HotelReservationActivity extends BaseActivity implements View.OnCli
 				return;
 			}
 
+			if (exitMill <= enterMill) {
+				Tools.tosat(context, "您选择的时间应大于入住时间");
+				return;
+			}
+
 			String userString = mUseEdt.getText().toString().trim();
 			if (TextUtils.isEmpty(userString)) {
 				Tools.tosat(context, "请输入入住人");
@@ -161,6 +167,9 @@ public class HotelReservationActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.title_back_layout:
+			finish();
+			break;
 		case R.id.hotel_reserver_goto_button:
 			post();
 			break;
@@ -192,16 +201,13 @@ public class HotelReservationActivity extends BaseActivity implements View.OnCli
 
 				@Override
 				public void date(String date) {
-					if (Tools.compareTime(orderDate, date)) {
+					String enter = TextUtils.isEmpty(mEnterTime) ? Tools.getCurrentDate() : mEnterTime;
+					if (Tools.compareTime(enter, date) && !enter.equals(date)) {
 						mExitTextView.setText(date);
 						mExitTime = date;
 						exitMill = Long.valueOf(Tools.getSystemMill(mExitTime));
-						long time = exitMill - enterMill;
-						int day = (int) ((time / 1000) / (24 * 60 * 60));
-						if (day >= 1) {
-							totalPrice();
-							dialogs.dismiss();
-						}
+						totalPrice();
+						dialogs.dismiss();
 					} else {
 						Tools.tosat(context, "您选择的时间应大于入住时间");
 						return;
@@ -228,7 +234,7 @@ public class HotelReservationActivity extends BaseActivity implements View.OnCli
 			}
 
 			if (day >= 1) {
-				mSumPrice = Integer.valueOf(mProduct.getNowPrice()) * day * Integer.valueOf(countString);
+				mSumPrice = (int) Math.round(Double.valueOf(mProduct.getNowPrice()) * day * Integer.valueOf(countString));
 				mSumPriceTextView.setText("￥" + mSumPrice);
 			}
 		}

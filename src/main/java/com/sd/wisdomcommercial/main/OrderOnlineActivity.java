@@ -154,7 +154,7 @@ public class OrderOnlineActivity extends BaseActivity implements
 		params.put("userId", SharedPreferencesUtil.getString("user_id"));
 		params.put("sumPrice", mTotalPrice);
 		params.put("number", count);
-		params.put("presetTime", "" + System.currentTimeMillis());
+		params.put("presetTime", Tools.getSystemMill(orderTime.getText().toString()));
 		params.put("goods", Tools.toJson(mProduct));
 		params.put("phoneNo", phone);
 		params.put("presetPerson", name);

@@ -151,7 +151,7 @@ public class PushActivity extends AjaxActivity implements View.OnClickListener,A
 		// A page shorter than 10 means there are no more pages, so load-more is turned off until a
 		// full page arrives.
 		onLoad();
-		 if (product != null) {
+		 if (productList != null) {
 			 if(productList.size() < 10){
 				mXListView.setPullLoadEnable(false);
 		    } else {

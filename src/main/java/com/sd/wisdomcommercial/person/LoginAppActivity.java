@@ -127,9 +127,7 @@ public class LoginAppActivity extends Activity implements View.OnClickListener {
 										Intent dataIntent = new Intent(LoginAppActivity.this, MainActivity.class);
 										startActivity(dataIntent);
 									}else{
-										Intent dataIntent = new Intent(LoginAppActivity.this, MainActivity.class);
-										SharedPreferencesUtil.saveString("type", "1");
-										startActivity(dataIntent);
+										setResult(3, new Intent(LoginAppActivity.this, MyActivity.class));
 									}
 									finish();
 								} else {

@@ -124,6 +124,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,
 				case 0:// 我的订单
 					if (!isLogin) {
 						intent.setClass(context, LoginAppActivity.class);
+						SharedPreferencesUtil.saveBoolean("directlogin", false);
 						getParent().startActivityForResult(intent, 1);
 					} else {
 						intent.setClass(context, MyOrderActivity.class);
@@ -134,6 +135,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,
 				case 1:// 我的收藏
 					if (!isLogin) {
 						intent.setClass(context, LoginAppActivity.class);
+						SharedPreferencesUtil.saveBoolean("directlogin", false);
 						getParent().startActivityForResult(intent, 1);
 					} else {
 						DialogUtil.spinner(context, data,
@@ -160,6 +162,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,
 						startActivity(intent);
 					}else{
 						intent.setClass(context, LoginAppActivity.class);
+						SharedPreferencesUtil.saveBoolean("directlogin", false);
 						getParent().startActivityForResult(intent, 1);
 					}
 					break;
@@ -242,8 +245,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,
 		this.isLogin = false;
 		mExitBtn.setVisibility(View.GONE);
 		Intent intent = new Intent(MyActivity.this, LoginAppActivity.class);
+		SharedPreferencesUtil.saveBoolean("directlogin", false);
 		getParent().startActivityForResult(intent, 1);
-		finish();
 	}
 	
 	

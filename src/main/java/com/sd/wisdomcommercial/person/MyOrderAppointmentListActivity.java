@@ -130,7 +130,7 @@ public class MyOrderAppointmentListActivity extends AjaxActivity {
             }
             Product order = (Product) getItem(position);
             holder.name.setText(order.getGoodsName());
-            holder.pay.setText("总价：" + order.getSumPrice() + "元      数量：" + order.getAmount());
+            holder.price.setText("总价：" + order.getSumPrice() + "元      数量：" + order.getAmount());
 
             String url = "";
             ArrayList<String> imageurl = order.getGoodsImage();

@@ -157,11 +157,11 @@ public class WaitCommentsActivity extends AjaxActivity implements XListView.IXLi
 	
 	
 	/*
-	 * 点评后返回 resultcode 0 从待点评中删除该项目
+	 * 点评后返回 RESULT_OK 从待点评中删除该项目
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==0){
+		if(resultCode==RESULT_OK){
 			comments.remove(selectOrder);
 			if(adapter!=null){
 				adapter.notifyDataSetChanged();

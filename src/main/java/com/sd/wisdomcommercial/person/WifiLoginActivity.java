@@ -205,7 +205,7 @@ public class WifiLoginActivity extends Activity implements OnClickListener, OnIt
 			}
 			@Override
 			public void failure(String strMsg) {
-
+				bar.dismiss();
 			}
 
 		});

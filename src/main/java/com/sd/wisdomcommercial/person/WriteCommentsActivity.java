@@ -91,8 +91,10 @@ public class WriteCommentsActivity extends BaseActivity implements OnClickListen
 								if("0".equals(obj.getString("code"))){
 									Tools.tosat(context, "谢谢您的评价");
 									Intent in = new Intent();
-									WriteCommentsActivity.this.setResult(0, in);
+									WriteCommentsActivity.this.setResult(RESULT_OK, in);
 									finish();
+								}else{
+									Tools.tosat(context, obj.getString("rmsg"));
 								}
 								
 								

@@ -139,8 +139,7 @@ public class SelectAmountButton extends LinearLayout implements View.OnClickList
 	}
 
 	/**
-	 * Returns the price change, except at the cap of 99, where it returns the whole total. The
-	 * caller can't tell these apart by value.
+	 * Returns the price change: 0 at the cap of 99.
 	 */
 	public double plus() {
 		String currentValueString = mAmountTextView.getText().toString().trim();
@@ -148,7 +147,7 @@ public class SelectAmountButton extends LinearLayout implements View.OnClickList
 		int currentValue = Integer.valueOf(currentValueString);
 		if (currentValue >= 99) {
 			mPlusImageView.setClickable(false);
-			return totalNum;
+			return 0;
 		} else {
 			currentValue++;
 			mAmountTextView.setText(String.valueOf(currentValue));
