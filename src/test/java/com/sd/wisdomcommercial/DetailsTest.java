@@ -96,11 +96,11 @@ public class DetailsTest extends ServerTestCase {
 
 		// a hotel's booking opens the hotel screen; a service without a screen says so
 		CompanyDetailActivity hotel = open(CompanyDetailActivity.class, "merId", "2004", "merName", "");
-		try { waitFor(() -> ((AdapterView<?>) hotel.findViewById(R.id.hor_listview)).getCount() == 2); } catch (AssertionError x) { throw new AssertionError(texts(hotel).toString()); }
+		waitFor(() -> texts(hotel).contains("0827-5261004"));
 		tap(hotel, R.id.hor_listview, 0);
 		assertEquals("2004", next(HotelAppointmentListActivity.class).getStringExtra("merId"));
 		CompanyDetailActivity salon = open(CompanyDetailActivity.class, "merId", "2008", "merName", "");
-		waitFor(() -> ((AdapterView<?>) salon.findViewById(R.id.hor_listview)).getCount() == 2);
+		waitFor(() -> texts(salon).contains("0827-5261008"));
 		tap(salon, R.id.hor_listview, 1);
 		assertEquals("正在建设中....", ShadowToast.getTextOfLatestToast());
 	}

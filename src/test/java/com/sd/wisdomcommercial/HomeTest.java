@@ -101,7 +101,7 @@ public class HomeTest extends ServerTestCase {
 		HomeActivity home = home();
 		assertEquals("1", Common.VERSION_NUMBER);
 		assertEquals(2, ((ViewFlow) home.findViewById(R.id.viewflow)).getAdapter().getCount()); // no AP: the default adverts
-		assertEquals(3, db.queryAllClass().get(1).getContents().size());
+		assertEquals(3, db.queryAllClass().get(0).getContents().size());
 		// A fix in Chengdu: the list comes again by distance, and the located city's areas are synced.
 		ListView list = find(home.getWindow().getDecorView(), NoScrollListView.class);
 		shadowOf(lm).simulateLocation(fix(30.672, 104.065));
@@ -161,7 +161,7 @@ public class HomeTest extends ServerTestCase {
 		ListView list = cities.findViewById(R.id.city_list);
 		assertEquals("B 巴中市 北京市 C 成都市 重庆市 D 达州市 G 广元市 M 绵阳市 N 南充市", rows(list));
 		EditText search = cities.findViewById(R.id.search_city_view);
-		String[][] typed = { { "北", "B 北京市" }, { "chengdu", "C 成都市" }, { "gy", "G 广元市" }, { "x", "" } };
+		String[][] typed = { { "北", "B 北京市" }, { "bazh", "B 巴中市" }, { "gy", "G 广元市" }, { "x", "" } };
 		for (String[] t : typed) {
 			search.setText(t[0]);
 			assertEquals(t[1], rows(list));

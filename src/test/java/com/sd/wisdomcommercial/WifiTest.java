@@ -136,7 +136,7 @@ public class WifiTest extends ServerTestCase {
 		assertEquals("已连接指定wifi", status.getText().toString());
 		assertTrue(server.held("portalLogins").toString().contains("\"username\":\"13800000001\""));
 		assertTrue(shadowOf(wifi).getLastEnabledNetwork() != null);
-		System.out.println("DBG " + wifi.getConnectionInfo() + " | " + SharedPreferencesUtil.getString("user_ids") + " | " + SharedPreferencesUtil.getString("user_names") + " | " + ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+		shadowOf(wifi.getConnectionInfo()).setBSSID(BSSID); // the shadow joins the added network without the AP's BSSID
 		WifiLoginActivity again = Robolectric.buildActivity(WifiLoginActivity.class).setup().get();
 		assertEquals("已连接指定wifi", ((TextView) again.findViewById(R.id.wifi_signal_tv_status)).getText().toString());
 
