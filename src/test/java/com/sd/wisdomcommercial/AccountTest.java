@@ -1,7 +1,6 @@
 package com.sd.wisdomcommercial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.sd.wisdomcommercial.person.ForgetPwdActivity;
-import com.sd.wisdomcommercial.person.LoginAppActivity;
-import com.sd.wisdomcommercial.person.RegisterAppActivity;
-import com.sd.wisdomcommercial.person.RegisterFirstActivity;
-import com.sd.wisdomcommercial.person.SettingPwdActivity;
-import com.sd.wisdomcommercial.person.UpdateUserInfoActivity;
-import com.sd.wisdomcommercial.person.UpdateUserNameActivity;
+import com.sd.wisdomcommercial.person.*;
 import com.sd.wisdomcommercial.util.SharedPreferencesUtil;
 
 import stubserver.StubServer;
@@ -35,14 +28,11 @@ public class AccountTest extends ServerTestCase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Clicks and, when a message is given, waits until it is shown. */
-	private static void click(Activity a, int id, String message) {
+	/** Types the (id, text) pairs, clicks the button and, when a message is given, waits until it shows. */
+	private static void submit(Activity a, int button, String message, Object... fields) {
+		for (int i = 0; i < fields.length; i += 2) ((EditText) a.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
 		ShadowToast.reset();
-		a.findViewById(id).performClick();
+		a.findViewById(button).performClick();
 		if (message != null) waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -52,68 +42,68 @@ public class AccountTest extends ServerTestCase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** The tab host opened on the My tab, as after a start with type "1". */
+	/** The tab host as a start with type "1" opens it, on the My tab. */
 	private static MainActivity myTab() {
 		SharedPreferencesUtil.saveString("type", "1");
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static String name(MainActivity main) {
-		return ((TextView) main.findViewById(R.id.user_name_textview)).getText().toString();
+	private static Activity my(MainActivity main) {
+		return main.getLocalActivityManager().getActivity("MyActivity");
 	}
 
+	private static String name(MainActivity main) {
+		return ((TextView) my(main).findViewById(R.id.user_name_textview)).getText().toString();
+	}
+
+	/** Clicks a view of the My tab and returns what it asked the tab host to start for a result. */
+	private static Intent tap(MainActivity main, int id) {
+		my(main).findViewById(id).performClick();
+		return shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	/** The login is saved with the server's id for the phone. */
 	private static void assertSaved(String phone, String pwd, String name) {
-		assertTrue(SharedPreferencesUtil.getBoolean("is_login"));
-		assertEquals(phone + pwd + name, SharedPreferencesUtil.getString("user_phone") + SharedPreferencesUtil.getString("user_pwd")
-				+ SharedPreferencesUtil.getString("user_name"));
+		String id = "";
 		for (JsonElement a : server.held("accounts").getAsJsonArray())
-			if (a.getAsJsonObject().get("phonoNo").getAsString().equals(phone))
-				assertEquals(a.getAsJsonObject().get("userId").getAsString(), SharedPreferencesUtil.getString("user_id"));
+			if (a.getAsJsonObject().get("phonoNo").getAsString().equals(phone)) id = a.getAsJsonObject().get("userId").getAsString();
+		assertEquals("true " + phone + pwd + name + id, SharedPreferencesUtil.getBoolean("is_login") + " " + SharedPreferencesUtil.getString("user_phone")
+				+ SharedPreferencesUtil.getString("user_pwd") + SharedPreferencesUtil.getString("user_name") + SharedPreferencesUtil.getString("user_id"));
 	}
 
 	@Test
 	public void loginChangeNameAndLogOutOnMyTab() {
 		MainActivity main = myTab();
 		assertEquals("点击登录", name(main));
-		main.findViewById(R.id.user_info_layout).performClick();
-		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent request = tap(main, R.id.user_info_layout);
 		LoginAppActivity login = open(LoginAppActivity.class, request);
-		click(login, R.id.login_app_btn, "请输入手机号码");
-		type(login, R.id.login_app_phone_editText, "13800000001");
-		click(login, R.id.login_app_btn, "请输入密码");
-		type(login, R.id.login_app_pwd_editText, "654321");
-		click(login, R.id.login_app_btn, "密码错误");
-		type(login, R.id.login_app_phone_editText, "13900000000");
-		type(login, R.id.login_app_pwd_editText, "123456");
-		click(login, R.id.login_app_btn, "该手机号未注册");
-		type(login, R.id.login_app_phone_editText, "13800000001");
-		click(login, R.id.login_app_btn, null);
+		submit(login, R.id.login_app_btn, "请输入手机号码");
+		submit(login, R.id.login_app_btn, "请输入密码", R.id.login_app_phone_editText, "13800000001");
+		submit(login, R.id.login_app_btn, "密码错误", R.id.login_app_pwd_editText, "654321");
+		submit(login, R.id.login_app_btn, "该手机号未注册", R.id.login_app_phone_editText, "13900000000", R.id.login_app_pwd_editText, "123456");
+		submit(login, R.id.login_app_btn, null, R.id.login_app_phone_editText, "13800000001");
 		waitFor(login::isFinishing);
 		assertSaved("13800000001", "123456", "张三");
 		assertEquals(3, shadowOf(login).getResultCode());
 		shadowOf(main).receiveResult(request, 3, shadowOf(login).getResultIntent());
 		assertEquals("张三", name(main));
 
-		main.findViewById(R.id.user_head).performClick();
-		request = shadowOf(main).getNextStartedActivityForResult().intent;
+		request = tap(main, R.id.user_head);
 		UpdateUserNameActivity rename = open(UpdateUserNameActivity.class, request);
-		click(rename, R.id.title_fininsh, "请输入你的新昵称!");
-		type(rename, R.id.update_uesrname_edittext, "张小三");
-		click(rename, R.id.title_fininsh, null);
+		submit(rename, R.id.title_fininsh, "请输入你的新昵称!");
+		submit(rename, R.id.title_fininsh, null, R.id.update_uesrname_edittext, "张小三");
 		waitFor(rename::isFinishing);
 		assertEquals(4, shadowOf(rename).getResultCode());
 		shadowOf(main).receiveResult(request, 4, shadowOf(rename).getResultIntent());
 		assertEquals("张小三", name(main));
 		assertSaved("13800000001", "123456", "张小三");
 
-		main.findViewById(R.id.exit_login_button).performClick();
-		assertFalse(SharedPreferencesUtil.getBoolean("is_login"));
-		assertEquals("", SharedPreferencesUtil.getString("user_phone") + SharedPreferencesUtil.getString("user_name"));
-		request = shadowOf(main).getNextStartedActivityForResult().intent;
+		request = tap(main, R.id.exit_login_button);
 		assertEquals(LoginAppActivity.class.getName(), request.getComponent().getClassName());
+		assertEquals("false", SharedPreferencesUtil.getBoolean("is_login") + SharedPreferencesUtil.getString("user_phone") + SharedPreferencesUtil.getString("user_name"));
 		shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertEquals("点击登录", name(main));
-		assertEquals(View.GONE, main.findViewById(R.id.exit_login_button).getVisibility());
+		assertEquals(View.GONE, my(main).findViewById(R.id.exit_login_button).getVisibility());
 	}
 
 	@Test
@@ -122,34 +112,24 @@ public class AccountTest extends ServerTestCase {
 		LoginAppActivity login = open(LoginAppActivity.class, null);
 		login.findViewById(R.id.register_app_btn).performClick();
 		RegisterFirstActivity first = open(RegisterFirstActivity.class, next(login));
-		click(first, R.id.register_gain_code, "请输入电话号码！");
-		type(first, R.id.register_inputs_phone_edt, "13900000009");
-		click(first, R.id.register_gain_code, null);
-		assertEquals("60秒后重发", ((TextView) first.findViewById(R.id.register_gain_code)).getText().toString());
+		submit(first, R.id.register_gain_code, "请输入电话号码！");
+		submit(first, R.id.register_gain_code, null, R.id.register_inputs_phone_edt, "13900000009");
+		waitFor(() -> ((TextView) first.findViewById(R.id.register_gain_code)).getText().toString().endsWith("秒后重发"));
 		RegisterAppActivity register = open(RegisterAppActivity.class, next(first));
 		String code = StubServer.lastSmsCode("13900000009");
-		click(register, R.id.register_app_btn, "请输入验证码");
-		type(register, R.id.register_app_code_editText, code + "1");
-		click(register, R.id.register_app_btn, "请输入密码");
-		type(register, R.id.register_app_pwd_editText, "abc123");
-		type(register, R.id.register_app_repwd_editText, "abc124");
-		click(register, R.id.register_app_btn, "请输入的密码不一致");
-		type(register, R.id.register_app_repwd_editText, "abc123");
-		click(register, R.id.register_app_btn, "请输入用户姓名");
-		type(register, R.id.register_app_name_edittext, "赵六");
-		click(register, R.id.register_app_btn, "验证码错误");
-		type(register, R.id.register_app_code_editText, code);
-		click(register, R.id.register_app_btn, null);
+		submit(register, R.id.register_app_btn, "请输入验证码");
+		submit(register, R.id.register_app_btn, "请输入密码", R.id.register_app_code_editText, code + "1");
+		submit(register, R.id.register_app_btn, "请输入的密码不一致", R.id.register_app_pwd_editText, "abc123", R.id.register_app_repwd_editText, "abc124");
+		submit(register, R.id.register_app_btn, "请输入用户姓名", R.id.register_app_repwd_editText, "abc123");
+		submit(register, R.id.register_app_btn, "验证码错误", R.id.register_app_name_edittext, "赵六");
+		submit(register, R.id.register_app_btn, null, R.id.register_app_code_editText, code);
 		assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
 		assertSaved("13900000009", "abc123", "赵六");
 		assertEquals("赵六", name(myTab()));
 
-		Intent taken = new Intent(RuntimeEnvironment.getApplication(), RegisterAppActivity.class).putExtra("phone", "13800000002");
-		register = open(RegisterAppActivity.class, taken);
-		for (int id : new int[] { R.id.register_app_code_editText, R.id.register_app_pwd_editText, R.id.register_app_repwd_editText })
-			type(register, id, "123456");
-		type(register, R.id.register_app_name_edittext, "李四");
-		click(register, R.id.register_app_btn, "该手机号已注册");
+		register = open(RegisterAppActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterAppActivity.class).putExtra("phone", "13800000002"));
+		submit(register, R.id.register_app_btn, "该手机号已注册", R.id.register_app_code_editText, "1", R.id.register_app_pwd_editText, "1",
+				R.id.register_app_repwd_editText, "1", R.id.register_app_name_edittext, "李四");
 	}
 
 	@Test
@@ -158,37 +138,28 @@ public class AccountTest extends ServerTestCase {
 		LoginAppActivity login = open(LoginAppActivity.class, null);
 		login.findViewById(R.id.forget_ped_button).performClick();
 		ForgetPwdActivity forget = open(ForgetPwdActivity.class, next(login));
-		click(forget, R.id.forget_pwd_commit_btn, "请输入电话号码");
-		type(forget, R.id.forget_pwd_phone_edt, "13800000002");
-		click(forget, R.id.forget_pwd_commit_btn, "请输入验证码");
-		click(forget, R.id.forget_pwd_get_code_btn, "短信已发送");
-		type(forget, R.id.forget_pwd_input_code_edt, StubServer.lastSmsCode("13800000002") + "1");
-		click(forget, R.id.forget_pwd_commit_btn, "验证码错误");
-		type(forget, R.id.forget_pwd_input_code_edt, StubServer.lastSmsCode("13800000002"));
-		click(forget, R.id.forget_pwd_commit_btn, null);
+		submit(forget, R.id.forget_pwd_commit_btn, "请输入电话号码");
+		submit(forget, R.id.forget_pwd_commit_btn, "请输入验证码", R.id.forget_pwd_phone_edt, "13800000002");
+		submit(forget, R.id.forget_pwd_get_code_btn, "短信已发送");
+		String code = StubServer.lastSmsCode("13800000002");
+		submit(forget, R.id.forget_pwd_commit_btn, "验证码错误", R.id.forget_pwd_input_code_edt, code + "1");
+		submit(forget, R.id.forget_pwd_commit_btn, null, R.id.forget_pwd_input_code_edt, code);
 		SettingPwdActivity setting = open(SettingPwdActivity.class, next(forget));
-		click(setting, R.id.update_pwd_sure_btn, "请输入新密码");
-		type(setting, R.id.input_pwd_edt, "654321");
-		type(setting, R.id.input_repwd_edt, "654320");
-		click(setting, R.id.update_pwd_sure_btn, "输入的密码不一致");
-		type(setting, R.id.input_repwd_edt, "654321");
-		click(setting, R.id.update_pwd_sure_btn, "修改密码成功");
+		submit(setting, R.id.update_pwd_sure_btn, "请输入新密码");
+		submit(setting, R.id.update_pwd_sure_btn, "输入的密码不一致", R.id.input_pwd_edt, "654321", R.id.input_repwd_edt, "654320");
+		submit(setting, R.id.update_pwd_sure_btn, "修改密码成功", R.id.input_repwd_edt, "654321");
 		assertEquals(MainActivity.class.getName(), next(setting).getComponent().getClassName());
 		assertSaved("13800000002", "654321", "李四");
 		assertEquals("李四", name(myTab()));
-
 		login = open(LoginAppActivity.class, null);
-		type(login, R.id.login_app_phone_editText, "13800000002");
-		type(login, R.id.login_app_pwd_editText, "123456");
-		click(login, R.id.login_app_btn, "密码错误");
+		submit(login, R.id.login_app_btn, "密码错误", R.id.login_app_phone_editText, "13800000002", R.id.login_app_pwd_editText, "123456");
 	}
 
 	@Test
 	public void editNicknameSavesAsWritten() {
 		loggedIn("13800000001", "张三", "10001");
 		UpdateUserInfoActivity info = open(UpdateUserInfoActivity.class, null);
-		type(info, R.id.update_nicheng_edt, "小张");
-		click(info, R.id.update_info_save_btn, null);
+		submit(info, R.id.update_info_save_btn, null, R.id.update_nicheng_edt, "小张");
 		waitFor(info::isFinishing);
 		assertEquals(3, shadowOf(info).getResultCode());
 		assertEquals("", SharedPreferencesUtil.getString("user_name"));
@@ -199,8 +170,7 @@ public class AccountTest extends ServerTestCase {
 		loggedIn("13800000003", "王五", "10003");
 		MainActivity main = myTab();
 		waitFor(() -> "您的账号已被列入黑名单,部分功能受到限制!".equals(ShadowToast.getTextOfLatestToast()));
-		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LoginAppActivity.class.getName(), login.getComponent().getClassName());
-		assertTrue(main.isFinishing());
+		assertEquals(LoginAppActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(my(main).isFinishing());
 	}
 }

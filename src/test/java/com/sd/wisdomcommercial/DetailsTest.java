@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -29,7 +31,7 @@ import com.sd.wisdomcommercial.main.*;
 import com.sd.wisdomcommercial.person.LoginAppActivity;
 import com.sd.wisdomcommercial.person.MyActivity;
 import com.sd.wisdomcommercial.person.MyCollectActivity;
-import com.sd.wisdomcommercial.person.RecentExploreActivity;
+import com.sd.wisdomcommercial.util.Common;
 import com.sd.wisdomcommercial.view.XListView;
 import com.sd.wisdomcommercial.widget.ViewFlow;
 
@@ -81,9 +83,11 @@ public class DetailsTest extends ServerTestCase {
 		d.findViewById(R.id.carting_detail_fee_wifi_btn).performClick();
 		next(RegistNetworkActivity.class);
 
-		// the map marks the merchant; its marker's window names it
+		// the map marks the merchant (and, with no location fix yet, nothing else); its marker's window names it
+		Common.mBDLocation = null;
 		MapActivity m = Robolectric.buildActivity(MapActivity.class, map).setup().get();
 		MapView mv = m.findViewById(R.id.baidu_map_view);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(1, mv.getChildCount());
 		mv.getChildAt(0).performClick();
 		assertEquals("巴山味道中餐厅\r\n巴州区江北大道88号", ((TextView) mv.getChildAt(1)).getText().toString());
@@ -117,12 +121,12 @@ public class DetailsTest extends ServerTestCase {
 		waitFor(() -> texts(e).contains("0827-5261001"));
 		e.getNvaBtn().performClick();
 		waitFor(() -> Boolean.TRUE.equals(e.getNvaBtn().getTag()));
-		assertEquals(1, favourites("10002"));
+		assertEquals(1, favourites("10002", "merId", "2001"));
 		DBHelperMethod db = DBHelperMethod.getInstance(e);
 		assertTrue(db.queryCollectCompany("2001", "13800000002"));
 		e.getNvaBtn().performClick();
 		waitFor(() -> Boolean.FALSE.equals(e.getNvaBtn().getTag()));
-		assertEquals(0, favourites("10002"));
+		assertEquals(0, favourites("10002", "merId", "2001"));
 		assertFalse(db.queryCollectCompany("2001", "13800000002"));
 	}
 
@@ -136,7 +140,7 @@ public class DetailsTest extends ServerTestCase {
 		assertEquals(2, ((ViewFlow) d.findViewById(R.id.product_viewflow)).getViewsCount());
 		d.getNvaBtn().performClick();
 		waitFor(() -> Boolean.TRUE.equals(d.getNvaBtn().getTag()));
-		assertEquals(1, favourites("10002"));
+		assertEquals(1, favourites("10002", "goodsId", "3001"));
 		assertTrue(DBHelperMethod.getInstance(d).queryCollectProduct("3001", "13800000002"));
 		tap(d, R.id.panic_buying_listview, 0);
 		assertEquals("2001", next(CompanyDetailActivity.class).getStringExtra("merId"));
@@ -151,10 +155,10 @@ public class DetailsTest extends ServerTestCase {
 		MoreCommentActivity c = open(MoreCommentActivity.class, "merId", "2001");
 		XListView list = c.findViewById(R.id.like_list_listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
-		// header + 10 + footer; the footer loads the next page
+		// header + 10 + footer; the footer loads the next page, the last one, and then no more
 		list.getAdapter().getView(11, null, list).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 14);
-		assertEquals(13 - 1, 12);
+		assertFalse(list.getAdapter().getView(13, null, list).performClick());
 	}
 
 	@Test
@@ -188,10 +192,10 @@ public class DetailsTest extends ServerTestCase {
 		}
 	}
 
-	private static int favourites(String userId) {
+	private static int favourites(String userId, String key, String id) {
 		int n = 0;
 		for (JsonElement f : server.held("favorites").getAsJsonArray())
-			if (f.getAsJsonObject().get("userId").getAsString().equals(userId)) n++;
+			if (f.toString().contains("\"userId\":\"" + userId + "\"") && f.toString().contains("\"" + key + "\":\"" + id + "\"")) n++;
 		return n;
 	}
 }

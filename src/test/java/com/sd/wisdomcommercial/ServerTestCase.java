@@ -2,6 +2,7 @@ package com.sd.wisdomcommercial;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -11,9 +12,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -48,14 +51,21 @@ public abstract class ServerTestCase {
 	}
 
 	/**
-	 * The tab host's LocalActivityManager launches its children through ActivityThread, whose SDK-sandbox check
-	 * asks a package manager call that Robolectric does not answer: that check's flag is turned off.
+	 * For the tab host's children (LocalActivityManager): their launch goes through an SDK-sandbox check that asks
+	 * a package manager call Robolectric does not answer, so that check's flag is turned off; and Robolectric answers
+	 * getParent() from a field that only its own controller sets, so each child gets the parent it was attached to.
 	 */
 	@Before
 	public void localActivities() {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				ActivityLifecycleCallbacks.class.getClassLoader(), new Class<?>[] { ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onActivityPreCreated"))
+						shadowOf((Activity) args[0]).setParent(ReflectionHelpers.getField(args[0], "mParent"));
+					return null;
+				}));
 	}
 
 	/** Runs the main looper until cond holds: answers come back from worker threads. */

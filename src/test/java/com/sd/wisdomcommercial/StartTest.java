@@ -1,9 +1,12 @@
 package com.sd.wisdomcommercial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -81,9 +84,29 @@ public class StartTest extends ServerTestCase {
 			SharedPreferencesUtil.saveString("type", saved[i]);
 			assertEquals(reopened[i], shown(Robolectric.buildActivity(MainActivity.class).setup().get()).getClass());
 		}
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
 		assertEquals("再按一次返回退出程序", ShadowToast.getTextOfLatestToast());
-		assertTrue(!main.isFinishing());
+		assertFalse(main.getLocalActivityManager().getActivity("HomeActivity").isFinishing());
+		System.setSecurityManager(new SecurityManager() { // the second back ends the process: stopped here
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			main.dispatchKeyEvent(back);
+			fail();
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(main.getLocalActivityManager().getActivity("HomeActivity").isFinishing());
 	}
 
 	/** The child activity whose window fills the tab host's container. */

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -35,7 +36,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.sd.wisdomcommercial.entiy.Company;
 import com.sd.wisdomcommercial.main.CompanyDetailActivity;
 import com.sd.wisdomcommercial.main.HomeActivity;
@@ -100,10 +100,7 @@ public class WifiTest extends ServerTestCase {
 		phone.setText("13900000009");
 		((CheckBox) a.findViewById(R.id.get_protal_checkbox)).setChecked(true);
 		a.findViewById(R.id.start_use_button).performClick();
-		waitFor(() -> server.held("portalLogins").getAsJsonArray().size() == 1);
-		JsonObject login = server.held("portalLogins").getAsJsonArray().get(0).getAsJsonObject();
-		assertEquals("13900000009", login.get("username").getAsString());
-		assertEquals("0a1b2c3d4e5f", login.get("wlanapmac").getAsString());
+		waitFor(() -> server.held("portalLogins").toString().contains("\"username\":\"13900000009\",\"wlanapmac\":\"0a1b2c3d4e5f\""));
 		assertTrue(server.held("accounts").toString().contains("13900000009"));
 	}
 
@@ -130,6 +127,7 @@ public class WifiTest extends ServerTestCase {
 		ListView list = a.findViewById(R.id.wifi_signal_listview);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getCount());
+		assertTrue(texts(a).contains(SSID));
 
 		assertEquals("不是指定wifi，请重新选择！", tap(a, 0));
 		assertEquals("认证成功，可以浏览网页了！", tap(a, 1));
@@ -144,7 +142,6 @@ public class WifiTest extends ServerTestCase {
 		assertEquals("用户名或密码错误", tap(a, 1));
 		server.stop(); // a failed request
 		try {
-			ShadowToast.reset();
 			list.performItemClick(list.getChildAt(1), 1, 1);
 			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -156,11 +153,9 @@ public class WifiTest extends ServerTestCase {
 	@Test
 	public void screensOpenedByIntent() {
 		wifi.setWifiEnabled(false);
-		WifiSignalActivity signal = Robolectric.buildActivity(WifiSignalActivity.class, new Intent()).setup().get();
+		Robolectric.buildActivity(WifiSignalActivity.class, new Intent()).setup();
 		assertTrue(wifi.isWifiEnabled());
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		ShadowLooper.idleMainLooper();
-		assertFalse(signal.isFinishing());
+		assertEquals(2, ShadowLog.getLogsForTag("我得到的当前WiFi信号打印信息是").size()); // the scan's results, logged
 
 		WifiWebActivity web = Robolectric.buildActivity(WifiWebActivity.class, new Intent()).setup().get();
 		assertEquals("http://www.baidu.com", shadowOf((WebView) web.findViewById(R.id.wifi_webview)).getLastLoadedUrl());

@@ -121,6 +121,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// it on or off later.
 		if (SharedPreferencesUtil.getBoolean("push_switch", false)) {
 			mPushAgent.enable();
+		} else {
+			mPushAgent.disable();
 		}
 	}
 

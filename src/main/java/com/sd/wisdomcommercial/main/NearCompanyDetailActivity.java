@@ -457,6 +457,7 @@ public class NearCompanyDetailActivity extends AjaxActivity implements
 	private void setCommentInfromation(ArrayList<Comments> comment) {
 		if (comment != null) {
 			findViewById(R.id.comment_title_layout).setVisibility(View.VISIBLE);
+			mCommentLayout.removeAllViews();
 			commentSize = comment.size();
 
 			for (int i = 0; i < commentSize; i++) {

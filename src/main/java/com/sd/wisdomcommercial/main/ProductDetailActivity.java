@@ -351,9 +351,10 @@ public class ProductDetailActivity extends AjaxActivity implements View.OnClickL
 	 */
 	private void setCommentInfromation(ArrayList<Comments> comment) {
 		// A null list keeps the comment header hidden. An empty list shows the header with no
-		// rows. Each call appends rows to mContainer.
+		// rows. Each call replaces the rows of mContainer, so a retry does not repeat them.
 		if (comment != null) {
 			findViewById(R.id.comment_title_p_layout).setVisibility(View.VISIBLE);
+			mContainer.removeAllViews();
 			commentSize = comment.size();
 			for(int i = 0; i < commentSize;i++){
 				View v = getView(comment.get(i));

@@ -92,6 +92,7 @@ public class SearchActivity extends AjaxActivity implements View.OnClickListener
 	
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.search_title_cancel_layout:
 		case R.id.search_title_cancel:
 			finish();
 			break;

@@ -89,8 +89,9 @@ public class MapsActivity extends Activity {
 		while(j < mCompanyList.size()){
 			if(company != null && company.getMerGPSX().equals(mCompanyList.get(j).getMerGPSX())){
 					mCompanyList.remove(j);
+			}else{
+				j++;
 			}
-			j++;
 		}
 		// Markers, the timer and the click listener are set up only when the intent carried a
 		// "merchant" extra.
@@ -146,7 +147,7 @@ public class MapsActivity extends Activity {
 				if(x.equals(company.getMerGPSX())){
 					button.setText(company.getMerName()+"\r\n"+company.getMerAddr());
 				}else{
-					if(x.equals(Common.mBDLocation.getLongitude()+"")){
+					if(Common.mBDLocation != null && x.equals(Common.mBDLocation.getLongitude()+"")){
 						button.setText("我的位置");
 						button.setBackgroundColor(getResources().getColor(R.color.gray));
 					}else{
@@ -241,12 +242,15 @@ public class MapsActivity extends Activity {
 
 		@Override
 		public void onFinish() {
+			if (Common.mBDLocation == null) {// 还没有定位结果
+				return;
+			}
 			LatLng lat1 = new LatLng(Common.mBDLocation
 					.getLatitude(), Common.mBDLocation
 					.getLongitude());
 			MarkerOptions mo1 = new MarkerOptions();
 			mo1.position(lat1);
-			mo1.icon(mCurrentMarker);
+			mo1.icon(mCurrentMarkers);
 			mBaiduMap.addOverlay(mo1);
 
 			MapStatusUpdate status1 = MapStatusUpdateFactory.newLatLngZoom(

@@ -113,6 +113,7 @@ public class UpdateCode {
 		 */
 		if(!TextUtils.isEmpty(Common.VERSION_NUMBER)){
 			if(Float.valueOf(Common.VERSION_NUMBER)>vercode){
+				newVerName = Common.VERSION_NUMBER;
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);
@@ -244,7 +245,8 @@ public class UpdateCode {
 						File file = new File(
 								Environment.getExternalStorageDirectory(),
 								"zhsh/jukebao.apk"); // 名字
-
+						// The folder is made at start only if storage was mounted then.
+						file.getParentFile().mkdirs();
 						fileOutputStream = new FileOutputStream(file);
 
 						byte[] b = new byte[1024];
