@@ -50,6 +50,7 @@ public class NearTest extends ServerTestCase {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		Common.recentExploreCompanyList.clear();
 
+		Robolectric.buildActivity(WelcomeActivity.class).setup(); // the splash makes the app's folders
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> Common.mBDLocation != null && Common.mBDLocation.getLatitude() == 31.8590);
 		main.findViewById(R.id.foot_2).performClick();

@@ -544,6 +544,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			Tools.tosat(mCxt, "亲，网络不给力");
 		} else {
 			Intent t = new Intent(mCxt, CompanyListActivity.class);
+			// Read again: on a first start the table is synced after onCreate read it.
+			classes = method.queryAllClass();
 			if (classes != null && classes.size() > 0) {
 				// poistion indexes classes directly, so index 4 needs at least five stored
 				// classes. When classes is empty, only the index and the city are passed.

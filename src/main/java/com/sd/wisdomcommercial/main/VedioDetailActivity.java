@@ -80,8 +80,8 @@ public class VedioDetailActivity extends Activity {
 	private AudioManager audioManager = null;
 	
 	/**
-	 * Set in onStop. Once true, onPrepared skips its setup, so a re-prepare after coming back does
-	 * not restart playback or reset the controller.
+	 * Set in onStop and cleared by each play tap. While true, onPrepared skips its setup, so a
+	 * re-prepare after coming back does not restart playback or reset the controller.
 	 */
 	private boolean isJumpFullScreen = false;
 	
@@ -502,6 +502,7 @@ public class VedioDetailActivity extends Activity {
 		if (null != uri && mVideoView != null) {
 			// Stopping first makes a repeated tap begin a fresh prepare of the URI.
 			mVideoView.stopPlayback();
+			isJumpFullScreen = false;
 			// 设置视频路径
 			mVideoView.setVideoURI(uri);
 			Log.i("afu",uri.toString());

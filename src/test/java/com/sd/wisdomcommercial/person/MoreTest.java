@@ -37,6 +37,7 @@ import com.sd.wisdomcommercial.R;
 import com.sd.wisdomcommercial.ServerTestCase;
 import com.sd.wisdomcommercial.util.Common;
 import com.sd.wisdomcommercial.util.SharedPreferencesUtil;
+import com.sd.wisdomcommercial.util.UpdateApp;
 import com.umeng.message.PushAgent;
 
 public class MoreTest extends ServerTestCase {
@@ -157,6 +158,17 @@ public class MoreTest extends ServerTestCase {
 		row(more, 4).performClick();
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getLatestPopupWindow());
+		new UpdateApp(more).startUpdate(false);
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void updateAppOpensBrowser() {
+		MoreActivity more = more("2");
+		new UpdateApp(more).startUpdate(true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(Uri.parse("http://server.example:8092/resource/apk/jukebao.apk"), shadowOf(app).getNextStartedActivity().getData());
 	}
 
 	@Test
