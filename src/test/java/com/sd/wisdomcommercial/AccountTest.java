@@ -153,6 +153,8 @@ public class AccountTest extends ServerTestCase {
 		assertEquals("李四", name(myTab()));
 		login = open(LoginAppActivity.class, null);
 		submit(login, R.id.login_app_btn, "密码错误", R.id.login_app_phone_editText, "13800000002", R.id.login_app_pwd_editText, "123456");
+		submit(login, R.id.login_app_btn, null, R.id.login_app_pwd_editText, "654321");
+		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
 	}
 
 	@Test

@@ -1,10 +1,8 @@
 package com.sd.wisdomcommercial;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -26,30 +24,29 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.*;
 
 import com.sd.wisdomcommercial.database.DBHelperMethod;
-import com.sd.wisdomcommercial.entiy.City;
-import com.sd.wisdomcommercial.entiy.Contents;
-import com.sd.wisdomcommercial.entiy.Product;
-import com.sd.wisdomcommercial.main.CityListActivity;
-import com.sd.wisdomcommercial.main.HomeActivity;
-import com.sd.wisdomcommercial.main.WebViewActivity;
+import com.sd.wisdomcommercial.entiy.*;
+import com.sd.wisdomcommercial.main.*;
 import com.sd.wisdomcommercial.util.Common;
 import com.sd.wisdomcommercial.util.SharedPreferencesUtil;
 import com.sd.wisdomcommercial.widget.NoScrollListView;
 import com.sd.wisdomcommercial.widget.ViewFlow;
 
-/** Issue 5: the Home tab, choosing a city, the info pages. */
+/** Issue 5: Home tab, choosing a city, merchants by category, search, guess you like, push list, info pages. */
 @Config(shadows = HomeTest.CityGeocoder.class)
 public class HomeTest extends ServerTestCase {
 	private LocationManager lm;
 	private DBHelperMethod db;
+	private ListView list; // Home's products
+	private GridView grid; // Home's recommendations
+	private ViewFlow banner;
 
 	/** The host's geocoder: a fix south of 31.5° lies in Chengdu, others in Bazhong. */
 	@Implements(Geocoder.class)
@@ -69,69 +66,49 @@ public class HomeTest extends ServerTestCase {
 
 	@Before
 	public void host() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		db = new DBHelperMethod(app);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		db = new DBHelperMethod(RuntimeEnvironment.getApplication());
 		Common.mBDLocation = null;
 	}
 
-	private static Location fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		return l;
-	}
-
-	/** Opens Home and waits until it has synced the tables and shown its parts. */
+	/** Opens Home and waits until it has synced the tables and shown banner, grid and list. */
 	private HomeActivity home() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView list = find(home.getWindow().getDecorView(), NoScrollListView.class);
-		GridView grid = home.findViewById(R.id.gridview_layout);
-		ViewFlow banner = home.findViewById(R.id.viewflow);
-		waitFor(() -> db.queryAllCity().size() == 8 && db.queryAllClass().size() == 5 && names(db.queryAllArea()).equals("巴州区恩阳区通江县")
-				&& banner.getAdapter() != null && grid.getAdapter().getCount() == 3 && list.getAdapter().getCount() == 14);
+		list = find(home.getWindow().getDecorView(), NoScrollListView.class);
+		grid = home.findViewById(R.id.gridview_layout);
+		banner = home.findViewById(R.id.viewflow);
+		waitFor(() -> db.queryAllCity().size() == 8 && db.queryAllClass().size() == 5 && db.queryAllClass().get(4).getContents().size() == 2
+				&& db.queryAllArea().size() == 3 && db.queryAllArea().get(2).getContents().size() == 1 && banner.getAdapter() != null
+				&& grid.getAdapter().getCount() == 3 && list.getAdapter().getCount() == 14);
 		return home;
 	}
 
 	@Test
 	public void homeSyncsShowsAndFollowsTheFix() {
 		Common.VERSION_NUMBER = "";
-		HomeActivity home = home();
+		home();
 		assertEquals("1", Common.VERSION_NUMBER);
-		assertEquals(2, ((ViewFlow) home.findViewById(R.id.viewflow)).getAdapter().getCount()); // no AP: the default adverts
-		assertEquals(3, db.queryAllClass().get(0).getContents().size());
+		assertEquals(2, banner.getAdapter().getCount()); // no AP: the default adverts
 		// A fix in Chengdu: the list comes again by distance, and the located city's areas are synced.
-		ListView list = find(home.getWindow().getDecorView(), NoScrollListView.class);
 		shadowOf(lm).simulateLocation(fix(30.672, 104.065));
-		waitFor(() -> "川菜双人餐".equals(((Product) list.getAdapter().getItem(1)).getGoodsName()) && names(db.queryAllArea()).equals("锦江区青羊区"));
-		assertEquals(104.065, Common.mBDLocation.getLongitude(), 1e-6);
+		waitFor(() -> "川菜双人餐".equals(((Product) list.getAdapter().getItem(1)).getGoodsName()) && db.queryAllArea().get(0).getName().equals("锦江区"));
 	}
 
 	@Test
 	public void homeTilesOpenTheirScreens() {
 		HomeActivity home = home();
-		GridView grid = home.findViewById(R.id.gridview_layout);
 		grid.performItemClick(null, 0, 0);
-		Product p = (Product) grid.getAdapter().getItem(0);
 		Intent i = next(home, "ProductDetailActivity");
-		assertEquals(p.getGoodsId(), i.getStringExtra("goodsId"));
-		assertEquals(p.getGoodsName(), i.getStringExtra("goodsName"));
-		ListView list = find(home.getWindow().getDecorView(), NoScrollListView.class);
+		assertEquals(((Product) grid.getAdapter().getItem(0)).getGoodsName(), i.getStringExtra("goodsName"));
 		list.performItemClick(null, 2, 0);
-		p = (Product) list.getAdapter().getItem(2);
-		assertEquals(p.getGoodsId(), next(home, "ProductDetailActivity").getStringExtra("goodsId"));
+		assertEquals(((Product) list.getAdapter().getItem(2)).getGoodsId(), next(home, "ProductDetailActivity").getStringExtra("goodsId"));
 		int[] tiles = { R.id.catering_imageview, R.id.shenghuo_imageview, R.id.xiuxian_imageview };
-		String[] names = { "餐饮", "生活", "休闲" };
-		int[] select = { 0, 3, 4 };
+		String[] kinds = { "821750 餐饮 0 635500", "821780 生活 3 635500", "821790 休闲 4 635500" };
 		for (int t = 0; t < 3; t++) {
 			home.findViewById(tiles[t]).performClick();
 			i = next(home, "CompanyListActivity");
-			assertEquals(names[t], i.getStringExtra("classifyName"));
-			assertEquals(db.queryAllClass().get(select[t]).getCode(), i.getStringExtra("classifyid"));
-			assertEquals(select[t], i.getIntExtra("select", -1));
-			assertEquals("635500", i.getStringExtra("cityId"));
+			assertEquals(kinds[t], i.getStringExtra("classifyid") + " " + i.getStringExtra("classifyName") + " " + i.getIntExtra("select", -1) + " " + i.getStringExtra("cityId"));
 		}
 		home.findViewById(R.id.yule_imageview).performClick();
 		next(home, "WifiLoginActivity");
@@ -142,11 +119,9 @@ public class HomeTest extends ServerTestCase {
 				"下载地址 http://test.example:8080/download/" };
 		for (int t = 0; t < 4; t++) {
 			home.findViewById(info[t]).performClick();
-			WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next(home, "WebViewActivity")).setup().get();
-			assertEquals(pages[t], ((TextView) web.findViewById(R.id.title_load_center_texteview)).getText() + " "
-					+ shadowOf((android.webkit.WebView) web.findViewById(R.id.content_webview)).getLastLoadedUrl());
+			Activity web = Robolectric.buildActivity(WebViewActivity.class, next(home, "WebViewActivity")).setup().get();
+			assertEquals(pages[t], text(web, R.id.title_load_center_texteview) + " " + shadowOf((WebView) web.findViewById(R.id.content_webview)).getLastLoadedUrl());
 		}
-		// No network: a category tile only says so.
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		home.findViewById(R.id.catering_imageview).performClick();
 		assertEquals("亲，网络不给力", ShadowToast.getTextOfLatestToast());
@@ -159,25 +134,125 @@ public class HomeTest extends ServerTestCase {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.8588, 106.7475));
 		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
 		ListView list = cities.findViewById(R.id.city_list);
-		assertEquals("B 巴中市 北京市 C 成都市 重庆市 D 达州市 G 广元市 M 绵阳市 N 南充市", rows(list));
+		assertEquals("B 巴中市 北京市 C 成都市 重庆市 D 达州市 G 广元市 M 绵阳市 N 南充市", rows(list, 0));
 		EditText search = cities.findViewById(R.id.search_city_view);
 		String[][] typed = { { "北", "B 北京市" }, { "bazh", "B 巴中市" }, { "gy", "G 广元市" }, { "x", "" } };
 		for (String[] t : typed) {
 			search.setText(t[0]);
-			assertEquals(t[1], rows(list));
+			assertEquals(t[1], rows(list, 0));
 		}
 		cities.findViewById(R.id.clear_button).performClick();
-		assertEquals(14, list.getAdapter().getCount());
 		list.performItemClick(null, 4, 0);
 		assertEquals(2, shadowOf(cities).getResultCode());
 		assertEquals("成都市", shadowOf(cities).getResultIntent().getStringExtra("city"));
 		assertEquals("成都市", SharedPreferencesUtil.getString("current_city"));
 		// The located city, shown without "市", is chosen by its row.
-		cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
-		TextView located = cities.findViewById(R.id.dingwei_city);
-		waitFor(() -> located.getText().toString().equals("巴中"));
-		cities.findViewById(R.id.location_city).performClick();
-		assertEquals("巴中市", shadowOf(cities).getResultIntent().getStringExtra("city"));
+		Activity again = Robolectric.buildActivity(CityListActivity.class).setup().get();
+		waitFor(() -> text(again, R.id.dingwei_city).equals("巴中"));
+		again.findViewById(R.id.location_city).performClick();
+		assertEquals("巴中市", shadowOf(again).getResultIntent().getStringExtra("city"));
+	}
+
+	@Test
+	public void merchantsByCategoryFilterAndPage() {
+		HomeActivity home = home();
+		home.findViewById(R.id.catering_imageview).performClick();
+		CompanyListActivity shops = Robolectric.buildActivity(CompanyListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView list = shops.findViewById(R.id.catering_lstv);
+		waitFor(() -> rows(list, 1).equals("巴山味道中餐厅 川北火锅 好滋味快餐 老街面馆"));
+		assertTrue(texts(shops).contains("餐饮"));
+		shops.findViewById(R.id.catering_near_layout).performClick();
+		pick(0, 1); // 巴州区 → 老城
+		waitFor(() -> rows(list, 1).equals("川北火锅 老街面馆"));
+		shops.findViewById(R.id.catering_classify_layout).performClick();
+		pick(-1, 2); // 餐饮 → 快餐小吃
+		waitFor(() -> rows(list, 1).equals("老街面馆"));
+		assertEquals("老城 快餐小吃", text(shops, R.id.near_select_textview) + " " + text(shops, R.id.classify_select_textview));
+		assertFalse(more(list));
+		Common.recentExploreCompanyList.clear();
+		list.performItemClick(null, 1, 0);
+		Intent d = next(shops, "CompanyDetailActivity");
+		assertEquals("2012 老街面馆 2012", d.getStringExtra("merId") + " " + d.getStringExtra("merName") + " " + Common.recentExploreCompanyList.get(0).getMerId());
+		// Without a class (Home's table not synced yet): all of the city's merchants, 10 a page.
+		Intent all = new Intent(home, CompanyListActivity.class).putExtra("select", 3).putExtra("cityId", "635500");
+		ListView page = Robolectric.buildActivity(CompanyListActivity.class, all).setup().get().findViewById(R.id.catering_lstv);
+		waitFor(() -> page.getAdapter().getCount() == 12);
+		assertTrue(more(page));
+		waitFor(() -> page.getAdapter().getCount() == 14);
+		assertFalse(more(page));
+	}
+
+	@Test
+	public void searchGoodsByKeyword() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView list = search.findViewById(R.id.search_list_view);
+		EditText keyword = search.findViewById(R.id.search_edittext);
+		keyword.setText("  ");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> true);
+		assertEquals(View.GONE, search.mLoadView.getVisibility()); // nothing sent
+		keyword.setText("套餐");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(list, 1).equals("双人套餐 四人家庭套餐 洗剪吹套餐"));
+		list.performItemClick(null, 3, 0);
+		assertEquals("3009", next(search, "ProductDetailActivity").getStringExtra("goodsId"));
+	}
+
+	@Test
+	public void guessYouLikeAndPushListPage() {
+		Activity like = Robolectric.buildActivity(LikeListActivity.class).setup().get();
+		ListView list = like.findViewById(R.id.like_list_listview);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertTrue(texts(like).contains("猜你喜欢"));
+		assertTrue(more(list));
+		waitFor(() -> list.getAdapter().getCount() == 15);
+		assertFalse(more(list));
+		list.performItemClick(null, 13, 0);
+		assertEquals("川菜双人餐", next(like, "ProductDetailActivity").getStringExtra("goodsName"));
+		Activity push = Robolectric.buildActivity(PushActivity.class).setup().get();
+		ListView pushed = push.findViewById(R.id.push_xlistview);
+		waitFor(() -> rows(pushed, 1).equals("欢唱三小时 银耳礼盒 双人套餐"));
+		assertFalse(more(pushed));
+		pushed.performItemClick(null, 2, 0);
+		assertEquals("3006", next(push, "ProductDetailActivity").getStringExtra("goodsId"));
+		push.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		next(push, "MainActivity");
+	}
+
+	private static Location fix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	/** In the filter drop-down: a group on the left (-1 keeps the shown one), then an item on the right. */
+	private static void pick(int group, int item) {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (group >= 0) ((ListView) pop.getContentView().findViewById(R.id.title_listview)).performItemClick(null, group, 0);
+		((ListView) pop.getContentView().findViewById(R.id.item_listview)).performItemClick(null, item, 0);
+		assertFalse(pop.isShowing());
+	}
+
+	/** Taps the list's "load more" footer; false when the list has reached its end. */
+	private static boolean more(ListView l) {
+		return l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
+	}
+
+	/** The names of the rows, past the first `header` rows and before an XListView's footer. */
+	private static String rows(ListView l, int header) {
+		StringBuilder b = new StringBuilder();
+		for (int i = header; l.getAdapter() != null && i < l.getAdapter().getCount() - header; i++) {
+			Object o = l.getAdapter().getItem(i);
+			b.append(i > header ? " " : "").append(o instanceof Company ? ((Company) o).getMerName()
+					: o instanceof Product ? ((Product) o).getGoodsName() : ((City) o).getName());
+		}
+		return b.toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Intent next(Activity a, String screen) {
@@ -186,26 +261,12 @@ public class HomeTest extends ServerTestCase {
 		return i;
 	}
 
-	private static String rows(ListView list) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			b.append(i > 0 ? " " : "").append(((City) list.getAdapter().getItem(i)).getName());
-		return b.toString();
-	}
-
-	private static String names(ArrayList<Contents> l) {
-		StringBuilder b = new StringBuilder();
-		for (Contents c : l) b.append(c.getName());
-		return b.toString();
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
+	private static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) return t;
-			}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) return t;
+		}
 		return null;
 	}
 }

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +78,8 @@ public class VideoTest extends ServerTestCase {
 
 	@Test
 	public void homeBlockAndMoreVideosOpenThePlayer() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = c.get();
 		GridView grid = home.findViewById(R.id.gridView1);
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.pingpingtong_include_layout).getVisibility());
@@ -103,17 +103,24 @@ public class VideoTest extends ServerTestCase {
 		assertEquals("视频播放", ((TextView) player.findViewById(R.id.title_other_center_texteview)).getText().toString());
 		ImageView thumb = player.findViewById(R.id.videoImageView);
 		waitFor(() -> thumb.getDrawable() != null);
+		// On mobile data Home hides the block.
+		network(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		c.pause().resume();
+		assertEquals(View.GONE, home.findViewById(R.id.pingpingtong_include_layout).getVisibility());
 	}
 
-	private static VedioDetailActivity player(String video) {
+	private static ActivityController<VedioDetailActivity> player(String video) {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), VedioDetailActivity.class).putExtra("img", "/img/video1.png").putExtra("adress", video);
-		return Robolectric.buildActivity(VedioDetailActivity.class, in).setup().get();
+		return Robolectric.buildActivity(VedioDetailActivity.class, in).setup();
 	}
 
 	private static void later(long ms) {
 		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
+	/** The player ignores taps within 800 ms of the last one, by the wall clock. */
 	private static void tap(View v) {
 		SystemClock.sleep(800);
 		try { Thread.sleep(800); } catch (InterruptedException e) { throw new AssertionError(e); }
@@ -122,7 +129,9 @@ public class VideoTest extends ServerTestCase {
 
 	@Test
 	public void playPauseSeekFullScreenAndEnd() {
-		VedioDetailActivity p = player("/video/v1.mp4");
+		// The user leaves the screen before playing and comes back.
+		ActivityController<VedioDetailActivity> c = player("/video/v1.mp4").pause().stop().restart().start().resume();
+		VedioDetailActivity p = c.get();
 		View play = p.findViewById(R.id.playImageButton), control = p.findViewById(R.id.controlView);
 		VideoView video = p.findViewById(R.id.detailVideo);
 		SeekBar bar = p.findViewById(R.id.seekbar);
@@ -147,29 +156,30 @@ public class VideoTest extends ServerTestCase {
 		assertEquals(View.GONE, control.getVisibility());
 		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals(View.VISIBLE, control.getVisibility());
-		// Pause and resume (taps 800 ms apart, by the wall clock the screen reads).
+		// Pause and resume.
 		tap(p.findViewById(R.id.control_play_state));
 		assertFalse(video.isPlaying());
 		tap(p.findViewById(R.id.control_play_state));
 		assertTrue(video.isPlaying());
 		// Drag to 1:00.
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 60000, true);
-		System.out.println("DBG " + video.getCurrentPosition() + " " + video.isPlaying() + " " + shadowOf(bar).getOnSeekBarChangeListener());
-		later(0);
-		System.out.println("DBG " + video.getCurrentPosition() + " " + video.isPlaying());
-		later(1000);
+		later(1500);
 		assertEquals("01:01", played.getText().toString());
-		// Full screen and back, then Back in landscape returns to portrait.
+		// Full screen and back; turning the device to landscape goes full screen, and Back returns to portrait.
 		p.findViewById(R.id.full_screen).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, p.getRequestedOrientation());
 		assertEquals(View.GONE, p.findViewById(R.id.vedio_title_layout).getVisibility());
 		p.findViewById(R.id.full_screen).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, p.getRequestedOrientation());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.vedio_title_layout).getVisibility());
-		p.findViewById(R.id.full_screen).performClick();
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		assertEquals(View.GONE, p.findViewById(R.id.scrollDetail).getVisibility());
 		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, p.getRequestedOrientation());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.scrollDetail).getVisibility());
 		assertFalse(p.isFinishing());
+		assertTrue(video.isPlaying());
 		// At the end it rewinds and pauses.
 		later(70000);
 		assertFalse(video.isPlaying());
@@ -181,7 +191,7 @@ public class VideoTest extends ServerTestCase {
 
 	@Test
 	public void aFileThatCannotPlayClosesTheScreen() {
-		VedioDetailActivity p = player("/video/bad.mp4");
+		VedioDetailActivity p = player("/video/bad.mp4").get();
 		p.findViewById(R.id.playImageButton).performClick();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(d);
