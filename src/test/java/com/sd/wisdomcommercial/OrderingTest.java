@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,11 +43,10 @@ public class OrderingTest extends ServerTestCase {
 	@Test
 	public void menuShowsTheMerchantAndItsDishes() {
 		Activity menu = next(MenuActivity.class, service("2001", 2));
-		waitFor(() -> ((ListView) menu.findViewById(R.id.company_menu_listview)).getCount() == 5);
 		ListView list = menu.findViewById(R.id.company_menu_listview);
-		View row = list.getAdapter().getView(3, null, list);
-		assertTrue(texts(menu).containsAll(java.util.List.of("巴山味道中餐厅", "巴州区江北大道88号", "周一至周日 10:00-22:00 营业")));
-		assertEquals("16.5元/份", ((TextView) row.findViewById(R.id.menu_price_textview)).getText().toString());
+		waitFor(() -> list.getCount() == 5);
+		assertTrue(texts(menu).containsAll(List.of("巴山味道中餐厅", "巴州区江北大道88号", "周一至周日 10:00-22:00 营业")));
+		assertEquals("16.5元/份", text(list.getAdapter().getView(3, null, list), R.id.menu_price_textview));
 	}
 
 	@Test
@@ -78,10 +80,8 @@ public class OrderingTest extends ServerTestCase {
 		click(f, R.id.online_order_btn);
 		Activity ok = next(OrderSuccessActivity.class, null);
 		assertTrue(texts(ok).contains("人数：4人\n预定时间：" + day + "\n预定人：王 男士\n预定电话：13800000001\n留言："));
-		JsonObject r = last("reservations");
-		assertEquals("10001 王 4 " + day + " 00:00 80.50", r.get("userId").getAsString() + " " + r.get("presetPerson").getAsString() + " "
-				+ r.get("number").getAsString() + " " + r.get("presetTime").getAsString() + " " + r.get("sumPrice").getAsString());
-		assertEquals("[{\"goodsId\":\"4001\",\"amount\":\"2\"},{\"goodsId\":\"4004\",\"amount\":\"1\"}]", r.get("goods").toString());
+		assertEquals("10001 王 4 " + day + " 00:00 80.50 [{\"goodsId\":\"4001\",\"amount\":\"2\"},{\"goodsId\":\"4004\",\"amount\":\"1\"}]",
+				last("reservations", "userId", "presetPerson", "number", "presetTime", "sumPrice", "goods"));
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class OrderingTest extends ServerTestCase {
 		click(a, R.id.select_ok_textview);
 
 		Activity f = next(DeliveryOrderActivity.class, null);
-		assertTrue(texts(f).containsAll(java.util.List.of("打包盒", "￥1.5x1", "回锅肉", "￥32x1", "￥33.50")));
+		assertTrue(texts(f).containsAll(List.of("打包盒", "￥1.5x1", "回锅肉", "￥32x1", "￥33.50")));
 		submit(f, R.id.delivery_order_button, "请输入您的地址");
 		type(f, R.id.delivery_order_address, "巴州区江北大道1号");
 		submit(f, R.id.delivery_order_button, "请输入您的手机号");
@@ -105,9 +105,7 @@ public class OrderingTest extends ServerTestCase {
 		Intent back = nextStart();
 		assertEquals(CompanyDetailActivity.class.getName() + " 2001 巴山味道中餐厅 提交成功！", back.getComponent().getClassName() + " "
 				+ back.getStringExtra("merId") + " " + back.getStringExtra("merName") + " " + ShadowToast.getTextOfLatestToast());
-		JsonObject t = last("takeouts");
-		assertEquals("13900000009 " + day + " 00:00 1 33.50 3", t.get("phoneNo").getAsString() + " " + t.get("presetTime").getAsString() + " "
-				+ t.get("packageNum").getAsString() + " " + t.get("sumPrice").getAsString() + " " + t.get("orderStatus").getAsString());
+		assertEquals("13900000009 " + day + " 00:00 1 33.50 3", last("takeouts", "phoneNo", "presetTime", "packageNum", "sumPrice", "orderStatus"));
 	}
 
 	@Test
@@ -138,10 +136,7 @@ public class OrderingTest extends ServerTestCase {
 		click(f, R.id.hotel_reserver_goto_button);
 		waitFor(f::isFinishing);
 		assertEquals("恭喜你，预约成功！", ShadowToast.getTextOfLatestToast());
-		JsonObject b = last("hotelBookings");
-		assertEquals("10002 5002 2 " + in + " " + out + " 1474", b.get("userId").getAsString() + " " + b.get("goodsId").getAsString() + " "
-				+ b.get("amount").getAsString() + " " + b.get("presetTime").getAsString() + " " + b.get("endTime").getAsString() + " "
-				+ b.get("sumPrice").getAsString());
+		assertEquals("10002 5002 2 " + in + " " + out + " 1474", last("hotelBookings", "userId", "goodsId", "amount", "presetTime", "endTime", "sumPrice"));
 		Activity again = Robolectric.buildActivity(HotelReservationActivity.class).setup().get();
 		click(again, R.id.title_back_layout);
 		assertTrue(again.isFinishing());
@@ -166,11 +161,8 @@ public class OrderingTest extends ServerTestCase {
 		type(f, R.id.input_indentfy_edittext, StubServer.lastSmsCode("13900000009"));
 		click(f, R.id.commit_order_btn);
 		Activity pay = next(ToPayActivity.class, null);
-		JsonObject o = last("orders");
-		assertEquals(" 13900000009 3006 2 136.00 1", o.get("userId").getAsString() + " " + o.get("phoneNo").getAsString() + " "
-				+ o.get("goodsId").getAsString() + " " + o.get("amount").getAsString() + " " + o.get("sumPrice").getAsString() + " "
-				+ o.get("orderStatus").getAsString());
-		assertTrue(texts(pay).containsAll(java.util.List.of("银耳礼盒", o.get("orderNum").getAsString(), "2份", "￥136.00")));
+		assertEquals(" 13900000009 3006 2 136.00 1", last("orders", "userId", "phoneNo", "goodsId", "amount", "sumPrice", "orderStatus"));
+		assertTrue(texts(pay).containsAll(List.of("银耳礼盒", last("orders", "orderNum"), "2份", "￥136.00")));
 	}
 
 	/** Opens a merchant's detail and taps its service at pos; returns what that starts. */
@@ -195,13 +187,19 @@ public class OrderingTest extends ServerTestCase {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	private static JsonObject last(String table) {
+	/** These fields of the row last added to a table the server holds, space-separated. */
+	private static String last(String table, String... keys) {
 		JsonArray a = server.held(table).getAsJsonArray();
-		return a.get(a.size() - 1).getAsJsonObject();
+		JsonObject o = a.get(a.size() - 1).getAsJsonObject();
+		return Stream.of(keys).map(k -> o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : o.get(k).toString()).collect(Collectors.joining(" "));
+	}
+
+	private static View find(Object parent, int id) {
+		return parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
 	}
 
 	private static void click(Object parent, int id) {
-		(parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id)).performClick();
+		find(parent, id).performClick();
 	}
 
 	private static void submit(Activity a, int id, String toast) {
@@ -213,8 +211,8 @@ public class OrderingTest extends ServerTestCase {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String text(Object parent, int id) {
+		return ((TextView) find(parent, id)).getText().toString();
 	}
 
 	/** Taps the date field, sets the picker days from today and presses OK; returns that day. */
