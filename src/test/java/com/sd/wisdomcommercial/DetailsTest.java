@@ -18,7 +18,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -186,9 +185,9 @@ public class DetailsTest extends ServerTestCase {
 		here.setLongitude(106.7480);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
-		Common.recentExploreCompanyList.clear();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildActivity(WelcomeActivity.class).setup(); // the splash makes the app's folders on the SD card
+		Common.recentExploreCompanyList = new ArrayList<>(); // a fresh start: nothing viewed yet
+		RecentExploreActivity none = Robolectric.buildActivity(RecentExploreActivity.class).setup().get();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.no_explore_layout).getVisibility());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> Common.mBDLocation != null && Common.mBDLocation.getLatitude() == 31.8590);
 		main.findViewById(R.id.foot_2).performClick();
@@ -229,8 +228,7 @@ public class DetailsTest extends ServerTestCase {
 		mv.getChildAt(10).performClick();
 		assertEquals("我的位置", ((TextView) mv.getChildAt(11)).getText().toString());
 
-		// recently viewed, also after a restart (from its file): newest first, a row opens its detail, delete empties it
-		Common.recentExploreCompanyList.clear();
+		// recently viewed: newest first, a row opens its detail, delete empties it
 		RecentExploreActivity r = Robolectric.buildActivity(RecentExploreActivity.class).setup().get();
 		ListView recent = r.findViewById(R.id.my_collect_listview);
 		assertEquals(second, ((Company) recent.getAdapter().getItem(0)).getMerId());

@@ -47,6 +47,7 @@ public class RecentExploreActivity extends TitleActivity implements View.OnClick
 	    String exploresString = FileUtils.readFileSdcard(FileUtils.zhsh_recent_explore +"/explore.txt");
 	    Common.recentExploreCompanyList = Tools.parseFromJsons(exploresString, new TypeToken<List<Company>>() {}.getType());
 	    if(Common.recentExploreCompanyList == null || Common.recentExploreCompanyList.size() < 1){
+		Common.recentExploreCompanyList = new ArrayList<Company>();// 列表要留着，之后浏览的商家还要加进来
 		noLayout.setVisibility(View.VISIBLE);
         	return;
 	    }

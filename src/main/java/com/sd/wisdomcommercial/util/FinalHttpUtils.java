@@ -27,16 +27,15 @@ public class FinalHttpUtils {
 	}
 
 	/** 异步 POST 表单, params 可以为 null */
-	public static void post(Context context, final String url, AjaxParams params, final FinalHttpLisener lisener) {
-		new FinalHttp().post(url, params, new AjaxCallBack<String>() {
+	public static void post(Context context, String url, AjaxParams params, final FinalHttpLisener lisener) {
+		post(context, url, params, new FinalHttpLiseners() {
 			@Override
-			public void onSuccess(String t) {
-				lisener.response(t);
+			public void response(String result) {
+				lisener.response(result);
 			}
 
 			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				Logs.i(TAG, "POST " + url + " failed: " + errorNo + " " + strMsg);
+			public void failure(String strMsg) {
 				lisener.response(null);
 			}
 		});
