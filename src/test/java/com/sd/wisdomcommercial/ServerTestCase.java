@@ -18,7 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.app.Application.ActivityLifecycleCallbacks;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,14 +67,17 @@ public abstract class ServerTestCase {
 				}));
 	}
 
-	/** Runs the main looper until cond holds: answers come back from worker threads. */
+	/** Runs the main looper until cond holds: answers come back from worker threads. A cond that throws (a view not filled yet) does not hold. */
 	protected static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) return;
+			try {
+				if (cond.getAsBoolean()) return;
+			} catch (RuntimeException e) {
+				if (System.currentTimeMillis() > end) throw e;
+			}
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			SystemClock.sleep(0);
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
 	}
