@@ -34,8 +34,8 @@ public class MyOrderActivity extends BaseActivity implements
 				View.INVISIBLE);
 		// 返回
 		findViewById(R.id.title_back_layout).setOnClickListener(this);
-		// 提前订: no screen behind it, so the row is hidden
-		findViewById(R.id.order_tiqianding_layout).setVisibility(View.GONE);
+		// 提前订
+		findViewById(R.id.order_tiqianding_layout).setOnClickListener(this);
 		// 我的预定
 		findViewById(R.id.order_order_layout).setOnClickListener(this);
 		// 我的预购

@@ -66,7 +66,6 @@ public class MyOrdersTest extends ServerTestCase {
 			hub.findViewById(rows[i]).performClick();
 			assertEquals(lists[i].getName(), next().getComponent().getClassName());
 		}
-		assertEquals(View.GONE, hub.findViewById(R.id.order_tiqianding_layout).getVisibility());
 	}
 
 	@Test
