@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -60,7 +59,7 @@ public class BaseActivity extends Activity {
 	private void dealLogin() {
 		String url = "http://api.example:8092/json/login";
 		AjaxParams p = new AjaxParams();
-		if (!TextUtils.isEmpty(SharedPreferencesUtil.getString("user_phone"))) {
+		if (SharedPreferencesUtil.getString("user_phone") != null) {
 			p.put("phonoNo", SharedPreferencesUtil.getString("user_phone"));
 			p.put("loginPwd", SharedPreferencesUtil.getString("user_pwd"));
 			FinalHttpUtils.post(this, url, p,  new FinalHttpUtils.FinalHttpLisener() {

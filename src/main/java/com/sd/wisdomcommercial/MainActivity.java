@@ -16,6 +16,7 @@ import com.sd.wisdomcommercial.main.HomeActivity;
 import com.sd.wisdomcommercial.main.NearActivity;
 import com.sd.wisdomcommercial.person.MoreActivity;
 import com.sd.wisdomcommercial.person.MyActivity;
+import com.sd.wisdomcommercial.util.RequestParams;
 import com.sd.wisdomcommercial.util.SharedPreferencesUtil;
 import com.sd.wisdomcommercial.widget.ActivityForResultLinsener;
 import com.umeng.analytics.MobclickAgent;
@@ -51,6 +52,8 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener{
 		setContentView(R.layout.group_layout);
 		
 		initView();
+		// The server's file address and app version are fetched whichever tab opens first.
+		RequestParams.getSystemParams(this);
 	}
 
 	

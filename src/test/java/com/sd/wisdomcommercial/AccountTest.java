@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,8 +83,7 @@ public class AccountTest extends ServerTestCase {
 		submit(login, R.id.login_app_btn, null, R.id.login_app_phone_editText, "13800000001");
 		waitFor(login::isFinishing);
 		assertSaved("13800000001", "123456", "张三");
-		assertEquals(3, shadowOf(login).getResultCode());
-		shadowOf(main).receiveResult(request, 3, shadowOf(login).getResultIntent());
+		main = open(MainActivity.class, next(login)); // a new tab host, on the My tab
 		assertEquals("张三", name(main));
 
 		request = tap(main, R.id.user_head);
@@ -99,11 +97,12 @@ public class AccountTest extends ServerTestCase {
 		assertSaved("13800000001", "123456", "张小三");
 
 		request = tap(main, R.id.exit_login_button);
-		assertEquals(LoginAppActivity.class.getName(), request.getComponent().getClassName());
 		assertEquals("false", SharedPreferencesUtil.getBoolean("is_login") + SharedPreferencesUtil.getString("user_phone") + SharedPreferencesUtil.getString("user_name"));
-		shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
-		assertEquals("点击登录", name(main));
-		assertEquals(View.GONE, my(main).findViewById(R.id.exit_login_button).getVisibility());
+		assertTrue(my(main).isFinishing()); // which closes the tab host
+		login = open(LoginAppActivity.class, request);
+		submit(login, R.id.login_app_btn, null, R.id.login_app_phone_editText, "13800000001", R.id.login_app_pwd_editText, "123456");
+		waitFor(login::isFinishing);
+		assertEquals("张小三", name(open(MainActivity.class, next(login))));
 	}
 
 	@Test

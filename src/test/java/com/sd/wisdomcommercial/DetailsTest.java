@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import android.Manifest;
@@ -51,6 +52,20 @@ public class DetailsTest extends ServerTestCase {
 		a.<AdapterView<?>>findViewById(list).performItemClick(null, position, 0);
 	}
 
+	/** Gives the host this fix; the tab host's Home takes it, as at the app's start. */
+	static MainActivity located(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> Common.mBDLocation != null && Common.mBDLocation.getLatitude() == latitude);
+		return main;
+	}
+
 	static <T extends Activity> T list(Class<T> screen, Intent in, int id, int count) {
 		T a = Robolectric.buildActivity(screen, in).setup().get();
 		ListView l = a.findViewById(id);
@@ -85,13 +100,13 @@ public class DetailsTest extends ServerTestCase {
 		d.findViewById(R.id.carting_detail_fee_wifi_btn).performClick();
 		next(RegistNetworkActivity.class);
 
-		// the map marks the merchant (and nothing else while there is no location fix); its marker's window names it
-		Common.mBDLocation = null;
+		// the map marks the merchant, then the user's fix; the merchant's marker window names it
+		located(31.8590, 106.7480);
 		MapView mv = Robolectric.buildActivity(MapActivity.class, map).setup().get().findViewById(R.id.baidu_map_view);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertEquals(1, mv.getChildCount());
+		assertEquals(2, mv.getChildCount());
 		mv.getChildAt(0).performClick();
-		assertEquals("巴山味道中餐厅\r\n巴州区江北大道88号", ((TextView) mv.getChildAt(1)).getText().toString());
+		assertEquals("巴山味道中餐厅\r\n巴州区江北大道88号", ((TextView) mv.getChildAt(2)).getText().toString());
 
 		// the photos go through the merchant's three images
 		ViewPagerActivity p = Robolectric.buildActivity(ViewPagerActivity.class, photos).setup().get();
@@ -143,12 +158,19 @@ public class DetailsTest extends ServerTestCase {
 
 	@Test
 	public void productDetailShowsFavouritesAndLeadsOn() {
-		loggedIn("13800000002", "李四", "10002");
-		ProductDetailActivity d = open(ProductDetailActivity.class, "goodsId", "3001", "goodsName", "双人套餐");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("goodsId", "3001").putExtra("goodsName", "双人套餐");
+		ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class, in).setup();
+		ProductDetailActivity d = screen.get();
 		ViewGroup comments = d.findViewById(R.id.p_comment_linearlayout);
 		waitFor(() -> comments.getChildCount() == 2 && texts(d).contains("￥98"));
 		assertTrue(texts(d).containsAll(List.of("￥128", "回锅肉、鱼香肉丝、时蔬、米饭两份", "巴山味道中餐厅")));
 		assertEquals(2, d.<ViewFlow>findViewById(R.id.product_viewflow).getViewsCount());
+		// logged out, the favourite asks for a login; back from it, the favourite is the user's
+		d.getNvaBtn().performClick();
+		next(LoginAppActivity.class);
+		screen.pause();
+		loggedIn("13800000002", "李四", "10002");
+		screen.resume();
 		d.getNvaBtn().performClick();
 		waitFor(() -> Boolean.TRUE.equals(d.getNvaBtn().getTag()));
 		assertTrue(favourite("10002", "\"goodsId\":\"3001\""));
@@ -178,18 +200,10 @@ public class DetailsTest extends ServerTestCase {
 
 	@Test
 	public void nearbyMerchantsPageOpenAndMapAroundTheHostsLocation() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.8590); // 50 m from 巴山味道中餐厅
-		here.setLongitude(106.7480);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
 		Common.recentExploreCompanyList = new ArrayList<>(); // a fresh start: nothing viewed yet
 		RecentExploreActivity none = Robolectric.buildActivity(RecentExploreActivity.class).setup().get();
 		assertEquals(View.VISIBLE, none.findViewById(R.id.no_explore_layout).getVisibility());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> Common.mBDLocation != null && Common.mBDLocation.getLatitude() == 31.8590);
+		MainActivity main = located(31.8590, 106.7480); // 50 m from 巴山味道中餐厅
 		main.findViewById(R.id.foot_2).performClick();
 		NearActivity near = (NearActivity) main.getLocalActivityManager().getActivity("NearActivity");
 		XListView list = near.findViewById(R.id.near_x_listview);
@@ -227,6 +241,10 @@ public class DetailsTest extends ServerTestCase {
 		assertEquals(R.drawable.my_location, shadowOf(((ImageView) mv.getChildAt(10)).getDrawable()).getCreatedFromResId());
 		mv.getChildAt(10).performClick();
 		assertEquals("我的位置", ((TextView) mv.getChildAt(11)).getText().toString());
+		for (int i = 0; i < 10; i++) { // each merchant's window names it
+			mv.getChildAt(i).performClick();
+			assertTrue(((TextView) mv.getChildAt(11)).getText().toString().matches("\\S+\r\n\\S+"));
+		}
 
 		// recently viewed: newest first, a row opens its detail, delete empties it
 		RecentExploreActivity r = Robolectric.buildActivity(RecentExploreActivity.class).setup().get();

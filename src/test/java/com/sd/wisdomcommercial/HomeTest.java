@@ -86,9 +86,8 @@ public class HomeTest extends ServerTestCase {
 
 	@Test
 	public void homeSyncsShowsAndFollowsTheFix() {
-		Common.VERSION_NUMBER = "";
 		home();
-		assertEquals("1", Common.VERSION_NUMBER);
+		waitFor(() -> grid.getChildCount() == 3); // the third recommendation is laid out too, on a second row
 		assertEquals(2, banner.getAdapter().getCount()); // no AP: the default adverts
 		// A fix in Chengdu: the list comes again by distance, and the located city's areas are synced.
 		shadowOf(lm).simulateLocation(fix(30.672, 104.065));

@@ -107,7 +107,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// initView must run first. The network callbacks started below use mGrideView, viewFlow
 		// and indic, and getLocaleCache fills mListView, all of which are created there.
 		initView();
-		RequestParams.getSystemParams(mCxt);
 		getmRecommendData();
 		getAdvertisement();
 		getLocaleCache();

@@ -122,8 +122,10 @@ public class ProductDetailActivity extends AjaxActivity implements View.OnClickL
 	@Override
 	public void onResume() {
 		// Read again on every resume, so a login finished in LoginAppActivity takes effect when
-		// the user comes back.
+		// the user comes back: collect() sends userId and stores the local row under userPhone.
 		isLogin = SharedPreferencesUtil.getBoolean("is_login");
+		userId = SharedPreferencesUtil.getString("user_id");
+		userPhone = SharedPreferencesUtil.getString("user_phone");
 		super.onResume();
 	}
 

@@ -127,7 +127,9 @@ public class LoginAppActivity extends Activity implements View.OnClickListener {
 										Intent dataIntent = new Intent(LoginAppActivity.this, MainActivity.class);
 										startActivity(dataIntent);
 									}else{
-										setResult(3, new Intent(LoginAppActivity.this, MyActivity.class));
+										Intent dataIntent = new Intent(LoginAppActivity.this, MainActivity.class);
+										SharedPreferencesUtil.saveString("type", "1");
+										startActivity(dataIntent);
 									}
 									finish();
 								} else {

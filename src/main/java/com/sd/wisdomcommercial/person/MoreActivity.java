@@ -277,6 +277,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	    	    if(!TextUtils.isEmpty(current)){
 	    	    	currentInt = Integer.valueOf(current);
 	    	    }
+	    	    // The dialog starts from the saved size, so a tap that was cancelled is not applied later.
+	    	    singleSelectedId = currentInt;
 	    	  //设置一个单选的列表项
 	    	    builder.setSingleChoiceItems(mTextSize, currentInt, new DialogInterface.OnClickListener() {
 					

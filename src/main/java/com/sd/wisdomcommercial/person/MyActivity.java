@@ -124,7 +124,6 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,
 				case 0:// 我的订单
 					if (!isLogin) {
 						intent.setClass(context, LoginAppActivity.class);
-						SharedPreferencesUtil.saveBoolean("directlogin", false);
 						getParent().startActivityForResult(intent, 1);
 					} else {
 						intent.setClass(context, MyOrderActivity.class);
@@ -135,7 +134,6 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,
 				case 1:// 我的收藏
 					if (!isLogin) {
 						intent.setClass(context, LoginAppActivity.class);
-						SharedPreferencesUtil.saveBoolean("directlogin", false);
 						getParent().startActivityForResult(intent, 1);
 					} else {
 						DialogUtil.spinner(context, data,
@@ -162,7 +160,6 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,
 						startActivity(intent);
 					}else{
 						intent.setClass(context, LoginAppActivity.class);
-						SharedPreferencesUtil.saveBoolean("directlogin", false);
 						getParent().startActivityForResult(intent, 1);
 					}
 					break;
@@ -245,8 +242,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,
 		this.isLogin = false;
 		mExitBtn.setVisibility(View.GONE);
 		Intent intent = new Intent(MyActivity.this, LoginAppActivity.class);
-		SharedPreferencesUtil.saveBoolean("directlogin", false);
 		getParent().startActivityForResult(intent, 1);
+		finish();
 	}
 	
 	

@@ -102,7 +102,7 @@ public class RegisterAppActivity extends RegisterBaseActivity {
 							SharedPreferencesUtil.saveString("user_pwd", pwds);
 							User user = Tools.getBean(json.getString("data"), User.class);
 							if(user!=null){
-								SharedPreferencesUtil.saveString("user_name", user.getRealName());
+								SharedPreferencesUtil.saveString("user_name", user.getUserName());
 								SharedPreferencesUtil.saveString("user_id", user.getUserId());
 							}
 							if(SharedPreferencesUtil.getBoolean("directlogin", false)){

@@ -89,7 +89,7 @@ public class SettingPwdActivity extends RegisterBaseActivity implements View.OnC
 								SharedPreferencesUtil.saveString("user_pwd", pwds);
 	                            User user = (User)Tools.getBean(json.getString("data"), User.class);
 								if(user!=null){
-									SharedPreferencesUtil.saveString("user_name", user.getRealName());
+									SharedPreferencesUtil.saveString("user_name", user.getUserName());
 									SharedPreferencesUtil.saveString("user_id",user.getUserId());
 								}
 

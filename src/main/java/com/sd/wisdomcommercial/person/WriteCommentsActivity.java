@@ -93,8 +93,6 @@ public class WriteCommentsActivity extends BaseActivity implements OnClickListen
 									Intent in = new Intent();
 									WriteCommentsActivity.this.setResult(RESULT_OK, in);
 									finish();
-								}else{
-									Tools.tosat(context, obj.getString("rmsg"));
 								}
 								
 								

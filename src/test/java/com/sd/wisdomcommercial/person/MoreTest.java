@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -45,13 +46,13 @@ public class MoreTest extends ServerTestCase {
 	private final File apk = new File(Environment.getExternalStorageDirectory(), "zhsh/jukebao.apk");
 	private MainActivity main;
 
-	/** Opens the app's tab host with the server on this version (Home fetches it), then the More tab. */
+	/** Opens the app as a start that was last on the More tab (Home never runs), with the server on this version. */
 	private MoreActivity more(String version) {
 		((JsonObject) server.held("system")).addProperty("app_android_version", version);
 		Common.VERSION_NUMBER = "";
+		SharedPreferencesUtil.saveString("type", "4");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> !TextUtils.isEmpty(Common.VERSION_NUMBER));
-		main.findViewById(R.id.foot_4).performClick();
 		return (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
 	}
 
@@ -80,6 +81,8 @@ public class MoreTest extends ServerTestCase {
 			f.setLength(3 << 20);
 		}
 		MoreActivity more = more("1");
+		main.findViewById(R.id.foot_1).performClick(); // the switch reaches push through Home's receiver
+		main.findViewById(R.id.foot_4).performClick();
 		View push = more.findViewById(R.id.push_switch_button);
 		push.performClick();
 		waitFor(() -> PushAgent.getInstance(app).isEnabled());
@@ -97,6 +100,15 @@ public class MoreTest extends ServerTestCase {
 		float sp = more.getResources().getDisplayMetrics().scaledDensity;
 		assertEquals(18 * sp, ((TextView) more.findViewById(R.id.push_name_textview)).getTextSize(), 0.01);
 		assertEquals(18 * sp, ((TextView) row(more, 3).findViewById(R.id.person_item_word_textview)).getTextSize(), 0.01);
+		// a cancelled pick is not applied by a later 确定
+		more.findViewById(R.id.setting_word_layout).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(0);
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		more.findViewById(R.id.setting_word_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("2", SharedPreferencesUtil.getString("text_size"));
 
 		assertTrue(cacheText(more), cacheText(more).matches("3\\.\\d+MB"));
 		row(more, 0).performClick();
@@ -138,7 +150,7 @@ public class MoreTest extends ServerTestCase {
 		shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
 
 		MoreActivity more = more("2");
-		// Home checks on its own and offers the update; later here.
+		// The tab host checks on its own at the start and offers the update; later here.
 		popup("当前版本:1.0, 发现新版本:2").getContentView().findViewById(R.id.negetive).performClick();
 		assertEquals("当前版本 1.0", ((TextView) row(more, 4).findViewById(R.id.clear_cache_textview)).getText().toString());
 		row(more, 4).performClick();
