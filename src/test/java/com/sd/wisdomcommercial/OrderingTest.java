@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -66,6 +67,7 @@ public class OrderingTest extends ServerTestCase {
 		click(a, R.id.appointment_select_ok_textview);
 
 		Activity f = next(OrderOnlineActivity.class, null);
+		assertTrue(f.findViewById(R.id.online_order_btn).getGlobalVisibleRect(new Rect())); // the form shows under the title
 		submit(f, R.id.online_order_btn, "请输入预定人数");
 		type(f, R.id.pople_count_edittext, "4");
 		submit(f, R.id.online_order_btn, "请输入您的姓名");
@@ -95,6 +97,7 @@ public class OrderingTest extends ServerTestCase {
 		click(a, R.id.select_ok_textview);
 
 		Activity f = next(DeliveryOrderActivity.class, null);
+		assertTrue(f.findViewById(R.id.delivery_order_address).getGlobalVisibleRect(new Rect()));
 		assertTrue(texts(f).containsAll(List.of("打包盒", "￥1.5x1", "回锅肉", "￥32x1", "￥33.50")));
 		submit(f, R.id.delivery_order_button, "请输入您的地址");
 		type(f, R.id.delivery_order_address, "巴州区江北大道1号");
@@ -119,6 +122,7 @@ public class OrderingTest extends ServerTestCase {
 		click(rooms.getAdapter().getView(1, null, rooms), R.id.hotel_goto_appointment_textview);
 
 		Activity f = next(HotelReservationActivity.class, null);
+		assertTrue(f.findViewById(R.id.hotel_room_count_textview).getGlobalVisibleRect(new Rect()));
 		type(f, R.id.hotel_room_count_textview, "");
 		submit(f, R.id.hotel_reserver_goto_button, "请输入预定房间人数");
 		type(f, R.id.hotel_room_count_textview, "2");
@@ -149,6 +153,7 @@ public class OrderingTest extends ServerTestCase {
 		waitFor(() -> texts(detail).contains("通江银耳 250g"));
 		click(detail, R.id.btn_right_now_buy);
 		Activity f = next(CommitOrderActivity.class, null);
+		assertTrue(f.findViewById(R.id.buy_count_add_btn).getGlobalVisibleRect(new Rect()));
 		click(f, R.id.buy_count_add_btn);
 		assertEquals("￥136.00", text(f, R.id.commit_total_price));
 		type(f, R.id.input_telephone_edittext, "13900000009");

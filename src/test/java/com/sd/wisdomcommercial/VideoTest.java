@@ -26,6 +26,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -101,6 +102,7 @@ public class VideoTest extends ServerTestCase {
 		assertEquals("/img/video3.png /video/v3.mp4", play.getStringExtra("img") + " " + play.getStringExtra("adress"));
 		VedioDetailActivity player = Robolectric.buildActivity(VedioDetailActivity.class, play).setup().get();
 		assertEquals("视频播放", ((TextView) player.findViewById(R.id.title_other_center_texteview)).getText().toString());
+		assertTrue(player.findViewById(R.id.playImageButton).getGlobalVisibleRect(new Rect())); // the player shows under the title
 		ImageView thumb = player.findViewById(R.id.videoImageView);
 		waitFor(() -> thumb.getDrawable() != null);
 		// On mobile data Home hides the block.

@@ -21,10 +21,12 @@ public class NoScrollListView extends ListView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-			// ListView measures only one row under UNSPECIFIED; AT_MOST a huge size measures all.
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		super.onMeasure(widthMeasureSpec, allRows(heightMeasureSpec));
+	}
+
+	/** A ListView or GridView measures only one row under UNSPECIFIED; AT_MOST a huge size measures all. */
+	static int allRows(int heightMeasureSpec) {
+		return MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+				? MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST) : heightMeasureSpec;
 	}
 }

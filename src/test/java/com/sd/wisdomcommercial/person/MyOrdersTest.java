@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -59,6 +60,7 @@ public class MyOrdersTest extends ServerTestCase {
 	public void hubRowsOpenTheFourLists() {
 		loggedIn("13800000001", "张三", "10001");
 		MyOrderActivity hub = open(MyOrderActivity.class, new Intent());
+		assertTrue(hub.findViewById(R.id.order_hotel_layout).getGlobalVisibleRect(new Rect())); // the rows show under the title
 		int[] rows = {R.id.order_order_layout, R.id.order_appoint_layout, R.id.order_delivery_layout, R.id.order_hotel_layout};
 		Class<?>[] lists = {MyOrderListActivity.class, MyOrderAppointmentListActivity.class, MyOrderDeliveryActivity.class,
 				HotelOrderAppointmentListActvity.class};
@@ -144,6 +146,7 @@ public class MyOrdersTest extends ServerTestCase {
 		WriteCommentsActivity write = open(WriteCommentsActivity.class, started.intent);
 		View submit = write.findViewById(R.id.commit_comments_btn);
 		EditText text = write.findViewById(R.id.write_comments_description_edt);
+		assertTrue(text.getGlobalVisibleRect(new Rect()));
 		text.setText("菜品新鲜，分量很足，下次还来。");
 		submit.performClick();
 		assertEquals("请选择星级", ShadowToast.getTextOfLatestToast());
