@@ -24,6 +24,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runs one HTTP request on its own thread and reports through resultMap. "HTTP_FINISHED" ends up
@@ -61,9 +62,10 @@ final class HttpRequestThread extends Thread {
 			HttpPost httpRequest = new HttpPost(url);
 			httpRequest.setEntity(new ByteArrayEntity(postData));
 			HttpResponse httpResponse = getHttpClient().execute(httpRequest);
-			// Only status 200 counts as success for POST, and the body of any other response is
-			// not read.
+			// Only status 200 counts as success for POST. The body of any other response is read to
+			// its end and dropped, which gives its connection back to the pool.
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				EntityUtils.consume(httpResponse.getEntity());
 				failWithStreams(null, null);
 				return;
 			}

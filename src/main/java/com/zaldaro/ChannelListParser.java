@@ -81,6 +81,7 @@ public final class ChannelListParser {
             }
             return channels;
         } catch (Exception exception) {
+            exception.printStackTrace();
         }
         return null;
     }

@@ -51,10 +51,10 @@ public final class EpgParser {
                             s3 = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "endtime");
                             s = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "title");
                             // Drop the seconds from h:mm:ss times
-                            if (s2.matches("^(\\d+):(\\d{1,2}):(\\d{1,2})$")) {
+                            if (s2 != null && s2.matches("^(\\d+):(\\d{1,2}):(\\d{1,2})$")) {
                                 s2 = s2.substring(0, s2.lastIndexOf(":"));
                             }
-                            if (s3.matches("^(\\d+):(\\d{1,2}):(\\d{1,2})$")) {
+                            if (s3 != null && s3.matches("^(\\d+):(\\d{1,2}):(\\d{1,2})$")) {
                                 s3 = s3.substring(0, s3.lastIndexOf(":"));
                             }
                         }

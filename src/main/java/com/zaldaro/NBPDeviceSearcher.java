@@ -22,7 +22,7 @@ import org.cybergarage.upnp.ssdp.SSDPPacket;
 public final class NBPDeviceSearcher implements DeviceChangeListener, 
 		SearchResponseListener {
 	ControlPoint controlPoint;
-	private NBPVGInfo foundDevice = null;
+	private volatile NBPVGInfo foundDevice = null;
 	
 	/**
 	 * Returns "" when the argument is absent.
@@ -137,10 +137,12 @@ public final class NBPDeviceSearcher implements DeviceChangeListener,
 				String macAddr = getArgumentValue(arguments, "mac");
 				// Each accepted service overwrites foundDevice, so with several services the last
 				// one wins unless discover has already read it.
-				foundDevice = new NBPVGInfo();
-				foundDevice.setIPAddr(ipAddr);
-				foundDevice.setPort(port);
-				foundDevice.setMACAddr(macAddr);
+				// Published only once its fields are set, so discover never sees a half-filled one.
+				NBPVGInfo vgInfo = new NBPVGInfo();
+				vgInfo.setIPAddr(ipAddr);
+				vgInfo.setPort(port);
+				vgInfo.setMACAddr(macAddr);
+				foundDevice = vgInfo;
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.zaldaro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,10 @@ import com.dallalor.cache.M3u8Downloader;
 import com.jalnobex.HttpDownloader;
 import com.jalnobex.SegmentCodec;
 import com.media.stream.protocol.StatusClient;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -86,6 +90,51 @@ public class SegmentRulesTest {
 			});
 		assertTrue(answered.await(5, TimeUnit.SECONDS));
 		return mask[0];
+	}
+
+	/** Segment names keep their case, and a loader stopped and started again loads once more. */
+	@Test
+	public void mixedCaseSegmentNamesLoadAndAStoppedLoaderStartsAgain() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = path.equals("/Live/Index.m3u8")
+				? "#EXTM3U\n#EXTINF:2,\nSeg00000001.ts\n#EXTINF:2,\nSeg00000002.ts\n".getBytes(StandardCharsets.UTF_8)
+				: path.matches("/Live/Seg0000000[12]\\.ts") ? new byte[188] : null;
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null) {
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			M3u8Downloader loader = new M3u8Downloader(
+				"http://127.0.0.1:" + server.getAddress().getPort() + "/Live/Index.m3u8", 6);
+			for (int run = 0; run < 2; run++) {
+				CountDownLatch ready = new CountDownLatch(1);
+				loader.start(null, ready::countDown);
+				assertTrue("run " + run, ready.await(5, TimeUnit.SECONDS));
+				loader.stop();
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A refused POST gives its connection back, so the two a gateway allows stay free. */
+	@Test
+	public void refusedPostsLeaveTheClientUsable() throws Exception {
+		Gateway gateway = Gateway.start();
+		try {
+			String base = "http://127.0.0.1:" + gateway.port();
+			for (int i = 0; i < 2; i++) {
+				assertNull(HttpDownloader.post(base + "/auth/none", "a=b".getBytes(StandardCharsets.UTF_8), 3000));
+			}
+			assertNotNull(HttpDownloader.download(base + "/version.xml", 3000));
+		} finally {
+			gateway.stop();
+		}
 	}
 
 	@Test

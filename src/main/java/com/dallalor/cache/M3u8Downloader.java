@@ -34,11 +34,13 @@ public final class M3u8Downloader {
 
 	Callback callback;
 
-	boolean stopped;
+	volatile boolean stopped;
 
 	String url;
 
 	private String baseUrl;
+
+	private Thread loadThread;
 
 	/**
 	 * Downloads an HLS playlist on a background thread, decrypts its segments and feeds them into
@@ -76,9 +78,9 @@ public final class M3u8Downloader {
 					if (t.startsWith("#EXT-X-KEY:")) {
 						withKey = true;
 						method = getAttribute(t, "METHOD");
-						String url = getAttribute(t, "URI");
-						// The key is fetched again only when the key URI changes, and it is XORed
-						// with the iv given to start.
+						String url = getAttribute(arr[i].trim(), "URI");
+						// The key is fetched again only when the key URI changes or after a start,
+						// and it is XORed with the iv given to start.
 						if ((keyUri == null) || (!keyUri.equals(url))) {
 							keyUri = url;
 							key = xorBlock(resolveUrl(url), iv);
@@ -94,7 +96,7 @@ public final class M3u8Downloader {
 						if (((index > sequence) || (sequence == 99999995))
 								&& (CacheManager.getInstance().canAccept(
 										cacheIndex))) {
-							byte[] buffer = resolveUrl(t);
+							byte[] buffer = resolveUrl(arr[i]);
 							if (buffer != null) {
 								if ((withKey) && (key != null)) {
 									byte[] useKey = key;
@@ -167,8 +169,8 @@ public final class M3u8Downloader {
 	}
 
 	private byte[] resolveUrl(String target) {
-		String source = target.trim().toLowerCase();
-		if (!source.startsWith("http://")) {
+		String source = target.trim();
+		if (!source.matches("(?i)https?://.*")) {
 			if (source.startsWith("./")) {
 				source = baseUrl + source.substring(2);
 			} else if (source.startsWith("/")) {
@@ -240,6 +242,15 @@ public final class M3u8Downloader {
 	}
 
 	public final boolean start(byte[] iv, Callback callback) {
+		// After a stop, the load thread of the last start ends first, so it stores nothing in the
+		// new cache.
+		if ((stopped) && (loadThread != null)) {
+			try {
+				loadThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		if (iv != null) {
 			this.iv = new byte[iv.length];
 			System.arraycopy(iv, 0, this.iv, 0, iv.length);
@@ -250,7 +261,11 @@ public final class M3u8Downloader {
 		if (flag) {
 			segmentsLoaded = 0;
 			this.callback = callback;
-			new Thread(loadTask, "loadAndParseM3u8").start();
+			// the key is fetched again, for it depends on iv
+			keyUri = "";
+			stopped = false;
+			loadThread = new Thread(loadTask, "loadAndParseM3u8");
+			loadThread.start();
 		}
 		return flag;
 	}
