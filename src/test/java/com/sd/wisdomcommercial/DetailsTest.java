@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.baidu.mapapi.map.MapView;
+import com.google.gson.JsonObject;
 import com.sd.wisdomcommercial.database.DBHelperMethod;
 import com.sd.wisdomcommercial.entiy.Company;
 import com.sd.wisdomcommercial.entiy.Product;
@@ -138,6 +139,36 @@ public class DetailsTest extends ServerTestCase {
 	}
 
 	@Test
+	public void merchantWithoutARatingShowsTheRest() {
+		JsonObject m = server.held("merchants").getAsJsonArray().get(2).getAsJsonObject(); // 2003, rated 7
+		m.addProperty("merEvaluate", "");
+		CompanyDetailActivity d = open(CompanyDetailActivity.class, "merId", "2003");
+		waitFor(() -> texts(d).containsAll(List.of("￥18/人", "快餐盖饭，外卖速达。")));
+		m.remove("merEvaluate");
+		NearCompanyDetailActivity n = open(NearCompanyDetailActivity.class, "merId", "2003");
+		waitFor(() -> texts(n).containsAll(List.of("￥18/人", "快餐盖饭，外卖速达。")));
+		m.addProperty("merEvaluate", "7");
+	}
+
+	@Test
+	public void mapWithoutAFixAndMapLeftEarly() {
+		Common.mBDLocation = null; // no fix yet: the merchant is marked alone
+		Company c = new Company();
+		c.setMerGPSX("106.7475");
+		c.setMerGPSY("31.8588");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("lists", new ArrayList<>()).putExtra("merchant", c);
+		MapView mv = Robolectric.buildActivity(MapActivity.class, in).setup().get().findViewById(R.id.baidu_map_view);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(1, mv.getChildCount());
+		located(31.8590, 106.7480); // left within two seconds: the map marks nothing more
+		ActivityController<MapActivity> left = Robolectric.buildActivity(MapActivity.class, in).setup();
+		MapView gone = left.get().findViewById(R.id.baidu_map_view);
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(0, gone.getChildCount());
+	}
+
+	@Test
 	public void favouriteMerchantNeedsLoginThenTogglesOnServerAndLocally() {
 		CompanyDetailActivity d = open(CompanyDetailActivity.class, "merId", "2001");
 		waitFor(() -> texts(d).contains("0827-5261001"));
@@ -165,6 +196,11 @@ public class DetailsTest extends ServerTestCase {
 		waitFor(() -> comments.getChildCount() == 2 && texts(d).contains("￥98"));
 		assertTrue(texts(d).containsAll(List.of("￥128", "回锅肉、鱼香肉丝、时蔬、米饭两份", "巴山味道中餐厅")));
 		assertEquals(2, d.<ViewFlow>findViewById(R.id.product_viewflow).getViewsCount());
+		View title = d.findViewById(R.id.comment_title_p_layout);
+		title.setVisibility(View.GONE);
+		d.onRefesh(null); // the title refresh shows the comments once
+		waitFor(() -> title.getVisibility() == View.VISIBLE);
+		assertEquals(2, comments.getChildCount());
 		// logged out, the favourite asks for a login; back from it, the favourite is the user's
 		d.getNvaBtn().performClick();
 		next(LoginAppActivity.class);
@@ -209,9 +245,10 @@ public class DetailsTest extends ServerTestCase {
 		XListView list = near.findViewById(R.id.near_x_listview);
 		// a header, the rows and the load-more footer
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
-		list.getAdapter().getView(11, null, list).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 14);
 		ListAdapter rows = list.getAdapter();
+		rows.getView(11, null, list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 14);
+		assertSame(rows, list.getAdapter()); // the next page is appended in place
 		assertFalse(rows.getView(13, null, list).performClick()); // the last page came: no more to load
 		near.onRefresh();
 		waitFor(() -> list.getAdapter() != rows);

@@ -31,6 +31,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.*;
 
+import com.google.gson.JsonArray;
 import com.sd.wisdomcommercial.database.DBHelperMethod;
 import com.sd.wisdomcommercial.entiy.*;
 import com.sd.wisdomcommercial.main.*;
@@ -216,6 +217,16 @@ public class HomeTest extends ServerTestCase {
 		assertEquals("3006", next(push, "ProductDetailActivity").getStringExtra("goodsId"));
 		push.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		next(push, "MainActivity");
+		// with 12 messages, the next page is appended in place
+		JsonArray msgs = server.held("push").getAsJsonArray();
+		for (int i = 0; i < 9; i++) msgs.add(msgs.get(0).deepCopy());
+		ListView paged = Robolectric.buildActivity(PushActivity.class).setup().get().findViewById(R.id.push_xlistview);
+		waitFor(() -> paged.getAdapter() != null && paged.getAdapter().getCount() == 12);
+		ListAdapter rows = paged.getAdapter();
+		assertTrue(more(paged));
+		waitFor(() -> paged.getAdapter().getCount() == 14);
+		assertSame(rows, paged.getAdapter());
+		for (int i = 0; i < 9; i++) msgs.remove(3);
 	}
 
 	private static Location fix(double lat, double lng) {

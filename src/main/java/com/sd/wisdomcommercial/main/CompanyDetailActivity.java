@@ -190,7 +190,7 @@ public class CompanyDetailActivity extends AjaxActivity implements View.OnClickL
 		TextView comNameText = (TextView) findViewById(R.id.product_name_textview);
 		comNameText.setText(company.getMerName());
 		String meanPerson = company.getMerEvaluate();
-		float ratingFloat = Float.parseFloat(meanPerson);
+		float ratingFloat = TextUtils.isEmpty(meanPerson) ? 0 : Float.parseFloat(meanPerson);
 		RatingBar mRatingBar = (RatingBar)findViewById(R.id.carting_detail_ratingbar);
 		mRatingBar.setRating(ratingFloat/2f);
 		TextView meanPerson_txt = (TextView) findViewById(R.id.product_price_textview);
@@ -312,11 +312,11 @@ public class CompanyDetailActivity extends AjaxActivity implements View.OnClickL
 				try {
 					JSONObject json = new JSONObject(result);
 					if ("0".equals(json.getString("code"))) {
-						Tools.tosat(context, "收藏成功！");
 						Company company=Tools.getBean(json.getString("data"), Company.class);
 						if (company == null) {
 							Tools.tosat(context, "收藏失败！");
 						} else {
+							Tools.tosat(context, "收藏成功！");
 							favoriteId = company.getFavoriteId();
 							getNvaBtn().setTag(true);
 							getNvaBtn().setBackgroundResource(R.drawable.icon_sc_yes);
@@ -355,6 +355,8 @@ public class CompanyDetailActivity extends AjaxActivity implements View.OnClickL
 						getNvaBtn().setTag( false);
 						getNvaBtn().setBackgroundResource(R.drawable.icon_sc);
 						mDBHelper.deleteCollectCompany(merId,userPhone);
+					} else {
+						Tools.tosat(context, json.getString("rmsg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

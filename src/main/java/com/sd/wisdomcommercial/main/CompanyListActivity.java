@@ -290,6 +290,7 @@ public class CompanyListActivity extends AjaxActivity implements View.OnClickLis
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								onLoad();
 							}
 						}
 					});
@@ -306,8 +307,8 @@ public class CompanyListActivity extends AjaxActivity implements View.OnClickLis
 	}
 
 	private void setListViewData(ArrayList<Company> companyList, boolean isAdd) {
+		onLoad();
 		if (companyList != null) {
-			onLoad();
 			if (companyList.size() < 10) {// 如果加载的数据少于规定数目，禁止加载
 				mListview.setPullLoadEnable(false);
 			} else {

@@ -97,7 +97,7 @@ public class MapActivity extends BaseActivity {
 				if (x.equals(company.getMerGPSX())) {
 					button.setText(company.getMerName() + "\r\n"
 							+ company.getMerAddr());
-				} else if (x.equals(Common.mBDLocation.getLongitude() + "")) {
+				} else if (Common.mBDLocation != null && x.equals(Common.mBDLocation.getLongitude() + "")) {
 					button.setText("我的位置");
 					button.setBackgroundColor(getResources().getColor(R.color.gray));
 				}
@@ -142,6 +142,7 @@ public class MapActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mcx.cancel();
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
 
@@ -162,6 +163,9 @@ public class MapActivity extends BaseActivity {
 		}
 		@Override
 		public void onFinish() {
+				if (Common.mBDLocation == null) {// 还没有定位结果
+					return;
+				}
 				LatLng lat1 = new LatLng(Common.mBDLocation.getLatitude(), Common.mBDLocation.getLongitude());
 				MarkerOptions mo1 = new MarkerOptions();
 				mo1.position(lat1);

@@ -96,6 +96,7 @@ public class MoreCommentActivity extends AjaxActivity implements XListView.IXLis
 							}
 					} catch (Exception e) {
 						e.printStackTrace();
+						onLoad();
 					}
 				}
 			});
@@ -119,8 +120,8 @@ public class MoreCommentActivity extends AjaxActivity implements XListView.IXLis
 	}
 
 	private void setListViewData(ArrayList<Comments> commentsList,boolean pull) {
+		onLoad();
 		if (commentsList!=null) {
-			onLoad();
 			if (commentsList.size()<10) {
 				mListView.setPullLoadEnable(false);
 			}else {

@@ -106,8 +106,8 @@ public class NearActivity extends AjaxActivity implements View.OnClickListener,
 	 * @Describe 设置数据到适配器中
 	 */
 	private void setListViewData(ArrayList<Company> objects, boolean addMore) {
+		onLoad();
 		if (objects != null) {
-			onLoad();
 			if (objects.size() < 10) {
 				mXListView.setPullLoadEnable(false);
 			} else {
@@ -116,12 +116,12 @@ public class NearActivity extends AjaxActivity implements View.OnClickListener,
 			
 			if (addMore) {
 				mCompanyList.addAll(objects);
+				listAdapter.notifyDataSetChanged();
 			} else {
 				mCompanyList = objects;
+				listAdapter = new CompanyListViewAdapter(context, mCompanyList);
+				mXListView.setAdapter(listAdapter);
 			}
-			
-			listAdapter = new CompanyListViewAdapter(context, mCompanyList);
-			mXListView.setAdapter(listAdapter);
 		}
 	}
 
@@ -235,6 +235,7 @@ public class NearActivity extends AjaxActivity implements View.OnClickListener,
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								onLoad();
 							}
 						}
 					});

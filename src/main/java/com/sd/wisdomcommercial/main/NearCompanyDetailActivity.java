@@ -233,7 +233,7 @@ public class NearCompanyDetailActivity extends AjaxActivity implements
 				.getMerName());
 		
 		String evaluateText = mCompany.getMerEvaluate();
-		float rating = Float.parseFloat(evaluateText);
+		float rating = TextUtils.isEmpty(evaluateText) ? 0 : Float.parseFloat(evaluateText);
 		((RatingBar) findViewById(R.id.carting_detail_ratingbar)).setRating(rating/2);
 		/*商家人均价钱*/
 		((TextView) findViewById(R.id.product_price_textview)).setText("￥"
@@ -355,12 +355,12 @@ public class NearCompanyDetailActivity extends AjaxActivity implements
 				try {
 					JSONObject json = new JSONObject(result);
 					if ("0".equals(json.getString("code"))) {
-						Tools.tosat(context, "收藏成功！");
 						Company company = Tools.getBean(
 								json.getString("data"), Company.class);
 						if (company == null) {
 							Tools.tosat(context, "收藏失败！");
 						} else {
+							Tools.tosat(context, "收藏成功！");
 							mFavoriteId = company.getFavoriteId();
 							getNvaBtn().setTag(Boolean.valueOf(true));
 							getNvaBtn().setBackgroundResource(R.drawable.icon_sc_yes);
@@ -406,6 +406,8 @@ public class NearCompanyDetailActivity extends AjaxActivity implements
 						
 						//从数据库删除
 						mDBHelper.deleteCollectCompany(mMerId, userPhone);
+					} else {
+						Tools.tosat(context, json.getString("rmsg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

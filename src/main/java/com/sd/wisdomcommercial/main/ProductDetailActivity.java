@@ -282,8 +282,8 @@ public class ProductDetailActivity extends AjaxActivity implements View.OnClickL
 	}
 
 	/**
-	 * Removes the favourite by the id from the last freshUI or collect. On a non-zero code nothing
-	 * is shown and the tag stays true.
+	 * Removes the favourite by the id from the last freshUI or collect. On a non-zero code the
+	 * server's rmsg is shown and the tag stays true.
 	 */
 	private void cancelCollect() {
 		String url = "http://shop.example:8092/json/user/collect/del";
@@ -301,6 +301,8 @@ public class ProductDetailActivity extends AjaxActivity implements View.OnClickL
 						getNvaBtn().setBackgroundResource(R.drawable.icon_sc);
 						//本地数据库也要删除
 						mDBHelper.deleteCollectProduct(mGoodsId,userPhone);
+					} else {
+						Tools.tosat(context, json.getString("rmsg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

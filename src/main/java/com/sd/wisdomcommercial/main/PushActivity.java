@@ -38,6 +38,7 @@ public class PushActivity extends AjaxActivity implements View.OnClickListener,A
 	private Context context;
 	private XListView mXListView;
 	private ArrayList<Product> product = new ArrayList<Product>();
+	private Adapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -133,6 +134,7 @@ public class PushActivity extends AjaxActivity implements View.OnClickListener,A
 					
 					} catch (Exception e) {
 						e.printStackTrace();
+						onLoad();
 					}
 				}
 			});
@@ -159,11 +161,13 @@ public class PushActivity extends AjaxActivity implements View.OnClickListener,A
 		    }
 			 if (pull) {
 				 product.addAll(productList);
+				 adapter.notifyDataSetChanged();
 			} else {
 				// On a refresh the field points at the parsed list instead of a copy.
 				product = productList;
+				adapter = new Adapter();
+				mXListView.setAdapter(adapter);
 			}
-			 mXListView.setAdapter(new Adapter());
 		}
 	}
 	/**
@@ -206,9 +210,12 @@ public class PushActivity extends AjaxActivity implements View.OnClickListener,A
 			holder.name.setText(p.getGoodsName());
 			holder.description.setText(p.getGoodsRemarks());
 			holder.price.setText(p.getNowPrice());
-			// Only the first image is shown, prefixed with the file server address.
+			// Only the first image is shown, prefixed with the file server address; a product without
+			// images clears the recycled row's picture.
 			if ((p.getGoodsImage()!=null) && (p.getGoodsImage().size() > 0)) {
 				ImageLoader.getInstance().displayImage(Common.SERVER_FILE_ADDRESSS + p.getGoodsImage().get(0), holder.image);
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.image);
 			}
 			
 			return convertView;
