@@ -90,7 +90,7 @@ public abstract class AjaxActivity extends TitleActivity implements Refresh {
 				} else {
 					try {
 						JSONObject json1 = new JSONObject(t);
-						String msg = json1.getString("rmsg");
+						String msg = json1.optString("rmsg");
 						if ("0".equals(json1.getString("code"))) {
 							mLoadView.cortrolLoad(null, LoadingView.LoadingType.SUCCESS, "");
 							mLoadView.setVisibility(View.GONE);
@@ -100,6 +100,7 @@ public abstract class AjaxActivity extends TitleActivity implements Refresh {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mLoadView.cortrolLoad(null, LoadingView.LoadingType.NODATA, "");
 					}
 					super.onSuccess(t);
 

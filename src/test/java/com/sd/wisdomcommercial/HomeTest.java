@@ -3,6 +3,7 @@ package com.sd.wisdomcommercial;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -31,11 +32,16 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.*;
 
+import com.sd.wisdomcommercial.adapter.GoodsListViewAdapter;
+import com.sd.wisdomcommercial.adapter.GridviewAdapter;
+import com.sd.wisdomcommercial.afinal.AjaxParams;
 import com.sd.wisdomcommercial.database.DBHelperMethod;
 import com.sd.wisdomcommercial.entiy.*;
 import com.sd.wisdomcommercial.main.*;
 import com.sd.wisdomcommercial.util.Common;
 import com.sd.wisdomcommercial.util.SharedPreferencesUtil;
+import com.sd.wisdomcommercial.util.Tools;
+import com.sd.wisdomcommercial.view.PopuWindowView;
 import com.sd.wisdomcommercial.widget.NoScrollListView;
 import com.sd.wisdomcommercial.widget.ViewFlow;
 
@@ -179,6 +185,31 @@ public class HomeTest extends ServerTestCase {
 		assertTrue(more(page));
 		waitFor(() -> page.getAdapter().getCount() == 14);
 		assertFalse(more(page));
+		// A child of the group shown first reports that group, as after a click on it.
+		String[] got = new String[1];
+		PopuWindowView pop = new PopuWindowView(shops, db.queryAllClass(), 4);
+		pop.setPopuWindowLisenter((type, id) -> got[0] = type + " " + id);
+		pop.showPop(shops.findViewById(R.id.catering_classify_layout), new TextView(shops));
+		pick(-1, 1);
+		Contents shown = db.queryAllClass().get(4);
+		assertEquals(shown.getCode() + " " + shown.getContents().get(1).getCode(), got[0]);
+	}
+
+	/** A recycled grid cell or list row bound to a product without pictures shows none, not the last product's. */
+	@Test
+	public void recycledRowsDropTheLastPicture() {
+		Context c = RuntimeEnvironment.getApplication();
+		ArrayList<Product> two = new ArrayList<>(List.of(Tools.getBean("{goodsName:'双人套餐',nowPrice:'98',goodsImage:['/img/g3001a.png']}", Product.class),
+				Tools.getBean("{goodsName:'无图',nowPrice:'1'}", Product.class)));
+		BaseAdapter[] adapters = { new GridviewAdapter(c, two), new GoodsListViewAdapter(c, two) };
+		int[] pics = { R.id.p_imageview, R.id.listview_item_pic };
+		for (int i = 0; i < 2; i++) {
+			View row = adapters[i].getView(0, null, null);
+			ImageView pic = row.findViewById(pics[i]);
+			waitFor(() -> pic.getDrawable() != null);
+			adapters[i].getView(1, row, null);
+			assertNull(pic.getDrawable());
+		}
 	}
 
 	@Test
@@ -195,6 +226,9 @@ public class HomeTest extends ServerTestCase {
 		waitFor(() -> rows(list, 1).equals("双人套餐 四人家庭套餐 洗剪吹套餐"));
 		list.performItemClick(null, 3, 0);
 		assertEquals("3009", next(search, "ProductDetailActivity").getStringExtra("goodsId"));
+		// A reply that is no JSON ends the loading as an empty one does.
+		search.httpPost("http://shop.example:8092/resource/appHtml/help.html", new AjaxParams(), r -> fail(r));
+		waitFor(() -> search.mLoadView.findViewById(R.id.cj_vi_empty).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

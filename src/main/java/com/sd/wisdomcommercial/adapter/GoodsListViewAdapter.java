@@ -79,6 +79,9 @@ public class GoodsListViewAdapter extends BaseAdapter {
 		String url = "http://images.example:8092/resource";
 		if (p != null && p.size() > 0) {
 			ImageLoader.getInstance().displayImage(url+p.get(0), holder.pic);
+		} else {
+			// An empty uri clears the recycled view and cancels its pending load.
+			ImageLoader.getInstance().displayImage(null, holder.pic);
 		}
 		holder.description.setText(puc.getGoodsRemarks());
 

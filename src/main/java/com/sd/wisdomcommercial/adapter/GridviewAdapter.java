@@ -74,12 +74,15 @@ public class GridviewAdapter extends BaseAdapter {
 			holder.priceLayout.setVisibility(View.VISIBLE);
 			holder.oldPrice.setText("￥" + oldPrice);
 		}
-		// Only the first image is loaded, and only when the list is non-null and non-empty.
+		// Only the first image is loaded, and only when the list is non-null and non-empty. Else an
+		// empty uri clears the recycled cell and cancels its pending load.
 		if (pList.get(position).getGoodsImage() != null) {
 			if (pList.get(position).getGoodsImage().size() > 0) {
 				ImageLoader.getInstance().displayImage(Common.SERVER_FILE_ADDRESSS + pList.get(position).getGoodsImage().get(0), holder.imageView);
+				return convertView;
 			}
 		}
+		ImageLoader.getInstance().displayImage(null, holder.imageView);
 		return convertView;
 	}
 

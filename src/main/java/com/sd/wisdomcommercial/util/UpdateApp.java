@@ -21,6 +21,7 @@ public class UpdateApp {
 
 	public UpdateApp(Context context) {
 		this.context = context;
+		this.download = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		this.receiver = new DownLoadBroadcast();
 		context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
@@ -93,6 +94,7 @@ public class UpdateApp {
 					c.moveToLast();
 					downUri = c.getString(c.getColumnIndex("local_uri"));
 				}
+				c.close();
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setDataAndType(Uri.parse(downUri),
 						"application/vnd.android.package-archive");

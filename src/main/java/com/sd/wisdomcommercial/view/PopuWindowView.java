@@ -61,6 +61,7 @@ public class PopuWindowView
 		itemListView = (ListView) popuView.findViewById(R.id.item_listview);
 		if(list.get(titlePosition) != null)
 		{
+			type = list.get(titlePosition).getCode();
 			CityAreaListviewAdapter itemadapter = new CityAreaListviewAdapter(context, list.get(titlePosition).getContents());
 			itemListView.setAdapter(itemadapter);
 		}
@@ -76,8 +77,7 @@ public class PopuWindowView
 				// childless group is itself the final choice.
 				if((list.get(position).getContents() != null) && (list.get(position).getContents().size() > 0))
 				{
-					// type is set only here. A child picked before any group click reports a null
-					// type.
+					// type starts as the initial group's code and changes only here.
 					type = list.get(position).getCode();
 					titlePosition = position;
 					CityAreaListviewAdapter itemadapter = new CityAreaListviewAdapter(context, list.get(titlePosition).getContents());
@@ -99,7 +99,7 @@ public class PopuWindowView
 					if(popuWindowLisenter != null)
 					{
 						// For a childless group, type still holds the last group with children, or
-						// null.
+						// the initial group.
 						popuWindowLisenter.onPopuCick(type,list.get(position).getCode());
 					}
 					text.setText(list.get(position).getName());

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -181,6 +182,10 @@ public class MoreTest extends ServerTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(Uri.parse("http://server.example:8092/resource/apk/jukebao.apk"), shadowOf(app).getNextStartedActivity().getData());
+		// A finished download goes to the installer.
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		ShadowLooper.idleMainLooper();
+		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 	}
 
 	@Test
