@@ -153,6 +153,14 @@ public class HomeTest extends ServerTestCase {
 	}
 
 	@Test
+	public void cityListLocatesAfterLeavingBeforeAFix() {
+		Activity cities = Robolectric.buildActivity(CityListActivity.class).setup().pause().resume().get();
+		shadowOf(lm).simulateLocation(fix(31.8588, 106.7475));
+		waitFor(() -> text(cities, R.id.dingwei_city).equals("巴中"));
+		assertEquals(View.GONE, cities.findViewById(R.id.dingweiintg_image).getVisibility());
+	}
+
+	@Test
 	public void merchantsByCategoryFilterAndPage() {
 		HomeActivity home = home();
 		home.findViewById(R.id.catering_imageview).performClick();

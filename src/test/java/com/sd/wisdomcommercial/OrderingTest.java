@@ -112,6 +112,23 @@ public class OrderingTest extends ServerTestCase {
 	}
 
 	@Test
+	public void decimalPricesAddedThenRemovedOrderNothing() {
+		for (Object g : server.held("goods").getAsJsonArray())
+			if (((JsonObject) g).get("goodsId").getAsString().equals("4005")) ((JsonObject) g).addProperty("nowPrice", "2.3");
+		for (Activity a : List.of(next(AppointmentActivity.class, service("2001", 0)), next(DeliveryActivity.class, service("2001", 3)))) {
+			LinearLayout rows = a.findViewById(a instanceof DeliveryActivity ? R.id.item_container_layout : R.id.appointment_item_container_layout);
+			waitFor(() -> rows.getChildCount() == 5);
+			click(rows.getChildAt(3), R.id.add_sigle_imageview); // 16.5
+			click(rows.getChildAt(4), R.id.add_sigle_imageview); // 2.3
+			click(rows.getChildAt(3), R.id.reduce_imageview);
+			click(rows.getChildAt(4), R.id.reduce_imageview);
+			assertEquals("0.00", text(a, a instanceof DeliveryActivity ? R.id.total_price_textview : R.id.appointment_total_price_textview));
+			click(a, a instanceof DeliveryActivity ? R.id.select_ok_textview : R.id.appointment_select_ok_textview);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void hotelBooking() {
 		loggedIn("13800000002", "李四", "10002");
 		for (Object g : server.held("goods").getAsJsonArray()) // a price with decimals
@@ -133,6 +150,9 @@ public class OrderingTest extends ServerTestCase {
 		assertEquals("您选择的时间应大于入住时间", ShadowToast.getTextOfLatestToast());
 		String out = pick(f, R.id.hotel_exit_time_textview, 3);
 		assertEquals("￥1474", text(f, R.id.hotel_totalprice_textview));
+		pick(f, R.id.hotel_enter_time_textview, 4); // check-in moved past check-out
+		submit(f, R.id.hotel_reserver_goto_button, "您选择的时间应大于入住时间");
+		in = pick(f, R.id.hotel_enter_time_textview, 1);
 		submit(f, R.id.hotel_reserver_goto_button, "请输入入住人");
 		type(f, R.id.hotel_enter_user_textview, "李四");
 		submit(f, R.id.hotel_reserver_goto_button, "请输入电话号码");

@@ -40,6 +40,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sd.wisdomcommercial.main.HomeActivity;
 import com.sd.wisdomcommercial.main.MoreVideoActivity;
 import com.sd.wisdomcommercial.main.VedioDetailActivity;
@@ -111,6 +114,22 @@ public class VideoTest extends ServerTestCase {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		c.pause().resume();
 		assertEquals(View.GONE, home.findViewById(R.id.pingpingtong_include_layout).getVisibility());
+	}
+
+	@Test
+	public void moreImagesThanVideosShowsTheImagesWithAVideo() {
+		JsonObject media = server.held("media").getAsJsonObject().getAsJsonObject("0a1b2c3d4e5f");
+		JsonElement videos = media.get("merMedia");
+		JsonArray one = new JsonArray();
+		one.add("/video/v1.mp4");
+		media.add("merMedia", one);
+		try {
+			GridView grid = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.gridView1);
+			waitFor(() -> grid.getAdapter() != null);
+			assertEquals(1, grid.getAdapter().getCount());
+		} finally {
+			media.add("merMedia", videos);
+		}
 	}
 
 	private static ActivityController<VedioDetailActivity> player(String video) {

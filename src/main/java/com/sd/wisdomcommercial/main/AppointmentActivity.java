@@ -27,7 +27,8 @@ import org.json.JSONObject;
 public class AppointmentActivity extends AjaxActivity {
 	private TextView mTotalTextView;
 	/**
-	 * The running total, changed only by the amount-button callbacks and shown through fnum.
+	 * The running total, changed only by the amount-button callbacks, rounded to the fen after
+	 * each change (so it comes back to 0 when every item is removed) and shown through fnum.
 	 */
 	private double mTotalF;
 	private String merName;
@@ -130,6 +131,7 @@ public class AppointmentActivity extends AjaxActivity {
 								mTotalF += price;
 								break;
 							}
+							mTotalF = Math.round(mTotalF * 100) / 100.0;
 							mTotalTextView.setText(fnum.format(mTotalF));
 						}
 					});

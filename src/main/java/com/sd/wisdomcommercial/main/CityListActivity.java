@@ -176,6 +176,10 @@ public class CityListActivity extends BaseActivity {
 
 	public void onResume() {
 		super.onResume();
+		// Starts again what onPause stopped; a client already started ignores this.
+		if (mLocationClient != null) {
+			mLocationClient.start();
+		}
 	}
 
 	public void initView() {
@@ -563,7 +567,7 @@ public class CityListActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Stops location updates; start is only called in onCreate.
+		// Stops location updates; onResume starts them again.
 		if (mLocationClient != null) {
 			mLocationClient.stop();
 		}

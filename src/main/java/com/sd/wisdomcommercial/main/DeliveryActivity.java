@@ -84,6 +84,7 @@ public class DeliveryActivity extends AjaxActivity implements View.OnClickListen
 				default:
 					break;
 				}
+				mTotalF = Math.round(mTotalF * 100) / 100.0;
 				mTotalTextView.setText(fnum.format(mTotalF));
 			}
 		});
@@ -156,6 +157,7 @@ public class DeliveryActivity extends AjaxActivity implements View.OnClickListen
 							default:
 								break;
 							}
+							mTotalF = Math.round(mTotalF * 100) / 100.0;
 							mTotalTextView.setText(fnum.format(mTotalF));
 						}
 					});

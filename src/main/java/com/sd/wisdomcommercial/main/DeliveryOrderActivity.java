@@ -182,9 +182,12 @@ public class DeliveryOrderActivity extends BaseActivity {
 							startActivity(in);
 							Tools.tosat(context, "提交成功！");
 							finish();
+						} else {
+							Tools.tosat(context, "提交失败！");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Tools.tosat(context, "提交失败！");
 					}
 				}
 

@@ -431,18 +431,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			// first two are shown and "more" opens the full lists.
 			if (imgList.size() < 3) {
 				adapter = new MovieAdapter(HomeActivity.this);
-				for (int i = 0; i < imgList.size(); i++) {
+				for (int i = 0; i < imgList.size() && i < videoList.size(); i++) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("image", imgList.get(i));
-					// videoList is indexed in step with imgList, so it needs at least as many
-					// entries as the images shown here.
+					// videoList is indexed in step with imgList; an image without its video is
+					// not shown.
 					map.put("adress", videoList.get(i));
 					adapter.addObject(map, true, 1);
 				}
 				tv.setVisibility(View.GONE);
 			} else {
 				adapter = new MovieAdapter(HomeActivity.this);
-				for (int i = 0; i < 2; i++) {
+				for (int i = 0; i < 2 && i < videoList.size(); i++) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("image", imgList.get(i));
 					map.put("adress", videoList.get(i));
@@ -563,6 +563,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// The listener is unregistered before the client is stopped, so no fix is delivered during
 		// teardown.
 		mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		unregisterReceiver(mPushBroadcast);
 		if (mLocationClient != null) {
 			mLocationClient.stop();
 		}

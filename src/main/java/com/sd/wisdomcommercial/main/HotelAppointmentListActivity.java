@@ -58,6 +58,7 @@ public class HotelAppointmentListActivity extends AjaxActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Tools.tosat(HotelAppointmentListActivity.this, getResources().getString(R.string.network_exception));
 					}
 				}
 			}

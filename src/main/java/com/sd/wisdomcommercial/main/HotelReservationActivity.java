@@ -157,6 +157,7 @@ public class HotelReservationActivity extends BaseActivity implements View.OnCli
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Tools.tosat(context, "对不起，预约失败！");
 						}
 					}
 				}

@@ -122,6 +122,7 @@ public class RegistNetworkActivity extends BaseActivity implements View.OnClickL
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(RegistNetworkActivity.this, getResources().getString(R.string.network_exception), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -165,6 +166,7 @@ public class RegistNetworkActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(RegistNetworkActivity.this, getResources().getString(R.string.network_exception), Toast.LENGTH_SHORT).show();
 					}
 				}
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
