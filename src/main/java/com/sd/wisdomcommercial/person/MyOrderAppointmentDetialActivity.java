@@ -83,8 +83,11 @@ public class MyOrderAppointmentDetialActivity extends AjaxActivity {
 		if (order != null) {
 			ImageView iamge = (ImageView) findViewById(R.id.order_pic_imageview);
 			if(null!=order.getGoods()){
-				ImageLoader.getInstance().displayImage(Common.SERVER_FILE_ADDRESSS
-						+ order.getGoods().getGoodsImage().get(0), iamge);
+				if (order.getGoods().getGoodsImage() != null
+						&& order.getGoods().getGoodsImage().size() > 0) {
+					ImageLoader.getInstance().displayImage(Common.SERVER_FILE_ADDRESSS
+							+ order.getGoods().getGoodsImage().get(0), iamge);
+				}
 				((TextView) findViewById(R.id.order_name_textview)).setText(order
 						.getGoods().getGoodsName());
 				((TextView) findViewById(R.id.order_count_textview)).setText(order

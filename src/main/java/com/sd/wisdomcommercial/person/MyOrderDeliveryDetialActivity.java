@@ -108,15 +108,17 @@ public class MyOrderDeliveryDetialActivity extends AjaxActivity {
 	private void freshUi(Order order) {
 		if (order != null) {
 			ImageView iamge = (ImageView) findViewById(R.id.order_pic_imageview);
-			if (order.getGoods().getGoodsImage() != null
-					&& order.getGoods().getGoodsImage().size() > 0) {
-				ImageLoader.getInstance().displayImage(
-						Common.SERVER_FILE_ADDRESSS
-								+ order.getGoods().getGoodsImage().get(0),
-						iamge);
+			if (order.getGoods() != null) {
+				if (order.getGoods().getGoodsImage() != null
+						&& order.getGoods().getGoodsImage().size() > 0) {
+					ImageLoader.getInstance().displayImage(
+							Common.SERVER_FILE_ADDRESSS
+									+ order.getGoods().getGoodsImage().get(0),
+							iamge);
+				}
+				((TextView) findViewById(R.id.order_name_textview)) // 外卖名
+						.setText(order.getGoods().getGoodsName());
 			}
-			((TextView) findViewById(R.id.order_name_textview)) // 外卖名
-					.setText(order.getGoods().getGoodsName());
 			String state = null;
 			if ("1".equals(order.getOrderStatus())) {
 				state = "未付款";
@@ -134,7 +136,7 @@ public class MyOrderDeliveryDetialActivity extends AjaxActivity {
 			((TextView) findViewById(R.id.order_pay_textview)) // 支付状态
 					.setText(state);
 			((TextView) findViewById(R.id.order_count_textview)) // 数量
-					.setText(order.getGoods().getAmount() == null ? "" : "数量："
+					.setText(order.getGoods() == null || order.getGoods().getAmount() == null ? "" : "数量："
 							+ order.getGoods().getAmount() + "份");
 			((TextView) findViewById(R.id.order_price_textview)) // 价格
 					.setText(order.getSumPrice() + "元");
@@ -146,10 +148,12 @@ public class MyOrderDeliveryDetialActivity extends AjaxActivity {
 			}
 			((TextView) findViewById(R.id.order_user_phone_textview)) // 电话
 					.setText(order.getPhoneNo());
-			((TextView) findViewById(R.id.order_company_name_textview)) // 商家名称
-					.setText(order.getMerchant().getMerName());
-			((TextView) findViewById(R.id.order_company_phone_textview)) // 商家电话
-					.setText(order.getMerchant().getMerPhone());
+			if (order.getMerchant() != null) {
+				((TextView) findViewById(R.id.order_company_name_textview)) // 商家名称
+						.setText(order.getMerchant().getMerName());
+				((TextView) findViewById(R.id.order_company_phone_textview)) // 商家电话
+						.setText(order.getMerchant().getMerPhone());
+			}
 			((TextView) findViewById(R.id.order_number_textview)) // 订单号
 					.setText(order.getOrderNum());
 			((TextView) findViewById(R.id.order_jiaoyi_number_textview)) // 交易号

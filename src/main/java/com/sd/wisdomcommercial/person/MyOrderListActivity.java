@@ -135,7 +135,7 @@ public class MyOrderListActivity extends AjaxActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			Order order = (Order) getItem(position);
-			holder.name.setText(order.getGoods().getGoodsName());
+			holder.name.setText(order.getGoods() == null ? "" : order.getGoods().getGoodsName());
 			if ("1".equals(order.getOrderStatus())) {
 				holder.pay.setText("未付款");
 				holder.pay.setTextColor(getResources().getColor(R.color.yellow));
@@ -145,10 +145,15 @@ public class MyOrderListActivity extends AjaxActivity {
 				holder.pay.setTextColor(getResources().getColor(
 						R.color.nav_default_text_color));
 				holder.pay.setBackgroundResource(R.drawable.boder_dark_shape);
+			} else {
+				holder.pay.setText("");
+				holder.pay.setBackgroundResource(0);
 			}
 			if (order.getGoods() != null) {
 				holder.price.setText("总价：" + order.getPayPrice() + "元    "
 						+ "数量：" + order.getGoods().getAmount());
+			} else {
+				holder.price.setText("");
 			}
 			if (order.getGoods() != null
 					&& order.getGoods().getGoodsImage() != null
@@ -157,6 +162,9 @@ public class MyOrderListActivity extends AjaxActivity {
 						Common.SERVER_FILE_ADDRESSS
 								+ order.getGoods().getGoodsImage().get(0),
 						holder.image);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image);
+				holder.image.setImageDrawable(null);
 			}
 			return convertView;
 		}

@@ -81,9 +81,13 @@ public class OrderDetailActivity extends AjaxActivity {
 	private void freshUi(Order order) {
 		if(order!=null){
 			ImageView iamge = (ImageView) findViewById(R.id.order_pic_imageview);
-			ImageLoader.getInstance().displayImage(Common.SERVER_FILE_ADDRESSS+order.getGoods().getGoodsImage().get(0), iamge);
-			
-			((TextView)findViewById(R.id.order_name_textview)).setText(order.getGoods().getGoodsName());
+			if(order.getGoods()!=null){
+				if(order.getGoods().getGoodsImage()!=null && order.getGoods().getGoodsImage().size()>0){
+					ImageLoader.getInstance().displayImage(Common.SERVER_FILE_ADDRESSS+order.getGoods().getGoodsImage().get(0), iamge);
+				}
+				
+				((TextView)findViewById(R.id.order_name_textview)).setText(order.getGoods().getGoodsName());
+			}
 			String state = null;
 			if("1".equals(order.getOrderStatus())){
 				state = "未付款";
@@ -93,14 +97,16 @@ public class OrderDetailActivity extends AjaxActivity {
 				((TextView)findViewById(R.id.order_goto_pay_textview)).setVisibility(View.INVISIBLE);
 			}
 			((TextView)findViewById(R.id.order_pay_textview)).setText(state);
-			((TextView)findViewById(R.id.order_count_textview)).setText(order.getGoods().getAmount()==null?"":"数量："+order.getGoods().getAmount()+"份");
+			((TextView)findViewById(R.id.order_count_textview)).setText(order.getGoods()==null||order.getGoods().getAmount()==null?"":"数量："+order.getGoods().getAmount()+"份");
 			((TextView)findViewById(R.id.order_price_textview)).setText(order.getSumPrice()+"元");
 			if(order.getForwardUser()!=null){
 				((TextView)findViewById(R.id.order_user_name_textview)).setText(order.getForwardUser().getUserName());
 				((TextView)findViewById(R.id.order_user_phone_textview)).setText(order.getForwardUser().getPhonoNo());
 			}
-			((TextView)findViewById(R.id.order_company_name_textview)).setText(order.getMerchant().getMerName());
-			((TextView)findViewById(R.id.order_company_phone_textview)).setText(order.getMerchant().getMerPhone());
+			if(order.getMerchant()!=null){
+				((TextView)findViewById(R.id.order_company_name_textview)).setText(order.getMerchant().getMerName());
+				((TextView)findViewById(R.id.order_company_phone_textview)).setText(order.getMerchant().getMerPhone());
+			}
 			((TextView)findViewById(R.id.order_number_textview)).setText(order.getOrderNum());
 			((TextView)findViewById(R.id.order_jiaoyi_number_textview)).setText(order.getTransactionNo());
 			((TextView)findViewById(R.id.order_date_textview)).setText(order.getOrderDate());

@@ -126,6 +126,24 @@ public class MyOrdersTest extends ServerTestCase {
 	}
 
 	@Test
+	public void detailsShowWhenTheGoodsHaveNoPicture() {
+		JsonArray goods = server.held("goods").getAsJsonArray();
+		JsonArray[] kept = new JsonArray[goods.size()];
+		for (int i = 0; i < goods.size(); i++) {
+			kept[i] = goods.get(i).getAsJsonObject().getAsJsonArray("goodsImage");
+			goods.get(i).getAsJsonObject().add("goodsImage", new JsonArray());
+		}
+		try {
+			Activity order = open(OrderDetailActivity.class, new Intent().putExtra("orderNum", "20240503000003"));
+			waitFor(() -> texts(order).containsAll(asList("20240503000003", "数量：1份", "38.00元")));
+			Activity table = open(MyOrderAppointmentDetialActivity.class, new Intent().putExtra("orderNum", "20240504000004").putExtra("goodsId", "4001"));
+			waitFor(() -> texts(table).containsAll(asList("20240504000004", "张三", "数量：1份")));
+		} finally {
+			for (int i = 0; i < goods.size(); i++) goods.get(i).getAsJsonObject().add("goodsImage", kept[i]);
+		}
+	}
+
+	@Test
 	public void reviewLeavesTheWaitingListAndJoinsTheGoodsComments() throws Exception {
 		loggedIn("13800000002", "李四", "10002");
 		for (int i = 0; i < 11; i++) {
