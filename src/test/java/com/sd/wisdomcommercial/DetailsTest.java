@@ -234,7 +234,8 @@ public class DetailsTest extends ServerTestCase {
 		waitFor(() -> title.getVisibility() == View.VISIBLE);
 		assertEquals(3, comments.getChildCount());
 		d.findViewById(R.id.to_map_layout).performClick();
-		MapView mv = Robolectric.buildActivity(MapsActivity.class, next(MapsActivity.class)).setup().get().findViewById(R.id.baidu_map_view);
+		Intent maps = next(MapsActivity.class);
+		MapView mv = Robolectric.buildActivity(MapsActivity.class, maps).setup().get().findViewById(R.id.baidu_map_view);
 		assertEquals(10, mv.getChildCount());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(11, mv.getChildCount());
@@ -245,6 +246,15 @@ public class DetailsTest extends ServerTestCase {
 			mv.getChildAt(i).performClick();
 			assertTrue(((TextView) mv.getChildAt(11)).getText().toString().matches("\\S+\r\n\\S+"));
 		}
+		String name = ((TextView) mv.getChildAt(11)).getText().toString();
+		mv.getChildAt(11).performClick(); // a tap on the window closes it; the marker stays and keeps its name
+		assertEquals(11, mv.getChildCount());
+		mv.getChildAt(9).performClick();
+		assertEquals(name, ((TextView) mv.getChildAt(11)).getText().toString());
+		// a map left within two seconds draws nothing more
+		MapView left = Robolectric.buildActivity(MapsActivity.class, maps).setup().pause().stop().destroy().get().findViewById(R.id.baidu_map_view);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(0, left.getChildCount());
 
 		// recently viewed: newest first, a row opens its detail, delete empties it
 		RecentExploreActivity r = Robolectric.buildActivity(RecentExploreActivity.class).setup().get();

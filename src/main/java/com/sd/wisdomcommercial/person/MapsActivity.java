@@ -163,11 +163,7 @@ public class MapsActivity extends Activity {
 				listener = new InfoWindow.OnInfoWindowClickListener() {
 					@Override
 					public void onInfoWindowClick() {
-						LatLng ll = marker.getPosition();
-						// Clicking the window shifts the marker 0.001° in each axis (about 111 m
-						// north). Its longitude then no longer matches any name above.
-						LatLng llNew = new LatLng(ll.latitude + 0.001,ll.longitude + 0.001);
-						marker.setPosition(llNew);
+						// Clicking the window closes it; the marker stays where it is.
 						mBaiduMap.hideInfoWindow();
 					}
 				};
@@ -201,6 +197,9 @@ public class MapsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The timer that draws the user's own position must not run on the destroyed map.
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		// The location layer is turned off before the view is destroyed. mMapView is unusable
 		// afterwards.
 		mBaiduMap.setMyLocationEnabled(false);

@@ -328,6 +328,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
 	// 监听接口
     public class MyLocationListener implements BDLocationListener {
 

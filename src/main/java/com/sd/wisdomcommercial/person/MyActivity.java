@@ -221,6 +221,13 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,
 		}
 		
 	}
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
 	public class MyLocationListener implements BDLocationListener{
 		@Override
 		public void onReceiveLocation(BDLocation location) {
