@@ -1,21 +1,28 @@
 package com.sd.wisdomcommercial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.sd.wisdomcommercial.person.*;
+import com.sd.wisdomcommercial.util.Common;
 import com.sd.wisdomcommercial.util.SharedPreferencesUtil;
 
 import stubserver.StubServer;
@@ -163,7 +170,20 @@ public class AccountTest extends ServerTestCase {
 		submit(info, R.id.update_info_save_btn, null, R.id.update_nicheng_edt, "小张");
 		waitFor(info::isFinishing);
 		assertEquals(3, shadowOf(info).getResultCode());
-		assertEquals("", SharedPreferencesUtil.getString("user_name"));
+		assertEquals("小张", SharedPreferencesUtil.getString("user_name"));
+	}
+
+	@Test
+	public void myTabStopsLocatingOnceClosed() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Common.mBDLocation = null;
+		Robolectric.buildActivity(MyActivity.class).setup().pause().stop().destroy(); // no fix yet: it was waiting for one
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+		ShadowLooper.idleMainLooper();
+		assertNull(Common.mBDLocation);
 	}
 
 	@Test

@@ -142,9 +142,7 @@ public class WifiTest extends ServerTestCase {
 		assertEquals("用户名或密码错误", tap(a, 1));
 		server.stop(); // a failed request
 		try {
-			list.performItemClick(list.getChildAt(1), 1, 1);
-			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("认证失败！", tap(a, 1));
 		} finally {
 			server.start();
 		}

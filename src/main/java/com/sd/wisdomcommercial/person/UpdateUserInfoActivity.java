@@ -55,7 +55,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 				
 				@Override
 				public void response(String result) {
-					SharedPreferencesUtil.saveString("user_name", "");
+					SharedPreferencesUtil.saveString("user_name", mnString);
 					setResult(3);
 				    finish();
 				}

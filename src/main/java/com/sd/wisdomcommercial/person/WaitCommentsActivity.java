@@ -112,7 +112,7 @@ public class WaitCommentsActivity extends AjaxActivity implements XListView.IXLi
 				
 				@Override
 				public void response(String result) {
-					Log.i("点评条件为假的情况下返回的结果是",result);
+					Log.i("点评条件为假的情况下返回的结果是",String.valueOf(result));
 					if(!TextUtils.isEmpty(result)){
 						try {
 							JSONObject json = new JSONObject(result);

@@ -206,6 +206,7 @@ public class WifiLoginActivity extends Activity implements OnClickListener, OnIt
 			@Override
 			public void failure(String strMsg) {
 				bar.dismiss();
+				Toast.makeText(WifiLoginActivity.this, "认证失败！", Toast.LENGTH_LONG).show();
 			}
 
 		});
@@ -224,6 +225,7 @@ public class WifiLoginActivity extends Activity implements OnClickListener, OnIt
 					public void response(String result) {
 						if (result == null) {
 							bar.dismiss();
+							Toast.makeText(WifiLoginActivity.this, "认证失败！", Toast.LENGTH_LONG).show();
 						} else {
 							Log.i("登录认证后访问百度的数据是postUrl", result);
 							getData();
@@ -242,6 +244,7 @@ public class WifiLoginActivity extends Activity implements OnClickListener, OnIt
 					public void response(String result) {
 						if (result == null) {
 							bar.dismiss();
+							Toast.makeText(WifiLoginActivity.this, "认证失败！", Toast.LENGTH_LONG).show();
 						} else {
 						
 							Document doc1 = Jsoup.parse(result);

@@ -98,6 +98,7 @@ public class WriteCommentsActivity extends BaseActivity implements OnClickListen
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								Tools.tosat(context, "评论失败！");
 							}
 						}
 					}
