@@ -158,8 +158,11 @@ public class DetailsTest extends ServerTestCase {
 		c.setMerGPSY("31.8588");
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("lists", new ArrayList<>()).putExtra("merchant", c);
 		MapView mv = Robolectric.buildActivity(MapActivity.class, in).setup().get().findViewById(R.id.baidu_map_view);
+		Intent near = new Intent(in).setClass(RuntimeEnvironment.getApplication(), MapsActivity.class);
+		MapView ms = Robolectric.buildActivity(MapsActivity.class, near).setup().get().findViewById(R.id.baidu_map_view);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(1, mv.getChildCount());
+		assertEquals(1, ms.getChildCount());
 		located(31.8590, 106.7480); // left within two seconds: the map marks nothing more
 		ActivityController<MapActivity> left = Robolectric.buildActivity(MapActivity.class, in).setup();
 		MapView gone = left.get().findViewById(R.id.baidu_map_view);

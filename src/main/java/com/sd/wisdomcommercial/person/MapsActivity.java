@@ -147,7 +147,7 @@ public class MapsActivity extends Activity {
 				if(x.equals(company.getMerGPSX())){
 					button.setText(company.getMerName()+"\r\n"+company.getMerAddr());
 				}else{
-					if(x.equals(Common.mBDLocation.getLongitude()+"")){
+					if(Common.mBDLocation != null && x.equals(Common.mBDLocation.getLongitude()+"")){
 						button.setText("我的位置");
 						button.setBackgroundColor(getResources().getColor(R.color.gray));
 					}else{
@@ -241,6 +241,9 @@ public class MapsActivity extends Activity {
 
 		@Override
 		public void onFinish() {
+			if (Common.mBDLocation == null) {// 还没有定位结果
+				return;
+			}
 			LatLng lat1 = new LatLng(Common.mBDLocation
 					.getLatitude(), Common.mBDLocation
 					.getLongitude());
