@@ -106,8 +106,11 @@ public class DetailsTest extends ServerTestCase {
 		MapView mv = Robolectric.buildActivity(MapActivity.class, map).setup().get().findViewById(R.id.baidu_map_view);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(2, mv.getChildCount());
-		mv.getChildAt(0).performClick();
-		assertEquals("巴山味道中餐厅\r\n巴州区江北大道88号", ((TextView) mv.getChildAt(2)).getText().toString());
+		for (int i = 0; i < 2; i++) { // a tap on the window closes it; the marker stays and keeps its name
+			mv.getChildAt(0).performClick();
+			assertEquals("巴山味道中餐厅\r\n巴州区江北大道88号", ((TextView) mv.getChildAt(2)).getText().toString());
+			mv.getChildAt(2).performClick();
+		}
 
 		// the photos go through the merchant's three images
 		ViewPagerActivity p = Robolectric.buildActivity(ViewPagerActivity.class, photos).setup().get();

@@ -105,11 +105,7 @@ public class MapActivity extends BaseActivity {
 				InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 					@Override
 					public void onInfoWindowClick() {
-						LatLng ll = marker.getPosition();
-						// 改变位置
-						LatLng llNew = new LatLng(ll.latitude + 0.001,
-								ll.longitude + 0.001);
-						marker.setPosition(llNew);
+						// 点击信息窗口只关闭它，标记留在原位
 						mBaiduMap.hideInfoWindow();
 					}
 				};
