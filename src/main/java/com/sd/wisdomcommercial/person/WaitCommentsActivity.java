@@ -125,6 +125,7 @@ public class WaitCommentsActivity extends AjaxActivity implements XListView.IXLi
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onLoad();
 						}
 					}
 				}
