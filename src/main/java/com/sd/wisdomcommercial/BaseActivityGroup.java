@@ -23,8 +23,8 @@ public abstract class BaseActivityGroup extends ActivityGroup {
 		app = (JkbApplication) getApplication();
 	}
 
-	protected String getContainerView(Class<?> paramClass) {
-		String str = paramClass.getSimpleName();
+	protected String getContainerView(Class<?> activityClass) {
+		String id = activityClass.getSimpleName();
 		if (mManager == null) {
 			mManager = getLocalActivityManager();
 		}
@@ -33,13 +33,13 @@ public abstract class BaseActivityGroup extends ActivityGroup {
 		}
 		mContainer.removeAllViews();
 
-		if (mManager.getActivity(str) == null) {
-			mManager.startActivity(str, initIntent(paramClass));
+		if (mManager.getActivity(id) == null) {
+			mManager.startActivity(id, initIntent(activityClass));
 		}
 		mContainer.addView(
-				mManager.getActivity(str).getWindow().getDecorView(),
-				new LinearLayout.LayoutParams(-1, -1));
-		return str;
+				mManager.getActivity(id).getWindow().getDecorView(),
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		return id;
 	}
 
 	/**
@@ -47,8 +47,8 @@ public abstract class BaseActivityGroup extends ActivityGroup {
 	 */
 	protected abstract ViewGroup getContainer();
 
-	private Intent initIntent(Class<?> paramClass) {
-		return new Intent(this, paramClass)
+	private Intent initIntent(Class<?> activityClass) {
+		return new Intent(this, activityClass)
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
