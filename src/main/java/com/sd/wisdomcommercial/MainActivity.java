@@ -1,7 +1,6 @@
 package com.sd.wisdomcommercial;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -102,8 +101,7 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener{
 	@Override
 	protected ViewGroup getContainer() {
 		// The base class places the child activities' views inside this view.
-		ViewGroup viewGroup = (ViewGroup)findViewById(R.id.container);
-		return viewGroup;
+		return (ViewGroup)findViewById(R.id.container);
 	}
 	
 	/**
@@ -112,14 +110,12 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener{
 	private void notifyHome() {
 		// activityString must already name the Home child, because the cast fails for any other
 		// activity.
-		LocalActivityManager manager = getLocalActivityManager();
-		HomeActivity homeActivity = (HomeActivity) manager.getActivity(activityString);
+		HomeActivity homeActivity = (HomeActivity) getLocalActivityManager().getActivity(activityString);
 		homeActivity.onRefresh();
 	}
 	
 	private void notifyNear(){
-		LocalActivityManager manager = getLocalActivityManager();
-		NearActivity nearActivity = (NearActivity) manager.getActivity(activityString);
+		NearActivity nearActivity = (NearActivity) getLocalActivityManager().getActivity(activityString);
 		nearActivity.onRefreshs();
 	}
 	
@@ -231,7 +227,7 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener{
 	long waitTime = 2000;
 	@Override  
 	public boolean dispatchKeyEvent(KeyEvent event) { 
-		boolean flag = false;  
+		boolean handled = false;  
 
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {  
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -248,14 +244,14 @@ public class MainActivity extends BaseActivityGroup implements OnClickListener{
 					System.exit(0);
 				}
 				// A back key-down never reaches super; only the hint or the exit handles it.
-				flag = true;
+				handled = true;
 			} else {  
-				flag = super.dispatchKeyEvent(event);  
+				handled = super.dispatchKeyEvent(event);  
 			}
 		} else {  
-			flag = super.dispatchKeyEvent(event);  
+			handled = super.dispatchKeyEvent(event);  
 		}  
 
-		return flag;  
+		return handled;  
 	}
 }
