@@ -73,8 +73,7 @@ public abstract class AjaxActivity extends TitleActivity implements Refresh {
 	public void httpPost(String url, AjaxParams params,
 			final LoadCallback callback) {
 
-		FinalHttp fh = new FinalHttp();
-		fh.post(url, params, new AjaxCallBack<String>() {
+		new FinalHttp().post(url, params, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				mLoadView.setVisibility(View.VISIBLE);
@@ -89,9 +88,9 @@ public abstract class AjaxActivity extends TitleActivity implements Refresh {
 					mLoadView.cortrolLoad(null, LoadingView.LoadingType.NODATA, "");
 				} else {
 					try {
-						JSONObject json1 = new JSONObject(t);
-						String msg = json1.optString("rmsg");
-						if ("0".equals(json1.getString("code"))) {
+						JSONObject json = new JSONObject(t);
+						String msg = json.optString("rmsg");
+						if ("0".equals(json.getString("code"))) {
 							mLoadView.cortrolLoad(null, LoadingView.LoadingType.SUCCESS, "");
 							mLoadView.setVisibility(View.GONE);
 							callback.success(t);
