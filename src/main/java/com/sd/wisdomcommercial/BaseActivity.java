@@ -58,24 +58,23 @@ public class BaseActivity extends Activity {
 	 */
 	private void dealLogin() {
 		String url = "http://api.example:8092/json/login";
-		AjaxParams p = new AjaxParams();
+		AjaxParams params = new AjaxParams();
 		if (SharedPreferencesUtil.getString("user_phone") != null) {
-			p.put("phonoNo", SharedPreferencesUtil.getString("user_phone"));
-			p.put("loginPwd", SharedPreferencesUtil.getString("user_pwd"));
-			FinalHttpUtils.post(this, url, p,  new FinalHttpUtils.FinalHttpLisener() {
+			params.put("phonoNo", SharedPreferencesUtil.getString("user_phone"));
+			params.put("loginPwd", SharedPreferencesUtil.getString("user_pwd"));
+			FinalHttpUtils.post(this, url, params,  new FinalHttpUtils.FinalHttpLisener() {
 				@Override
 				public void response(String result) {
 					Logs.i("检查黑名单返回的是什么"," msg  "+ result);
 					if (result != null) {
 						try {
-							JSONObject json1 = new JSONObject(result);
-							if ("109".equals(json1.getString("code"))) {
-								Toast.makeText(BaseActivity.this,json1.getString("rmsg") + ",部分功能受到限制!",Toast.LENGTH_SHORT).show();
+							JSONObject json = new JSONObject(result);
+							if ("109".equals(json.getString("code"))) {
+								Toast.makeText(BaseActivity.this,json.getString("rmsg") + ",部分功能受到限制!",Toast.LENGTH_SHORT).show();
 								SharedPreferencesUtil.saveBoolean("is_login", true);
-								Intent i = new Intent (BaseActivity.this,LoginAppActivity.class);
-								startActivity(i);
+								startActivity(new Intent (BaseActivity.this,LoginAppActivity.class));
 								BaseActivity.this.finish();
-							}else if ("0".equals(json1.getString("code"))){
+							}else if ("0".equals(json.getString("code"))){
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
