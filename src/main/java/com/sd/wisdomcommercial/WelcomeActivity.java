@@ -40,11 +40,11 @@ public class WelcomeActivity extends Activity {
 		}
 		
 		//渐变展示启动屏
-		Animation aa = AnimationUtils.loadAnimation(this,R.anim.fade_in);
-		view.startAnimation(aa);
+		Animation fadeIn = AnimationUtils.loadAnimation(this,R.anim.fade_in);
+		view.startAnimation(fadeIn);
 		// The animation only runs on the next draw, so a listener set after startAnimation still
 		// receives onAnimationStart.
-		aa.setAnimationListener(new AnimationListener()  {   
+		fadeIn.setAnimationListener(new AnimationListener()  {   
             @Override   
             public void onAnimationEnd(Animation animation)  {
             }   
