@@ -72,20 +72,20 @@ public class GoodsListViewAdapter extends BaseAdapter {
 
 		// getItem expects a non-null list. getCount reports 0 for null, so no position should be
 		// requested then.
-		Product puc = (Product) getItem(position);
-		holder.title.setText(puc.getGoodsName());
+		Product product = (Product) getItem(position);
+		holder.title.setText(product.getGoodsName());
 
-		ArrayList<String> p = puc.getGoodsImage();
+		ArrayList<String> images = product.getGoodsImage();
 		String url = "http://images.example:8092/resource";
-		if (p != null && p.size() > 0) {
-			ImageLoader.getInstance().displayImage(url+p.get(0), holder.pic);
+		if (images != null && images.size() > 0) {
+			ImageLoader.getInstance().displayImage(url+images.get(0), holder.pic);
 		} else {
 			// An empty uri clears the recycled view and cancels its pending load.
 			ImageLoader.getInstance().displayImage(null, holder.pic);
 		}
-		holder.description.setText(puc.getGoodsRemarks());
+		holder.description.setText(product.getGoodsRemarks());
 
-		String dis = puc.getDistance();
+		String dis = product.getDistance();
 		// Distance is a numeric string. A missing or non-positive value hides the whole distance
 		// row, and a non-numeric one throws NumberFormatException. Visibility is set in every
 		// branch because rows are recycled.
@@ -101,13 +101,13 @@ public class GoodsListViewAdapter extends BaseAdapter {
 			holder.distanceLayout.setVisibility(View.GONE);
 		}
 
-		if (!TextUtils.isEmpty(puc.getGoodsPrice()) && !TextUtils.isEmpty(puc.getNowPrice())) {
+		if (!TextUtils.isEmpty(product.getGoodsPrice()) && !TextUtils.isEmpty(product.getNowPrice())) {
 			// The saving is the original price minus the current price. It is shown only when
 			// positive, with one decimal, so 25 and 19.5 give "立减5.5元".
-			float intReduce = Float.valueOf(puc.getGoodsPrice()) - Float.valueOf(puc.getNowPrice());
-			if (intReduce > 0) {
+			float reduce = Float.valueOf(product.getGoodsPrice()) - Float.valueOf(product.getNowPrice());
+			if (reduce > 0) {
 				holder.reduce.setVisibility(View.VISIBLE);
-				holder.reduce.setText("立减" + new DecimalFormat("0.0").format(intReduce) + "元");
+				holder.reduce.setText("立减" + new DecimalFormat("0.0").format(reduce) + "元");
 			} else {
 				holder.reduce.setVisibility(View.GONE);
 			}
@@ -115,14 +115,14 @@ public class GoodsListViewAdapter extends BaseAdapter {
 			holder.reduce.setVisibility(View.GONE);
 		}
 
-		holder.price_now.setText("￥" + puc.getNowPrice());
+		holder.price_now.setText("￥" + product.getNowPrice());
 
 		// The original-price block is hidden when no original price is given.
-		if (TextUtils.isEmpty(puc.getGoodsPrice())) {
+		if (TextUtils.isEmpty(product.getGoodsPrice())) {
 			holder.orgPriceLayout.setVisibility(View.GONE);
 		} else {
 			holder.orgPriceLayout.setVisibility(View.VISIBLE);
-			holder.price_org.setText("￥" + puc.getGoodsPrice());
+			holder.price_org.setText("￥" + product.getGoodsPrice());
 		}
 		return convertView;
 	}
@@ -131,15 +131,13 @@ public class GoodsListViewAdapter extends BaseAdapter {
 	 * Formats a distance in metres. Above 100 it switches to kilometres with two decimals, so 150
 	 * gives "0.15 km". Up to 100 it prints the float as is, so 80 gives "80.0 m".
 	 */
-	public String round(float scale) {
+	public String round(float distance) {
 		String s = "";
-		if (scale > 100) {
+		if (distance > 100) {
 			DecimalFormat fnum = new DecimalFormat("0.00");
-			String dd = fnum.format((float) scale / 1000);
-
-			s = dd + " km";
+			s = fnum.format(distance / 1000) + " km";
 		} else {
-			s = scale + " m";
+			s = distance + " m";
 		}
 		return s;
 	}
