@@ -70,9 +70,9 @@ public class CompanyListViewAdapter extends BaseAdapter {
 		// stars. A non-numeric value makes parseFloat throw NumberFormatException.
 		if(!TextUtils.isEmpty(list.get(position).getMerEvaluate())){
 			// evaluation is on a 10-point scale, the rating bar shows 5 stars
-			float a = Float.parseFloat(list.get(position).getMerEvaluate());
+			float evaluate = Float.parseFloat(list.get(position).getMerEvaluate());
 			// For example "7" shows as 3.5 stars.
-			holder.rating.setRating(a/2);
+			holder.rating.setRating(evaluate/2);
 		}else{
 			holder.rating.setRating(0);
 		}
