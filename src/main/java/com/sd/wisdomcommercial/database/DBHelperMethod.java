@@ -58,18 +58,17 @@ public class DBHelperMethod {
 	 * Returns false for a blank id or phone, when nothing matches, or when the query throws. The
 	 * loop stops at the first matching row.
 	 */
-	public boolean queryCollectCompany(String mac, String phone){
-		if (TextUtils.isEmpty(mac) || TextUtils.isEmpty(phone)) {
+	public boolean queryCollectCompany(String merId, String phone){
+		if (TextUtils.isEmpty(merId) || TextUtils.isEmpty(phone)) {
 			return false;
 		}
 		Cursor cursor = null;
 		boolean isHaveCollect=false;
 		try {
 			cursor = db.rawQuery("select * from collect where merId=? and phone=?", new String[] {
-					mac,phone });
+					merId,phone });
 			while (cursor.moveToNext()) {
-				String merId = cursor.getString(cursor.getColumnIndex("merId"));
-				Log.i("", "msg == == true  " + merId);
+				Log.i("", "msg == == true  " + cursor.getString(cursor.getColumnIndex("merId")));
 				isHaveCollect=true;
 				break;
 			}
@@ -224,8 +223,7 @@ public class DBHelperMethod {
 				String code=cursor.getString(cursor.getColumnIndex("code"));
 				c.setCode(code);
 				c.setName(cursor.getString(cursor.getColumnIndex("name")));
-				ArrayList<SubItem> sub=querySubClassByCode(code);
-				c.setContents(sub);
+				c.setContents(querySubClassByCode(code));
 				contentsList.add(c);
 			}
 		} catch (Exception e) {
@@ -308,8 +306,7 @@ public class DBHelperMethod {
 				String code=cursor.getString(cursor.getColumnIndex("code"));
 				c.setCode(code);
 				c.setName(cursor.getString(cursor.getColumnIndex("name")));
-				ArrayList<SubItem> sub=queryComercialByCode(code);
-				c.setContents(sub);
+				c.setContents(queryComercialByCode(code));
 				contentsList.add(c);
 			}
 		} catch (Exception e) {
@@ -335,8 +332,7 @@ public class DBHelperMethod {
 		Cursor cursor=null;
 		try {
 			cursor=db.rawQuery("select * from t_area where code = ?", new String[]{cityCode});
-			int count=cursor.getCount();
-			if (count>0) {
+			if (cursor.getCount()>0) {
 				return true;
 			}
 		} catch (Exception e) {
