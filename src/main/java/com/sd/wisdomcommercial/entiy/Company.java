@@ -117,12 +117,8 @@ public class Company implements Serializable {
 		return merServiceType;
 	}
 
-	/**
-	 * The parameter shares its element type's name; inside this method the name refers to the
-	 * argument.
-	 */
-	public void setMerServiceType(ArrayList<MerServiceType> MerServiceType) {
-		this.merServiceType = MerServiceType;
+	public void setMerServiceType(ArrayList<MerServiceType> merServiceType) {
+		this.merServiceType = merServiceType;
 	}
 
 	public ArrayList<Product> getGoods() {
@@ -132,8 +128,8 @@ public class Company implements Serializable {
 	/**
 	 * The list reference is stored as given, so later changes to the caller's list also show here.
 	 */
-	public void setGoods(ArrayList<Product> good) {
-		this.goods = good;
+	public void setGoods(ArrayList<Product> goods) {
+		this.goods = goods;
 	}
 
 	public String getMerPhone() {
