@@ -124,7 +124,7 @@ public class LocationClient {
 			return;
 		}
 		final Geocoder geocoder = new Geocoder(mContext, Locale.SIMPLIFIED_CHINESE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {
