@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 public class AsyncTaskUtil extends AsyncTask<String, Void,String> {
 	
 	private AsyncLinsener listener;
-	public void setL(AsyncLinsener listener)
+	public void setListener(AsyncLinsener listener)
 	{
 		this.listener= listener;
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
-		String result = FinalHttpUtils.httpGetUitl(arg0[0]);
+	protected String doInBackground(String... urls) {
+		String result = FinalHttpUtils.httpGetUitl(urls[0]);
 		listener.responseResult(result);
 		return result;
 	}
