@@ -28,7 +28,7 @@ public class CustomProgressDialog extends Dialog{
 	private Handler myHandler =new Handler();
 	public void setProgress(int value){
 		this.bar.setProgress(value);
-		final String rateString = String.valueOf(String.valueOf(value))
+		final String rateString = String.valueOf(value)
 				+ "/100";
 		myHandler.post(new Runnable(){
 	        @Override
