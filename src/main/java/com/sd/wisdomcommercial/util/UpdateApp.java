@@ -27,8 +27,7 @@ public class UpdateApp {
 	}
 
 	public void startUpdate(boolean home) {
-		boolean change = checkVersion();
-		if (change) {
+		if (checkVersion()) {
 			showAlertDialog();
 		} else {
 			if (!home) {
@@ -39,7 +38,7 @@ public class UpdateApp {
 	}
 
 	private void showAlertDialog() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context,5);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		dialog.setTitle("更新");
 		dialog.setMessage("有新版本更新，是否更新？");
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -60,8 +59,7 @@ public class UpdateApp {
 			String url = urls + Common.APP_UPDATE_URL;
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}
 	}
@@ -69,8 +67,7 @@ public class UpdateApp {
 	private boolean checkVersion() {
 		if (TextUtils.isEmpty(Common.VERSION_NUMBER))
 			return false;
-		boolean change = Float.valueOf(Common.VERSION_NUMBER) > getversion();
-		return change;
+		return Float.valueOf(Common.VERSION_NUMBER) > getversion();
 	}
 
 	public int getversion() {
@@ -92,7 +89,7 @@ public class UpdateApp {
 				Cursor c = download.query(new DownloadManager.Query());
 				if (c.getCount() > 0) {
 					c.moveToLast();
-					downUri = c.getString(c.getColumnIndex("local_uri"));
+					downUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				}
 				c.close();
 				Intent i = new Intent(Intent.ACTION_VIEW);
