@@ -41,8 +41,8 @@ public class RequestParams {
 									db.deteltClassRecoder();
 									for(Contents contens : list){
 										db.insertClass(contens);
-										ArrayList<SubItem> item = contens.getContents();
-										if(null != item && item.size() >0){
+										ArrayList<SubItem> subItems = contens.getContents();
+										if(null != subItems && subItems.size() >0){
 											for(SubItem subItem : contens.getContents()){
 												db.insertSubClass(contens.getCode(),subItem);
 											}
@@ -62,12 +62,12 @@ public class RequestParams {
     public static void getCityType(final Context context,final String cityCode){
 	   if(!TextUtils.isEmpty(cityCode)){
 		   String url = Common.URL+"/json/area";
-		   AjaxParams p = new AjaxParams();
+		   AjaxParams params = new AjaxParams();
 		   final DBHelperMethod db = new DBHelperMethod(context);
 		   boolean exist = db.queryexistByCityCode(cityCode);
 		   if(!exist){
-			   p.put("cityId",cityCode);
-			   FinalHttpUtils.post(context, url, p,
+			   params.put("cityId",cityCode);
+			   FinalHttpUtils.post(context, url, params,
 		   			new FinalHttpUtils.FinalHttpLisener() {
 		   				@Override
 		   				public void response(String result) {
@@ -84,8 +84,8 @@ public class RequestParams {
 											db.deleteComearcalRecoder();
 			   								for(Contents contens : list){
 			   									db.insertArea(contens);
-			   									ArrayList<SubItem> item = contens.getContents();
-												if(null != item && item.size() >0){
+			   									ArrayList<SubItem> subItems = contens.getContents();
+												if(null != subItems && subItems.size() >0){
 													for(SubItem subItem : contens.getContents()){
 														db.insertComercial(contens.getCode(),subItem);
 													}
@@ -113,14 +113,14 @@ public class RequestParams {
 							JSONObject json = new JSONObject(result);
 							String code = json.getString("code");
 							if(Common.RESPONSE_SUCCESS.equals(code)){
-								String j = json.getString("data");
-								SystemParams params = Tools.getBean(j,SystemParams.class );
+								String data = json.getString("data");
+								SystemParams params = Tools.getBean(data,SystemParams.class );
 								if(params != null){
 									Common.SERVER_FILE_ADDRESSS = params.getMeichant_file_http();
 									Common.APP_UPDATE_URL = params.getApp_android_url();
 									Common.VERSION_NUMBER = params.getApp_android_version();
 									new UpdateCode(mCxt).start();
-									FileUtils.write(j,FileUtils.zhsh_table_type+"/params.txt");
+									FileUtils.write(data,FileUtils.zhsh_table_type+"/params.txt");
 								}
 							}
 						} catch (Exception e) {
