@@ -113,16 +113,16 @@ public class FileUtils
 		 }
 		 StringBuffer sb = new StringBuffer();
 		 try{
-		 FileInputStream fout=new FileInputStream(fileName);
+		 FileInputStream fis=new FileInputStream(fileName);
 
 		
 		 int c;
 		
-		 while( (c = fout.read()) != -1)
+		 while( (c = fis.read()) != -1)
 		 {
 			 sb.append((char)c);
 		 }
-		 fout.close();
+		 fis.close();
 		 }catch(Exception e){
 		 e.printStackTrace();
 		 }
