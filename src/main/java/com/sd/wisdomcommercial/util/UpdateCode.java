@@ -249,12 +249,12 @@ public class UpdateCode {
 						file.getParentFile().mkdirs();
 						fileOutputStream = new FileOutputStream(file);
 
-						byte[] b = new byte[1024];
-						int charb = -1;
+						byte[] buffer = new byte[1024];
+						int len = -1;
 						int count = 0;
-						while ((charb = is.read(b)) != -1) {
-							fileOutputStream.write(b, 0, charb);
-							count += charb;
+						while ((len = is.read(buffer)) != -1) {
+							fileOutputStream.write(buffer, 0, len);
+							count += len;
 							if (length > 0) {
 								progress = (int) (((float) count / length) * 100);
 
