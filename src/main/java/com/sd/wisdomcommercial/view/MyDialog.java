@@ -16,7 +16,7 @@ public class MyDialog {
 	private TextView content;
 	private Button cancle;
 	private Button sure;
-	private DialogOnClickListener l;
+	private DialogOnClickListener listener;
 
 	/* 防止在外部创建 */
 	protected MyDialog(Context context) {
@@ -45,7 +45,7 @@ public class MyDialog {
 			@Override
 			public void onClick(View v) {
 				ad.dismiss();
-				l.OnClick();
+				listener.OnClick();
 			}
 		});
 
@@ -57,8 +57,8 @@ public class MyDialog {
 	}
 
 	// 设置监听，让调用者来控制事件
-	public void setL(DialogOnClickListener l) {
-		this.l = l;
+	public void setListener(DialogOnClickListener listener) {
+		this.listener = listener;
 	}
 
 	// 设置标题
