@@ -34,8 +34,7 @@ public class PopuWindowItemView {
 		
 		item = LayoutInflater.from(context).inflate(R.layout.item_popuwindow_layout,null);
 		ListView listview = (ListView) item.findViewById(R.id.item_listview);
-		listItemAdapter adapter = new listItemAdapter();
-		listview.setAdapter(adapter);
+		listview.setAdapter(new listItemAdapter());
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -45,8 +44,7 @@ public class PopuWindowItemView {
 				}
 			}
 		});
-		int h  = Tools.computerScreenHeight(context);
-		Height = h/2;	
+		Height = Tools.computerScreenHeight(context)/2;
 
 	}
 
