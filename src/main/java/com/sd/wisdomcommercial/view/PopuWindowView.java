@@ -42,9 +42,8 @@ public class PopuWindowView
 		this.context = context;
 		this.list = list;
 		this.titlePosition = mSelectPosition;
-		int h = Tools.computerScreenHeight(context);
 		// The popup is always half the screen height.
-		Height = h/2;
+		Height = Tools.computerScreenHeight(context)/2;
 	}
 
 	/**
@@ -62,8 +61,7 @@ public class PopuWindowView
 		if(list.get(titlePosition) != null)
 		{
 			type = list.get(titlePosition).getCode();
-			CityAreaListviewAdapter itemadapter = new CityAreaListviewAdapter(context, list.get(titlePosition).getContents());
-			itemListView.setAdapter(itemadapter);
+			itemListView.setAdapter(new CityAreaListviewAdapter(context, list.get(titlePosition).getContents()));
 		}
 		final ListviewAdapter adapter = new ListviewAdapter();
 		titleListView.setAdapter(adapter);
@@ -80,8 +78,7 @@ public class PopuWindowView
 					// type starts as the initial group's code and changes only here.
 					type = list.get(position).getCode();
 					titlePosition = position;
-					CityAreaListviewAdapter itemadapter = new CityAreaListviewAdapter(context, list.get(titlePosition).getContents());
-					itemListView.setAdapter(itemadapter);
+					itemListView.setAdapter(new CityAreaListviewAdapter(context, list.get(titlePosition).getContents()));
 					if(position != clickItem)
 					{
 						clickItem = position;
@@ -203,7 +200,7 @@ public class PopuWindowView
 			}
 			// The keyed tag uses a resource id as its key, so it does not replace the ViewHolder
 			// stored with setTag(Object).
-			convertView.setTag(R.drawable.ad1, Integer.valueOf(position));
+			convertView.setTag(R.drawable.ad1, position);
 			holder.tv.setText(list.get(position).getName());
 			return convertView;
 		}
