@@ -125,11 +125,11 @@ public class SelectAmountButton extends LinearLayout implements View.OnClickList
 		// Opening always restarts the count at 1 and adds one unit price to the total.
 		mAmountTextView.setText(mDefaultValue);
 		
-		String mUnitPriceString = mUnitPriceTextView.getText().toString().trim();
-		if(!TextUtils.isEmpty(mUnitPriceString)){
+		String unitPriceString = mUnitPriceTextView.getText().toString().trim();
+		if(!TextUtils.isEmpty(unitPriceString)){
 			// Only the "￥" sign is stripped. Any other non-numeric text makes parseDouble throw
 			// NumberFormatException.
-			String priceString = mUnitPriceString.replace("￥", "");
+			String priceString = unitPriceString.replace("￥", "");
 			unitPrice = Double.parseDouble(priceString);
 			totalNum = totalNum +unitPrice;
 			if(mButtonOnclick!=null){
