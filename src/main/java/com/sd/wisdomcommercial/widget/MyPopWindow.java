@@ -123,14 +123,14 @@ public class MyPopWindow implements View.OnClickListener {
 		}
 	}
 
-	public void setNegetiveText(String e){
+	public void setNegetiveText(String text){
 		Button tv = (Button) contentView.findViewById(R.id.negetive);
-		tv.setText(e);
+		tv.setText(text);
 	}
 	
-	public void setPositiveText(String e){
+	public void setPositiveText(String text){
 		Button tv = (Button) contentView.findViewById(R.id.positive);
-		tv.setText(e);
+		tv.setText(text);
 	}
 
 	public View getNegetive() {
