@@ -26,39 +26,39 @@ public class FileUtils
 	public  static void makeDir(){
 	    
 
-	    File isexist;
-	    	isexist=new File(zhsh);
-	        if(!isexist.exists()){
-	        	isexist.mkdirs();
+	    File dir;
+	    	dir=new File(zhsh);
+	        if(!dir.exists()){
+	        	dir.mkdirs();
 	        }
 	    	
-	        isexist=new File(zhsh_table_type);
-	        if(!isexist.exists()){
-	        	isexist.mkdir();
+	        dir=new File(zhsh_table_type);
+	        if(!dir.exists()){
+	        	dir.mkdir();
 	        }
-	        isexist=new File(zhsh_main);
-	        if(!isexist.exists()){
-	        	isexist.mkdir();
+	        dir=new File(zhsh_main);
+	        if(!dir.exists()){
+	        	dir.mkdir();
 	        }
-	        isexist=new File(zhsh_city);
-	        if(!isexist.exists()){
-	        	isexist.mkdir();
+	        dir=new File(zhsh_city);
+	        if(!dir.exists()){
+	        	dir.mkdir();
 	        }
-	        isexist=new File(zhsh_main_ad);
-	        if(!isexist.exists()){
-	        	isexist.mkdir();
+	        dir=new File(zhsh_main_ad);
+	        if(!dir.exists()){
+	        	dir.mkdir();
 	        }
-	        isexist=new File(zhsh_main_list);
-	        if(!isexist.exists()){
-	        	isexist.mkdir();
+	        dir=new File(zhsh_main_list);
+	        if(!dir.exists()){
+	        	dir.mkdir();
 	        }
-	        isexist=new File(zhsh_near_list);
-	        if(!isexist.exists()){
-	        	isexist.mkdir();
+	        dir=new File(zhsh_near_list);
+	        if(!dir.exists()){
+	        	dir.mkdir();
 	        }
-	        isexist=new File(zhsh_recent_explore);
-	        if(!isexist.exists()){
-	        	isexist.mkdir();
+	        dir=new File(zhsh_recent_explore);
+	        if(!dir.exists()){
+	        	dir.mkdir();
 	        }
 	    }
 	
