@@ -120,14 +120,13 @@ public class AppointmentActivity extends AjaxActivity {
 					view.setmButtonOnclick(new SelectAmountButton.ButtonOnClickListener() {
 
 						@Override
-						public void onClick(double price, int what) {
-							// 272 subtracts one unit price, 256 and 288 add one
-							switch (what) {
-							case 272:
+						public void onClick(double price, int buttonType) {
+							switch (buttonType) {
+							case SelectAmountButton.REDUCE_BUTTON:
 								mTotalF -= price;
 								break;
-							case 256:
-							case 288:
+							case SelectAmountButton.PLUS_BUTTON:
+							case SelectAmountButton.SIGLE_BUTTON:
 								mTotalF += price;
 								break;
 							}

@@ -68,15 +68,15 @@ public class DeliveryActivity extends AjaxActivity implements View.OnClickListen
 			@Override
 			public void onClick(double price, int type) {
 				switch (type) {
-				case 256:
+				case SelectAmountButton.PLUS_BUTTON:
 					mTotalF += price;
 
 					break;
-				case 272:
+				case SelectAmountButton.REDUCE_BUTTON:
 					mTotalF -= price;
 
 					break;
-				case 288:
+				case SelectAmountButton.SIGLE_BUTTON:
 					mTotalF += price;
 
 					break;
@@ -141,15 +141,15 @@ public class DeliveryActivity extends AjaxActivity implements View.OnClickListen
 						@Override
 						public void onClick(double price, int type) {
 							switch (type) {
-							case 256:
+							case SelectAmountButton.PLUS_BUTTON:
 								mTotalF += price;
 
 								break;
-							case 272:
+							case SelectAmountButton.REDUCE_BUTTON:
 								mTotalF -= price;
 
 								break;
-							case 288:
+							case SelectAmountButton.SIGLE_BUTTON:
 								mTotalF += price;
 
 								break;
