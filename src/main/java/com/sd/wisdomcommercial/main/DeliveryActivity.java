@@ -179,7 +179,7 @@ public class DeliveryActivity extends AjaxActivity implements View.OnClickListen
 			if (mTotalF <= 0) {
 				return;
 			}
-			ArrayList<Product> string = Tools
+			ArrayList<Product> products = Tools
 					.computerOrderCount(mContainerLayout, mProduct);
 			String amount = null;
 			if (mButotn.getmButtonLayout().getVisibility() == View.VISIBLE) {
@@ -187,7 +187,7 @@ public class DeliveryActivity extends AjaxActivity implements View.OnClickListen
 						.trim();
 			}
 			Intent in = new Intent(context, DeliveryOrderActivity.class);
-			in.putExtra("order", string);
+			in.putExtra("order", products);
 			in.putExtra("totalprice", fnum.format(mTotalF));
 			in.putExtra("merId", mMerId);
 			in.putExtra("merName", ((TextView) findViewById(R.id.delivery_name_textview)).getText().toString());
