@@ -336,12 +336,12 @@ public class CityListActivity extends BaseActivity {
 	Comparator comparator = new Comparator<City>() {
 		@Override
 		public int compare(City lhs, City rhs) {
-			String a = lhs.getPinyin();
-			String b = rhs.getPinyin();
+			String lhsPinyin = lhs.getPinyin();
+			String rhsPinyin = rhs.getPinyin();
 			// Equal pinyin leaves the order between those cities up to the sort.
-			int flag = a.compareTo(b);
+			int flag = lhsPinyin.compareTo(rhsPinyin);
 			if (flag == 0) {
-				return a.compareTo(b);
+				return lhsPinyin.compareTo(rhsPinyin);
 			} else {
 				return flag;
 			}
@@ -530,10 +530,10 @@ public class CityListActivity extends BaseActivity {
 	private class LetterListViewListener implements MyLetterListView.OnTouchingLetterChangedListener {
 
 		@Override
-		public void onTouchingLetterChanged(final boolean s, final String key) {
-			// s is true while a letter is touched. Keys with no city only update the bubble, and
-			// any pending hide is cancelled so the bubble stays up.
-			if (s) {
+		public void onTouchingLetterChanged(final boolean touching, final String key) {
+			// touching is true while a letter is touched. Keys with no city only update the
+			// bubble, and any pending hide is cancelled so the bubble stays up.
+			if (touching) {
 				if (alphaIndexer.get(key) != null) {
 					int position = alphaIndexer.get(key);
 					mCityLit.setSelection(position);
