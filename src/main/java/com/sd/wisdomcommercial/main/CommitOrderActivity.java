@@ -100,8 +100,7 @@ public class CommitOrderActivity extends BaseActivity implements
 			((TextView) findViewById(R.id.commit_pre_price_textview))
 					.setText("￥" + mNowPrice);
 			mTotalText = ((TextView) findViewById(R.id.commit_total_price));
-			String dd=fnum.format(total);
-			mTotalText.setText("￥" + dd);
+			mTotalText.setText("￥" + fnum.format(total));
 		}
 	}
 
@@ -259,8 +258,7 @@ public class CommitOrderActivity extends BaseActivity implements
 		}else {
 			total = Integer.valueOf(mBuyCount) * mNowPrice;
 		}
-		String dd=fnum.format(total);
-		mTotalText.setText("￥" + dd);
+		mTotalText.setText("￥" + fnum.format(total));
 	}
 
 	private void reduce() {
@@ -274,8 +272,7 @@ public class CommitOrderActivity extends BaseActivity implements
 				mInputBuyCountEdt.setText(content);
 				mInputBuyCountEdt.setSelection(content.length());
 				total = count * mNowPrice;
-				String dd = fnum.format(total);
-				mTotalText.setText("￥" + dd);
+				mTotalText.setText("￥" + fnum.format(total));
 			}
 		}
 	}
@@ -294,8 +291,7 @@ public class CommitOrderActivity extends BaseActivity implements
 				mReduceBtn.setBackgroundResource(R.drawable.icon_jian);
 			}
 			total = count * mNowPrice;
-			String dd = fnum.format(total);
-			mTotalText.setText("￥" + dd);
+			mTotalText.setText("￥" + fnum.format(total));
 		}
 	}
 }
