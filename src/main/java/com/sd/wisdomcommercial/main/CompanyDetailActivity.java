@@ -189,8 +189,8 @@ public class CompanyDetailActivity extends AjaxActivity implements View.OnClickL
 		mTelephoneText.setText(company.getMerPhone());
 		TextView comNameText = (TextView) findViewById(R.id.product_name_textview);
 		comNameText.setText(company.getMerName());
-		String meanPerson = company.getMerEvaluate();
-		float ratingFloat = TextUtils.isEmpty(meanPerson) ? 0 : Float.parseFloat(meanPerson);
+		String evaluate = company.getMerEvaluate();
+		float ratingFloat = TextUtils.isEmpty(evaluate) ? 0 : Float.parseFloat(evaluate);
 		RatingBar mRatingBar = (RatingBar)findViewById(R.id.carting_detail_ratingbar);
 		mRatingBar.setRating(ratingFloat/2f);
 		TextView meanPerson_txt = (TextView) findViewById(R.id.product_price_textview);
@@ -406,8 +406,7 @@ public class CompanyDetailActivity extends AjaxActivity implements View.OnClickL
 			mCommentLayout.removeAllViews();
 			commentSize=comment.size();
 			for (int i = 0; i < commentSize; i++) {
-				View v=getView(comment.get(i));
-				mCommentLayout.addView(v);
+				mCommentLayout.addView(getView(comment.get(i)));
 			}
 		}
 	}
