@@ -90,8 +90,7 @@ public class CompanyListActivity extends AjaxActivity implements View.OnClickLis
 						getCompanyListData(true, false);
 					}
 				});
-		ArrayList<Contents> cityList = (areaList == null) ? null : areaList;
-		mCityPopu = new PopuWindowView(mCxt, cityList, 0);
+		mCityPopu = new PopuWindowView(mCxt, areaList, 0);
 		mCityPopu.setPopuWindowLisenter(new PopuWindowView.PopuWindowClickLinster() {
 
 			@Override
@@ -150,15 +149,15 @@ public class CompanyListActivity extends AjaxActivity implements View.OnClickLis
 					return;
 				}
 				Company company = mCompanyList.get(position - 1);
-				boolean b = false;
+				boolean explored = false;
 				if (Common.recentExploreCompanyList != null) {
 					for (Company com : Common.recentExploreCompanyList) {
 						if (company.getMerId().equals(com.getMerId())) {
-							b = true;
+							explored = true;
 							break;
 						}
 					}
-					if (b == false) {
+					if (explored == false) {
 						Common.recentExploreCompanyList.add(0, company);
 					}
 				}
@@ -255,9 +254,9 @@ public class CompanyListActivity extends AjaxActivity implements View.OnClickLis
 
 			httpPost(httpUrl, param, new LoadCallback() {
 				@Override
-				public void success(String t) {
+				public void success(String result) {
 					try {
-						JSONObject json = new JSONObject(t);
+						JSONObject json = new JSONObject(result);
 						String code = json.getString("code");
 						if ("0".equals(code)) {
 							ArrayList<Company> companyList = Tools.parseFromJsons(json.getString("data"),
