@@ -157,7 +157,7 @@ public class DeliveryOrderActivity extends BaseActivity {
 		param.put("phoneNo", phone);
 		param.put("message", remarker == null ? "" : remarker);
 		param.put("userId", SharedPreferencesUtil.getString("user_id"));
-		param.put("orderStatus", String.valueOf("3"));
+		param.put("orderStatus", "3");
 		param.put("presetTime", Tools.getSystemMill(timeString));
 
 		FinalHttpUtils.post(this, url, param, new FinalHttpUtils.FinalHttpLisener() {
