@@ -202,18 +202,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
-				Log.i("默认的图片返回数据是getAdvertisement", t);
-				if (null != t) {
+			public void response(String result) {
+				Log.i("默认的图片返回数据是getAdvertisement", result);
+				if (null != result) {
 					try {
-						JSONObject data = new JSONObject(t);
+						JSONObject data = new JSONObject(result);
 						String code = data.getString("code");
 						// Code "101" or an empty image list falls back to logData, which asks for
 						// the images with an empty MAC.
 						if (code.equals("101")) {
 							logData();
 						} else {
-							ImageURLResponse bean = Tools.getBean(t,
+							ImageURLResponse bean = Tools.getBean(result,
 									ImageURLResponse.class);
 							ArrayList<String> merImage = (bean == null || bean.getData() == null)
 									? null : bean.getData().getMerImage();
@@ -242,15 +242,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
+			public void response(String result) {
 				try {
-					if (null != t) {
-						JSONObject data = new JSONObject(t);
+					if (null != result) {
+						JSONObject data = new JSONObject(result);
 						String code = data.getString("code");
 						// Unlike the first request, this one has no further fallback, and an empty
 						// image list is still handed to the banner.
 						if (!code.equals("101")) {
-							ImageURLResponse bean = Tools.getBean(t,
+							ImageURLResponse bean = Tools.getBean(result,
 									ImageURLResponse.class);
 							if (bean != null && bean.getData() != null
 									&& bean.getData().getMerImage() != null) {
@@ -373,15 +373,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
+			public void response(String result) {
 
 				ArrayList<String> imgList = new ArrayList<String>();
 				ArrayList<String> videoList = new ArrayList<String>();
 
-				if (null != t) {
+				if (null != result) {
 					JSONObject json;
 					try {
-						json = new JSONObject(t);
+						json = new JSONObject(result);
 
 						JSONObject data = json.getJSONObject("data");
 						org.json.JSONArray img = null;
@@ -542,19 +542,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		if (!Tools.isNetworkAvailable(mCxt)) {
 			Tools.tosat(mCxt, "亲，网络不给力");
 		} else {
-			Intent t = new Intent(mCxt, CompanyListActivity.class);
+			Intent intent = new Intent(mCxt, CompanyListActivity.class);
 			// Read again: on a first start the table is synced after onCreate read it.
 			classes = method.queryAllClass();
 			if (classes != null && classes.size() > 0) {
 				// poistion indexes classes directly, so index 4 needs at least five stored
 				// classes. When classes is empty, only the index and the city are passed.
-				t.putExtra("classifyid", classes.get(poistion).getCode());
-				t.putExtra("classifyName", classes.get(poistion).getName());
+				intent.putExtra("classifyid", classes.get(poistion).getCode());
+				intent.putExtra("classifyName", classes.get(poistion).getName());
 			}
-			t.putExtra("select", poistion);
+			intent.putExtra("select", poistion);
 			// The city id is always the fixed "635500", not the located CityID.
-			t.putExtra("cityId", "635500");
-			startActivity(t);
+			intent.putExtra("cityId", "635500");
+			startActivity(intent);
 		}
 	}
 
@@ -636,9 +636,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
+			public void response(String result) {
 				try {
-					JSONObject json = new JSONObject(t);
+					JSONObject json = new JSONObject(result);
 					if ("0".equals(json.getString("code"))) {
 
 						String dataString = json.getString("data");
@@ -675,9 +675,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, param, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
+			public void response(String result) {
 				try {
-					JSONObject json = new JSONObject(t);
+					JSONObject json = new JSONObject(result);
 					if ("0".equals(json.getString("code"))) {
 
 						final ArrayList<City> cityList = (ArrayList<City>) Tools
@@ -749,15 +749,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
-				if (null != t) {
+			public void response(String result) {
+				if (null != result) {
 					try {
-						JSONObject data = new JSONObject(t);
+						JSONObject data = new JSONObject(result);
 						String code = data.getString("code");
 						if (code.equals("101")) {
 							logData();
 						} else {
-							ImageURLResponse bean = Tools.getBean(t,
+							ImageURLResponse bean = Tools.getBean(result,
 									ImageURLResponse.class);
 							ArrayList<String> merImage = (bean == null || bean.getData() == null)
 									? null : bean.getData().getMerImage();
@@ -787,10 +787,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, null, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
-				if (null != t) {
+			public void response(String result) {
+				if (null != result) {
 					try {
-						JSONObject json = new JSONObject(t);
+						JSONObject json = new JSONObject(result);
 						if ("0".equals(json
 								.getString("code"))) {
 							pList = (ArrayList<Product>) Tools
