@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		String listString = FileUtils.readFileSdcard(FileUtils.zhsh_main_list
 				+ "/list.txt");
-		productList = (ArrayList<Product>) Tools.parseFromJsons(listString,
+		productList = Tools.parseFromJsons(listString,
 				new TypeToken<ArrayList<Product>>() {
 				}.getType());
 		// A missing or unparsable cache file yields null, and only then is the list fetched from
@@ -319,7 +319,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				.readFileSdcard(FileUtils.zhsh_main_ad + "/recommend.txt");
 		// The grid first shows the cached recommendations. getmRecommendData replaces pList when
 		// the server answers with code "0".
-		pList = (ArrayList<Product>) Tools.parseFromJsons(hjString,
+		pList = Tools.parseFromJsons(hjString,
 				new TypeToken<List<Product>>() {
 				}.getType());
 		mGrideView.setAdapter(new GridviewAdapter(mCxt, pList));
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 						String dataString = json.getString("data");
 
-						productList = (ArrayList<Product>) Tools.parseFromJsons(
+						productList = Tools.parseFromJsons(
 								dataString,
 								new TypeToken<ArrayList<Product>>() {
 								}.getType());
@@ -680,7 +680,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					JSONObject json = new JSONObject(result);
 					if ("0".equals(json.getString("code"))) {
 
-						final ArrayList<City> cityList = (ArrayList<City>) Tools
+						final ArrayList<City> cityList = Tools
 								.parseFromJsons(json.getString("data"),
 										new TypeToken<List<City>>() {
 										}.getType());
@@ -793,7 +793,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 						JSONObject json = new JSONObject(result);
 						if ("0".equals(json
 								.getString("code"))) {
-							pList = (ArrayList<Product>) Tools
+							pList = Tools
 									.parseFromJsons(
 											json.getString("data"),
 											new TypeToken<List<Product>>() {
