@@ -315,11 +315,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				startActivity(intent);
 			}
 		});
-		String hjString = FileUtils
+		String recommendCache = FileUtils
 				.readFileSdcard(FileUtils.zhsh_main_ad + "/recommend.txt");
 		// The grid first shows the cached recommendations. getmRecommendData replaces pList when
 		// the server answers with code "0".
-		pList = Tools.parseFromJsons(hjString,
+		pList = Tools.parseFromJsons(recommendCache,
 				new TypeToken<List<Product>>() {
 				}.getType());
 		mGrideView.setAdapter(new GridviewAdapter(mCxt, pList));
@@ -492,8 +492,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// These tiles pass fixed indices 0, 3 and 4 into the class list. The four tiles below pass
 		// "1" to "4" as the WebViewActivity "url" extra.
 		case R.id.yule_imageview:
-			Intent like = new Intent(mCxt, WifiLoginActivity.class);
-			startActivity(like);
+			Intent wifiLogin = new Intent(mCxt, WifiLoginActivity.class);
+			startActivity(wifiLogin);
 			break;
 		case R.id.catering_imageview:
 			startCompanyActivity(0);
@@ -622,16 +622,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		params.put("limit", "15");
 		params.put("merWlanapmac", Tools.getMACAddress(mCxt));
 		params.put("skip", "0");
-		double lat = 0;
 		double lng = 0;
+		double lat = 0;
 		if (Common.mBDLocation != null) {
-			// gpsX is sent the longitude and gpsY the latitude, so the local names lat and lng
-			// hold the opposite of what they say. Without a location fix, both are sent as 0.
-			lat = Common.mBDLocation.getLongitude();
-			lng = Common.mBDLocation.getLatitude();
+			// gpsX is sent the longitude and gpsY the latitude. Without a location fix, both are
+			// sent as 0.
+			lng = Common.mBDLocation.getLongitude();
+			lat = Common.mBDLocation.getLatitude();
 		}
-		params.put("gpsX", lat + "");
-		params.put("gpsY", lng + "");
+		params.put("gpsX", lng + "");
+		params.put("gpsY", lat + "");
 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
@@ -662,9 +662,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		});
 	}
 
-	private void setListViewData(ArrayList<Product> p) {
+	private void setListViewData(ArrayList<Product> products) {
 		// A new adapter is built on every call, and the list scrolls back to the top.
-		listAdapter = new GoodsListViewAdapter(mCxt, p);
+		listAdapter = new GoodsListViewAdapter(mCxt, products);
 		mListView.setAdapter(listAdapter);
 		mListView.setSelection(0);
 	}
