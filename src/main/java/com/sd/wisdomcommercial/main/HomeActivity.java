@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		String listString = FileUtils.readFileSdcard(FileUtils.zhsh_main_list
 				+ "/list.txt");
-		productList = (ArrayList<Product>) Tools.parseFromJsons(listString,
+		productList = Tools.parseFromJsons(listString,
 				new TypeToken<ArrayList<Product>>() {
 				}.getType());
 		// A missing or unparsable cache file yields null, and only then is the list fetched from
@@ -202,18 +202,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
-				Log.i("默认的图片返回数据是getAdvertisement", t);
-				if (null != t) {
+			public void response(String result) {
+				Log.i("默认的图片返回数据是getAdvertisement", result);
+				if (null != result) {
 					try {
-						JSONObject data = new JSONObject(t);
+						JSONObject data = new JSONObject(result);
 						String code = data.getString("code");
 						// Code "101" or an empty image list falls back to logData, which asks for
 						// the images with an empty MAC.
 						if (code.equals("101")) {
 							logData();
 						} else {
-							ImageURLResponse bean = Tools.getBean(t,
+							ImageURLResponse bean = Tools.getBean(result,
 									ImageURLResponse.class);
 							ArrayList<String> merImage = (bean == null || bean.getData() == null)
 									? null : bean.getData().getMerImage();
@@ -242,15 +242,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
+			public void response(String result) {
 				try {
-					if (null != t) {
-						JSONObject data = new JSONObject(t);
+					if (null != result) {
+						JSONObject data = new JSONObject(result);
 						String code = data.getString("code");
 						// Unlike the first request, this one has no further fallback, and an empty
 						// image list is still handed to the banner.
 						if (!code.equals("101")) {
-							ImageURLResponse bean = Tools.getBean(t,
+							ImageURLResponse bean = Tools.getBean(result,
 									ImageURLResponse.class);
 							if (bean != null && bean.getData() != null
 									&& bean.getData().getMerImage() != null) {
@@ -315,11 +315,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				startActivity(intent);
 			}
 		});
-		String hjString = FileUtils
+		String recommendCache = FileUtils
 				.readFileSdcard(FileUtils.zhsh_main_ad + "/recommend.txt");
 		// The grid first shows the cached recommendations. getmRecommendData replaces pList when
 		// the server answers with code "0".
-		pList = (ArrayList<Product>) Tools.parseFromJsons(hjString,
+		pList = Tools.parseFromJsons(recommendCache,
 				new TypeToken<List<Product>>() {
 				}.getType());
 		mGrideView.setAdapter(new GridviewAdapter(mCxt, pList));
@@ -373,15 +373,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
+			public void response(String result) {
 
 				ArrayList<String> imgList = new ArrayList<String>();
 				ArrayList<String> videoList = new ArrayList<String>();
 
-				if (null != t) {
+				if (null != result) {
 					JSONObject json;
 					try {
-						json = new JSONObject(t);
+						json = new JSONObject(result);
 
 						JSONObject data = json.getJSONObject("data");
 						org.json.JSONArray img = null;
@@ -492,8 +492,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// These tiles pass fixed indices 0, 3 and 4 into the class list. The four tiles below pass
 		// "1" to "4" as the WebViewActivity "url" extra.
 		case R.id.yule_imageview:
-			Intent like = new Intent(mCxt, WifiLoginActivity.class);
-			startActivity(like);
+			Intent wifiLogin = new Intent(mCxt, WifiLoginActivity.class);
+			startActivity(wifiLogin);
 			break;
 		case R.id.catering_imageview:
 			startCompanyActivity(0);
@@ -542,19 +542,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		if (!Tools.isNetworkAvailable(mCxt)) {
 			Tools.tosat(mCxt, "亲，网络不给力");
 		} else {
-			Intent t = new Intent(mCxt, CompanyListActivity.class);
+			Intent intent = new Intent(mCxt, CompanyListActivity.class);
 			// Read again: on a first start the table is synced after onCreate read it.
 			classes = method.queryAllClass();
 			if (classes != null && classes.size() > 0) {
 				// poistion indexes classes directly, so index 4 needs at least five stored
 				// classes. When classes is empty, only the index and the city are passed.
-				t.putExtra("classifyid", classes.get(poistion).getCode());
-				t.putExtra("classifyName", classes.get(poistion).getName());
+				intent.putExtra("classifyid", classes.get(poistion).getCode());
+				intent.putExtra("classifyName", classes.get(poistion).getName());
 			}
-			t.putExtra("select", poistion);
+			intent.putExtra("select", poistion);
 			// The city id is always the fixed "635500", not the located CityID.
-			t.putExtra("cityId", "635500");
-			startActivity(t);
+			intent.putExtra("cityId", "635500");
+			startActivity(intent);
 		}
 	}
 
@@ -622,28 +622,28 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		params.put("limit", "15");
 		params.put("merWlanapmac", Tools.getMACAddress(mCxt));
 		params.put("skip", "0");
-		double lat = 0;
 		double lng = 0;
+		double lat = 0;
 		if (Common.mBDLocation != null) {
-			// gpsX is sent the longitude and gpsY the latitude, so the local names lat and lng
-			// hold the opposite of what they say. Without a location fix, both are sent as 0.
-			lat = Common.mBDLocation.getLongitude();
-			lng = Common.mBDLocation.getLatitude();
+			// gpsX is sent the longitude and gpsY the latitude. Without a location fix, both are
+			// sent as 0.
+			lng = Common.mBDLocation.getLongitude();
+			lat = Common.mBDLocation.getLatitude();
 		}
-		params.put("gpsX", lat + "");
-		params.put("gpsY", lng + "");
+		params.put("gpsX", lng + "");
+		params.put("gpsY", lat + "");
 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
+			public void response(String result) {
 				try {
-					JSONObject json = new JSONObject(t);
+					JSONObject json = new JSONObject(result);
 					if ("0".equals(json.getString("code"))) {
 
 						String dataString = json.getString("data");
 
-						productList = (ArrayList<Product>) Tools.parseFromJsons(
+						productList = Tools.parseFromJsons(
 								dataString,
 								new TypeToken<ArrayList<Product>>() {
 								}.getType());
@@ -662,9 +662,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		});
 	}
 
-	private void setListViewData(ArrayList<Product> p) {
+	private void setListViewData(ArrayList<Product> products) {
 		// A new adapter is built on every call, and the list scrolls back to the top.
-		listAdapter = new GoodsListViewAdapter(mCxt, p);
+		listAdapter = new GoodsListViewAdapter(mCxt, products);
 		mListView.setAdapter(listAdapter);
 		mListView.setSelection(0);
 	}
@@ -675,12 +675,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, param, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
+			public void response(String result) {
 				try {
-					JSONObject json = new JSONObject(t);
+					JSONObject json = new JSONObject(result);
 					if ("0".equals(json.getString("code"))) {
 
-						final ArrayList<City> cityList = (ArrayList<City>) Tools
+						final ArrayList<City> cityList = Tools
 								.parseFromJsons(json.getString("data"),
 										new TypeToken<List<City>>() {
 										}.getType());
@@ -749,15 +749,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, params, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
-				if (null != t) {
+			public void response(String result) {
+				if (null != result) {
 					try {
-						JSONObject data = new JSONObject(t);
+						JSONObject data = new JSONObject(result);
 						String code = data.getString("code");
 						if (code.equals("101")) {
 							logData();
 						} else {
-							ImageURLResponse bean = Tools.getBean(t,
+							ImageURLResponse bean = Tools.getBean(result,
 									ImageURLResponse.class);
 							ArrayList<String> merImage = (bean == null || bean.getData() == null)
 									? null : bean.getData().getMerImage();
@@ -787,13 +787,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		FinalHttpUtils.post(mCxt, url, null, new FinalHttpUtils.FinalHttpLisener() {
 
 			@Override
-			public void response(String t) {
-				if (null != t) {
+			public void response(String result) {
+				if (null != result) {
 					try {
-						JSONObject json = new JSONObject(t);
+						JSONObject json = new JSONObject(result);
 						if ("0".equals(json
 								.getString("code"))) {
-							pList = (ArrayList<Product>) Tools
+							pList = Tools
 									.parseFromJsons(
 											json.getString("data"),
 											new TypeToken<List<Product>>() {
