@@ -46,7 +46,7 @@ public class SearchActivity extends AjaxActivity implements View.OnClickListener
 	}
 	
 	private void initView(){
-		View searchTLayoutitle = getSearchLayout();
+		View searchTitleLayout = getSearchLayout();
 		
 		mXListView = (XListView) findViewById(R.id.search_list_view);
 		mXListView.setPullLoadEnable(true);
@@ -54,9 +54,9 @@ public class SearchActivity extends AjaxActivity implements View.OnClickListener
 		mXListView.setXListViewListener(this);
 		setSearchVisiable();
 		
-		mSearchEdt = (EditText) searchTLayoutitle.findViewById(R.id.search_edittext);
-		searchTLayoutitle.findViewById(R.id.search_title_cancel_layout).setOnClickListener(this);
-		searchTLayoutitle.findViewById(R.id.search_title_cancel).setOnClickListener(this);
+		mSearchEdt = (EditText) searchTitleLayout.findViewById(R.id.search_edittext);
+		searchTitleLayout.findViewById(R.id.search_title_cancel_layout).setOnClickListener(this);
+		searchTitleLayout.findViewById(R.id.search_title_cancel).setOnClickListener(this);
 		
 		mSearchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
