@@ -94,10 +94,10 @@ public class LikeListActivity extends AjaxActivity implements View.OnClickListen
 		params.put("merWlanapmac", Tools.getMACAddress(context));
 		params.put("skip", skip+"");
 		if (Common.mBDLocation!=null) {
-			double lat=Common.mBDLocation.getLongitude();
-			double lng=Common.mBDLocation.getLatitude();
-			params.put("gpsX", lat+"");
-			params.put("gpsY", lng+"");
+			double lng=Common.mBDLocation.getLongitude();
+			double lat=Common.mBDLocation.getLatitude();
+			params.put("gpsX", lng+"");
+			params.put("gpsY", lat+"");
 		}
 		if (first) {
 			httpPost(url, params, new LoadCallback() {
