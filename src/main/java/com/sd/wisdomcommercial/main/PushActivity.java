@@ -124,8 +124,8 @@ public class PushActivity extends AjaxActivity implements View.OnClickListener,A
 					try {
 						JSONObject json = new JSONObject(result);
 						if ("0".equals(json.getString("code"))) {
-							ArrayList<Product> product = Tools.parseFromJsons(json.getString("data"),new TypeToken<List<Product>>(){}.getType());
-							setAdapter(product,pull);
+							ArrayList<Product> productList = Tools.parseFromJsons(json.getString("data"),new TypeToken<List<Product>>(){}.getType());
+							setAdapter(productList,pull);
 							
 						} else {
 							// A non-zero code still stops both list spinners.
