@@ -72,8 +72,8 @@ public class MoreCommentActivity extends AjaxActivity implements XListView.IXLis
 					try {
 						JSONObject json=new JSONObject(result);
 						if ("0".equals(json.getString("code"))) {
-							ArrayList<Comments>comment=Tools.parseFromJsons(json.getString("data"),new TypeToken<List<Comments>>() {}.getType());
-							setListViewData(comment, pull);
+							ArrayList<Comments>commentList=Tools.parseFromJsons(json.getString("data"),new TypeToken<List<Comments>>() {}.getType());
+							setListViewData(commentList, pull);
 							}else {
 								onLoad();
 							}
@@ -89,8 +89,8 @@ public class MoreCommentActivity extends AjaxActivity implements XListView.IXLis
 					try {
 						JSONObject json=new JSONObject(result);
 						if ("0".equals(json.getString("code"))) {
-							ArrayList<Comments>comment=Tools.parseFromJsons(json.getString("data"),new TypeToken<List<Comments>>() {}.getType());
-							setListViewData(comment, pull);
+							ArrayList<Comments>commentList=Tools.parseFromJsons(json.getString("data"),new TypeToken<List<Comments>>() {}.getType());
+							setListViewData(commentList, pull);
 							}else {
 								onLoad();
 							}
