@@ -67,7 +67,7 @@ public class HotelAppointmentListActivity extends AjaxActivity {
 
 	private void setData(Company company) {
 		if (company != null) {
-			ArrayList<Product> p = company.getGoods();
+			ArrayList<Product> goods = company.getGoods();
 			TextView hotel_name_textview = (TextView) HotelAppointmentListActivity.this
 					.findViewById(R.id.hotel_name_textview);
 			hotel_name_textview.setText(company.getMerName());
@@ -76,7 +76,7 @@ public class HotelAppointmentListActivity extends AjaxActivity {
 					.findViewById(R.id.hotel_address_textview);
 			hotel_address_textview.setText(company.getMerAddr());
 
-			mListView.setAdapter(new HotelAdapter(p));
+			mListView.setAdapter(new HotelAdapter(goods));
 		}
 	}
 
