@@ -119,17 +119,17 @@ public class NearCompanyDetailActivity extends AjaxActivity implements
 				}
 					break;
 				case 1003: {
-					Intent tent = new Intent();
-					tent.setClass(context, MenuActivity.class);
-					tent.putExtra("merId", mCompany.getMerId());
-					startActivity(tent);
+					Intent intent = new Intent();
+					intent.setClass(context, MenuActivity.class);
+					intent.putExtra("merId", mCompany.getMerId());
+					startActivity(intent);
 				}
 					break;
 				case 1004:
-					Intent detent = new Intent();
-					detent.setClass(context, DeliveryActivity.class);
-					detent.putExtra("merId", mCompany.getMerId());
-					startActivity(detent);
+					Intent intent = new Intent();
+					intent.setClass(context, DeliveryActivity.class);
+					intent.putExtra("merId", mCompany.getMerId());
+					startActivity(intent);
 					break;
 				default:
 					Tools.tosat(context, "正在建设中....");
@@ -256,17 +256,17 @@ public class NearCompanyDetailActivity extends AjaxActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.to_map_layout:
-			Intent tent = new Intent();
-			tent.setClass(context, MapsActivity.class);
+			Intent intent = new Intent();
+			intent.setClass(context, MapsActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("lists",mCompanyList);
-			tent.putExtras(bundle);
-			tent.putExtra("merchant", mCompany);
-			startActivity(tent);
+			intent.putExtras(bundle);
+			intent.putExtra("merchant", mCompany);
+			startActivity(intent);
 			break;
 		case R.id.to_tel_layout:
 		case R.id.catering_detail_tel_textview:
-			Intent intents = new Intent("android.intent.action.DIAL",
+			Intent intents = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + mTelephoneText.getText().toString()
 							.trim()));
 			startActivity(intents);
