@@ -168,8 +168,8 @@ public class OrderOnlineActivity extends BaseActivity implements
 						Log.i("外卖预约成功了吗result", result);
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject obj = new JSONObject(result);
-								if ("0".equals(obj.getString("code"))) {
+								JSONObject json = new JSONObject(result);
+								if ("0".equals(json.getString("code"))) {
 									StringBuffer buffer = new StringBuffer();
 									buffer.append("人数：")
 											.append(count).append("人")
@@ -179,14 +179,14 @@ public class OrderOnlineActivity extends BaseActivity implements
 													.toString().trim())
 											.append("\n");
 
-									String str = "";
+									String salutation = "";
 									if (sex == 1) {
-										str = " 女士";
+										salutation = " 女士";
 									} else {
-										str = " 男士";
+										salutation = " 男士";
 									}
 									buffer.append("预定人：")
-											.append(name + str)
+											.append(name + salutation)
 											.append("\n");
 									buffer.append("预定电话：").append(phone)
 											.append("\n");
