@@ -104,9 +104,9 @@ public class VedioDetailActivity extends Activity {
 	 * ORIENTATION_LANDSCAPE, so onConfigurationChanged compares them directly with
 	 * newConfig.orientation.
 	 */
-	private int currentScreen = 1;
-	private int portrait = 1;
-	private int landscape = 2;
+	private int currentScreen = Configuration.ORIENTATION_PORTRAIT;
+	private int portrait = Configuration.ORIENTATION_PORTRAIT;
+	private int landscape = Configuration.ORIENTATION_LANDSCAPE;
 
 	private UIHander handler = new UIHander();
 
@@ -186,8 +186,8 @@ public class VedioDetailActivity extends Activity {
 	 */
 	private void initVideoView(){
 
-		String str=	getIntent().getStringExtra("adress");
-		uri = Uri.parse(Common.SERVER_FILE_ADDRESSS+str);
+		String videoAddress=	getIntent().getStringExtra("adress");
+		uri = Uri.parse(Common.SERVER_FILE_ADDRESSS+videoAddress);
 
 		progressBar = (ProgressBar)this.findViewById(R.id.progressBar);
 		if (null != uri) {
@@ -345,23 +345,23 @@ public class VedioDetailActivity extends Activity {
 
 			case PROGRESS_CHANGED:
 				// The position is in ms, which matches the seek bar max.
-				int i = mVideoView.getCurrentPosition();
-				seekBar.setProgress(i);
+				int position = mVideoView.getCurrentPosition();
+				seekBar.setProgress(position);
 				if(isOnline){
-					int j = mVideoView.getBufferPercentage();
+					int bufferPercentage = mVideoView.getBufferPercentage();
 					// Scale the buffer percentage to the seek bar range. For example, a max of
 					// 200000 ms at 40% gives 80000.
-					int k = (seekBar.getMax() * j) / 100;
-					seekBar.setSecondaryProgress(k);
+					int secondaryProgress = (seekBar.getMax() * bufferPercentage) / 100;
+					seekBar.setSecondaryProgress(secondaryProgress);
 					// The loading spinner is hidden on the first tick of online playback.
 					progressBar.setVisibility(View.GONE);
 				}else{
 					seekBar.setSecondaryProgress(0);
 				}
-				i /= 1000;
-				int minute = i / 60;
+				position /= 1000;
+				int minute = position / 60;
 				int hour = minute / 60;
-				int second = i % 60;
+				int second = position % 60;
 				minute %= 60;
 				if(hour > 0){
 					playedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
@@ -463,10 +463,10 @@ public class VedioDetailActivity extends Activity {
 			int type = Tools.getNetWorkType(this);
 			// Only type 0 blocks playback. Any type other than 4 still plays but warns about
 			// mobile data.
-			if (type == 0) { // 0 无网络 1 手机网络  2 无wap网络 3 双网链接 4 wi-fi
+			if (type == Tools.NETWORK_NONE) { // 0 无网络 1 手机网络  2 无wap网络 3 双网链接 4 wi-fi
 				Toast.makeText(this, "网络不可用,请检查网络设置.", Toast.LENGTH_SHORT).show();
 				return;
-			} else if (type != 4) {
+			} else if (type != Tools.NETWORK_WIFI) {
 				Toast.makeText(this, "当前网络环境不是WIFI,请注意流量", Toast.LENGTH_SHORT).show();
 			}
 			videoImageView.setVisibility(View.GONE);
