@@ -35,7 +35,7 @@ import org.jsoup.nodes.Document;
 
 public class WifiLoginActivity extends Activity implements OnClickListener, OnItemClickListener {
 	private WifiAdapter adapter;
-	private WifiUtils localWifiUtils;
+	private WifiUtils wifiUtils;
 	private TextView tv;
 	private WebView webView;
 	private ProgressDialog bar;
@@ -69,13 +69,13 @@ public class WifiLoginActivity extends Activity implements OnClickListener, OnIt
 		String macAddress = Tools.getMACAddress(this);
 		
 		String bSsid = SharedPreferencesUtil.getString("user_ids");
-		String name1 = SharedPreferencesUtil.getString("user_names");
+		String savedSsid = SharedPreferencesUtil.getString("user_names");
 		String macID = bSsid.replace(":", "");
-		localWifiUtils = new WifiUtils(this);
+		wifiUtils = new WifiUtils(this);
 		 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		    wifi = networkInfo.getState();
-		if(wifi == NetworkInfo.State.CONNECTED && (name1.contains("WIFI") || name1.contains("zhihuibazhong-wifi")) && macID.equals(macAddress)){
+		if(wifi == NetworkInfo.State.CONNECTED && (savedSsid.contains("WIFI") || savedSsid.contains("zhihuibazhong-wifi")) && macID.equals(macAddress)){
 			
 			tv.setText("已连接指定wifi");
 		}else{
@@ -87,21 +87,20 @@ public class WifiLoginActivity extends Activity implements OnClickListener, OnIt
 	
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.wifi_signal_back_ibtn:
 			finish();
 			break;
 		case R.id.wifi_signal_btn:
-			localWifiUtils.WifiOpen();
-			localWifiUtils.WifiStartScan();
-			adapter.refresh(localWifiUtils.getScanResults());
+			wifiUtils.WifiOpen();
+			wifiUtils.WifiStartScan();
+			adapter.refresh(wifiUtils.getScanResults());
 			
 			break;
 		}
 	}
 	
-	private MyCount mcx;
+	private MyCount countDownTimer;
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long rowId) {
@@ -112,11 +111,11 @@ public class WifiLoginActivity extends Activity implements OnClickListener, OnIt
 		id = scanResult.BSSID;
 		Tools.getAPSSID(WifiLoginActivity.this);
 		if(name.contains("WIFI") || name.contains("zhihuibazhong-wifi")){
-			boolean rlt =  localWifiUtils.addNetwork(localWifiUtils.CreateWifiInfo(scanResult.SSID, "",
-					1));
+			boolean rlt =  wifiUtils.addNetwork(wifiUtils.CreateWifiInfo(scanResult.SSID, "",
+					WifiUtils.TYPE_OPEN));
 			if(rlt){
-				 mcx = new MyCount(5000, 1000);//倒计时5s，结束后登录
-				 mcx.start(); //启动计时器
+				 countDownTimer = new MyCount(5000, 1000);//倒计时5s，结束后登录
+				 countDownTimer.start(); //启动计时器
 				bar = DialogUtil.progressBarLight(WifiLoginActivity.this, "wifi正在连载中，请稍等！");
 				bar.show();
 			}
@@ -169,11 +168,11 @@ public class WifiLoginActivity extends Activity implements OnClickListener, OnIt
 		String pwd = SharedPreferencesUtil.getString("user_pwd");
 		int ran = (int) ((Math.random() * 9 + 1) * 10000);
 		String  url ="http://api.example:8092/json/Radius";
-		AjaxParams p = new AjaxParams();
-		p.put("phonoNo", phone);
-		p.put("loginPwd", ran + pwd);
+		AjaxParams params = new AjaxParams();
+		params.put("phonoNo", phone);
+		params.put("loginPwd", ran + pwd);
 
-		FinalHttpUtils.post(this, url, p, new FinalHttpUtils.FinalHttpLiseners() {
+		FinalHttpUtils.post(this, url, params, new FinalHttpUtils.FinalHttpLiseners() {
 			@Override
 			public void response(String result) {
 				if (result == null) {
@@ -247,9 +246,9 @@ public class WifiLoginActivity extends Activity implements OnClickListener, OnIt
 							Toast.makeText(WifiLoginActivity.this, "认证失败！", Toast.LENGTH_LONG).show();
 						} else {
 						
-							Document doc1 = Jsoup.parse(result);
-							String s1 = doc1.title();
-							if(s1.equals("百度一下,你就知道")){
+							Document doc = Jsoup.parse(result);
+							String title = doc.title();
+							if(title.equals("百度一下,你就知道")){
 								tv.setText("已连接指定wifi");
 								SharedPreferencesUtil.saveString("user_names", name);
 								SharedPreferencesUtil.saveString("user_ids", id);
