@@ -34,7 +34,7 @@ public class UpdateUserNameActivity extends Activity implements View.OnClickList
 		findViewById(R.id.title_load_back_layout).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -45,24 +45,24 @@ public class UpdateUserNameActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0==tv_finish){ // 如果点击完成
-			cleanData();
+	public void onClick(View v) {
+		if(v==tv_finish){ // 如果点击完成
+			changeRealName();
 		}
 	}
 
-	private void cleanData() {
+	private void changeRealName() {
 		final String name = update_edittext.getText().toString().trim();
 		final String phone = SharedPreferencesUtil.getString("user_phone");
 		if(name!=null&&!name.equals("")){
 			 String url = "http://shop.example:8092/json/changerealname";
-			 AjaxParams  p = new AjaxParams();
-			 p.put("phonoNo",phone);
-			 p.put("realName",name);
+			 AjaxParams  params = new AjaxParams();
+			 params.put("phonoNo",phone);
+			 params.put("realName",name);
 			final Dialog ad = new Dialog(this);
 			ad.setTitle("正在修改中！");
 			ad.show();
-			 FinalHttpUtils.post(this, url, p, new FinalHttpUtils.FinalHttpLisener() {
+			 FinalHttpUtils.post(this, url, params, new FinalHttpUtils.FinalHttpLisener() {
 				@Override
 				public void response(String result) {
 					Logs.i("修改数据成功后的返回值是"," msg  "+result );
@@ -74,7 +74,7 @@ public class UpdateUserNameActivity extends Activity implements View.OnClickList
                         if ("0".equals(json.getString("code"))){
 							SharedPreferencesUtil.saveString("user_phone", phone);
 							SharedPreferencesUtil.saveBoolean("is_login", true);
-                            User user = (User)Tools.getBean(json.getString("data"), User.class);
+                            User user = Tools.getBean(json.getString("data"), User.class);
 							if(user!=null){
 								SharedPreferencesUtil.saveString("user_name", user.getRealName());
 								//保存用户id号
