@@ -46,16 +46,16 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	private void save(){
-		String mnString = mNicEdt.getText().toString().trim();
-		if(!TextUtils.isEmpty(mnString)){
+		String nickname = mNicEdt.getText().toString().trim();
+		if(!TextUtils.isEmpty(nickname)){
 			AjaxParams params = new AjaxParams();
-			params.put("", mnString);
+			params.put("", nickname);
 			String url = "http://shop.example:8092";
 			FinalHttpUtils.post(this, url, params, new FinalHttpUtils.FinalHttpLisener() {
 				
 				@Override
 				public void response(String result) {
-					SharedPreferencesUtil.saveString("user_name", mnString);
+					SharedPreferencesUtil.saveString("user_name", nickname);
 					setResult(3);
 				    finish();
 				}
