@@ -68,9 +68,9 @@ public class LoginAppActivity extends Activity implements View.OnClickListener {
 			startActivityForResult(in, 1);
 			break;
 		case R.id.register_app_btn:
-			Intent ii = new Intent();
-			ii.setClass(context, RegisterFirstActivity.class);
-			startActivityForResult(ii, 1);
+			Intent registerIntent = new Intent();
+			registerIntent.setClass(context, RegisterFirstActivity.class);
+			startActivityForResult(registerIntent, 1);
 			break;
 		case R.id.title_back_layout:
 			finish();
@@ -90,12 +90,12 @@ public class LoginAppActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show();
 			} else {
 				String url = "http://shop.example:8092/json/login";
-				AjaxParams p = new AjaxParams();
-				p.put("phonoNo", phone);
-				p.put("loginPwd", pwds);
+				AjaxParams params = new AjaxParams();
+				params.put("phonoNo", phone);
+				params.put("loginPwd", pwds);
 				final ActivityDialog ad = new ActivityDialog(context,R.style.MyDialogStyle);
 				ad.show();
-				FinalHttpUtils.posts(this, url, p, new FinalHttpUtils.FinalHttpLiseners() {
+				FinalHttpUtils.posts(this, url, params, new FinalHttpUtils.FinalHttpLiseners() {
 					@Override
 					public void response(String result) {
 						Logs.i("登录成功后返回的数据信息是loginActivity", " msg  " + result);
