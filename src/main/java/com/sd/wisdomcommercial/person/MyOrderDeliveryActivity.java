@@ -77,7 +77,7 @@ public class MyOrderDeliveryActivity extends AjaxActivity {
                 try {
                     JSONObject json = new JSONObject(result);
                     if ("0".equals(json.getString("code"))) {
-                        orderList = (ArrayList<Product>) Tools.parseFromJsons(json.getString("data"),
+                        orderList = Tools.parseFromJsons(json.getString("data"),
                                 new TypeToken<List<Product>>() {}.getType());
                         mListView.setAdapter(new Adapter());
                     }

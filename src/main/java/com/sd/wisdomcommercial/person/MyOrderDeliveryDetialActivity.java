@@ -87,7 +87,7 @@ public class MyOrderDeliveryDetialActivity extends AjaxActivity {
 					try {
 						JSONObject json = new JSONObject(result);
 						if ("0".equals(json.get("code"))) {
-							order = (Order) Tools.getBean(json.getString("data"),
+							order = Tools.getBean(json.getString("data"),
 									Order.class);
 							freshUi(order);
 						} else {

@@ -77,7 +77,7 @@ public class MyOrderListActivity extends AjaxActivity {
 				try {
 					JSONObject json = new JSONObject(result);
 					if ("0".equals(json.getString("code"))) {
-						orderList = (ArrayList<Order>) Tools.parseFromJsons(
+						orderList = Tools.parseFromJsons(
 								json.getString("data"),
 								new TypeToken<List<Order>>() {
 								}.getType());

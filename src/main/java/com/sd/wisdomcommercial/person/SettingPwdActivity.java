@@ -87,7 +87,7 @@ public class SettingPwdActivity extends RegisterBaseActivity implements View.OnC
 								SharedPreferencesUtil.saveBoolean("is_login",true);
 								SharedPreferencesUtil.saveString("user_phone",mPhone);
 								SharedPreferencesUtil.saveString("user_pwd", pwds);
-	                            User user = (User)Tools.getBean(json.getString("data"), User.class);
+	                            User user = Tools.getBean(json.getString("data"), User.class);
 								if(user!=null){
 									SharedPreferencesUtil.saveString("user_name", user.getUserName());
 									SharedPreferencesUtil.saveString("user_id",user.getUserId());
