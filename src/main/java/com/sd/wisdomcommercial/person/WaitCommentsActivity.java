@@ -22,7 +22,6 @@ import com.sd.wisdomcommercial.util.SharedPreferencesUtil;
 import com.sd.wisdomcommercial.util.Tools;
 import com.sd.wisdomcommercial.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -236,7 +235,7 @@ public class WaitCommentsActivity extends AjaxActivity implements XListView.IXLi
 				     lastClickTime = clickTime;
 			    	 Intent in = new Intent();
 					 in.setClass(context, WriteCommentsActivity.class);
-					 in.putExtra("order", (Serializable) comments.get(position));
+					 in.putExtra("order", comments.get(position));
 					 selectOrder = comments.get(position);
 					 startActivityForResult(in, 2);
 					 selectOrderNumber = comments.get(position).getOrderId();
