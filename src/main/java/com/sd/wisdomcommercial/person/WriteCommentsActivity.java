@@ -87,8 +87,8 @@ public class WriteCommentsActivity extends BaseActivity implements OnClickListen
 					public void response(String result) {
 						if(!TextUtils.isEmpty(result)){
 							try {
-								JSONObject obj = new JSONObject(result);
-								if("0".equals(obj.getString("code"))){
+								JSONObject json = new JSONObject(result);
+								if("0".equals(json.getString("code"))){
 									Tools.tosat(context, "谢谢您的评价");
 									Intent in = new Intent();
 									WriteCommentsActivity.this.setResult(RESULT_OK, in);
