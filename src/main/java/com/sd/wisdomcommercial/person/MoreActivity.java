@@ -224,8 +224,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
         size = (int) (sizeLong/1024);
         if(size >= 1024) {
         	sizeFloat = (float)size/1024;
-        	BigDecimal b =   new BigDecimal((double)sizeFloat);  
-        	sizeFloat = b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+        	sizeFloat = new BigDecimal(sizeFloat).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
         	cache_size.setText(String.valueOf(sizeFloat)+"MB");
         } else {
         	cache_size.setText(String.valueOf(size)+"KB");
@@ -265,7 +264,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
     @SuppressLint("NewApi")
 	private void simpleDialog() {
 	    	// Below API 14, nothing is shown.
-	    	if(Build.VERSION.SDK_INT >= 14){
+	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	    	    
 	    	 // 此处为android 3.0以后的新功能，使用AlertDialog.Builder的另一个构造函数  
 	    	    AlertDialog.Builder builder = new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT); 
