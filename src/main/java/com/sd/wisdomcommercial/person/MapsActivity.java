@@ -159,8 +159,7 @@ public class MapsActivity extends Activity {
 						}
 					}
 				}
-				InfoWindow.OnInfoWindowClickListener listener = null;
-				listener = new InfoWindow.OnInfoWindowClickListener() {
+				InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 					@Override
 					public void onInfoWindowClick() {
 						// Clicking the window closes it; the marker stays where it is.
