@@ -32,19 +32,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		 setting.setUseWideViewPort(false);
 		 setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		String uri = "" ;
-		 String s = "http://shop.example:8092/resource";
+		 String baseUrl = "http://shop.example:8092/resource";
 		 Log.i("","msg "+" position " + position) ;
 		 switch (position) {
 		case 1:
-			 uri =  new StringBuilder(s).append("/appHtml/help.html").toString();
+			 uri =  new StringBuilder(baseUrl).append("/appHtml/help.html").toString();
 			 
 			break;
 		case 2:
-			 uri =  new StringBuilder(s).append("/appHtml/useAgreement.html").toString();
+			 uri =  new StringBuilder(baseUrl).append("/appHtml/useAgreement.html").toString();
 			
 			break;
 		case 3:
-			 uri =  new StringBuilder(s).append("/appHtml/followUs.html").toString();
+			 uri =  new StringBuilder(baseUrl).append("/appHtml/followUs.html").toString();
 			break;
 		}
 		 Log.i("","msg ==  " + uri) ;
