@@ -1,7 +1,6 @@
 package com.zaldaro;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -23,15 +22,14 @@ public class ZaldaRo {
 		if (NBPConfig.vgInfo == null) {
 			return null;
 		}
-		ChannelListParser chListParser = new ChannelListParser();
-		return chListParser.parseChannels(NBPConfig.getXmlUrl());
+		return new ChannelListParser().parseChannels(NBPConfig.getXmlUrl());
 	}
 	
 	public static List N_GetEPG(String serviceID) {
 		if (NBPConfig.vgInfo == null) {
 			return null;
 		}
-		return (new EpgParser()).loadEpg(serviceID);
+		return EpgParser.loadEpg(serviceID);
 	}
 	
 	public static NBPLibInfo N_GetLibInfo() {
@@ -84,13 +82,10 @@ public class ZaldaRo {
 	}
 	
 	public static List N_VGDiscovery() {
-		List result = null;
-		NBPDeviceSearcher deviceSearcher = new NBPDeviceSearcher();
-		result = deviceSearcher.discover();
+		List result = new NBPDeviceSearcher().discover();
 		// The probe runs only when discovery returns null, not when it returns an empty list.
 		if (result == null) {
-			VGProbe vgProbe = new VGProbe();
-			NBPVGInfo vgDevice = vgProbe.probe();
+			NBPVGInfo vgDevice = new VGProbe().probe();
 			if (vgDevice == null) {
 				return null;
 			}
@@ -123,35 +118,32 @@ public class ZaldaRo {
 					.append(Build.TAGS.length() % 10)
 					.append(Build.TYPE.length() % 10)
 					.append(Build.USER.length() % 10).toString();
-		String telephoneNumber = 
-				((TelephonyManager)appContext.getSystemService("phone")).getDeviceId();
-		WifiManager wifiManager = 
-				(WifiManager)appContext.getSystemService("wifi");
-		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String macAddr = wifiInfo.getMacAddress();
-		StringBuilder toHash = 
-				new StringBuilder(String.valueOf(telephoneNumber)).append(deviceInfo).append(macAddr);
-		byte[] defaultBytes = new byte[12];
+		String imei = 
+				((TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		String macAddr = 
+				((WifiManager)appContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+		String toHash = imei + deviceInfo + macAddr;
+		byte[] digest = new byte[12];
 		try {
 			MessageDigest hash = MessageDigest.getInstance("MD5");
-			hash.update(toHash.toString().getBytes(), 0, 
+			hash.update(toHash.getBytes(), 0, 
           					toHash.length());
-			defaultBytes = hash.digest();
+			digest = hash.digest();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		String hashStr = new String();
+		String hashStr = "";
 		// Each byte becomes two lowercase hex digits, with a leading zero under 0x10, e.g. 0x0A
 		// gives "0a".
-		for (int i = 0; i < defaultBytes.length; i++) {
-			int b = 0xFF & defaultBytes[i];
+		for (int i = 0; i < digest.length; i++) {
+			int b = 0xFF & digest[i];
 			if (b <= 0x0F) {
-				hashStr = new StringBuilder(String.valueOf(hashStr)).append("0").toString();
+				hashStr += "0";
 			}
-			hashStr = new StringBuilder(String.valueOf(hashStr)).append(Integer.toHexString(b)).toString();
+			hashStr += Integer.toHexString(b);
 		}
 		// Keeps the first 12 hex digits, i.e. the first 6 bytes, in upper case.
-		String result = hashStr.substring(0, 12).toString().toUpperCase();
+		String result = hashStr.substring(0, 12).toUpperCase();
 		NBPConfig.token = result;
 		return result;
 	}
