@@ -13,18 +13,18 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class EpgParser {
 
-    protected static List loadEpg(String s) {
-        byte abyte0[] = HttpDownloader.download((new StringBuilder(String.valueOf(NBPConfig.getBaseUrl()))).append("/epg/").append(s).append(".xml").toString(), 5000);
-        if (abyte0 == null) {
+    protected static List loadEpg(String serviceId) {
+        byte[] data = HttpDownloader.download(NBPConfig.getBaseUrl() + "/epg/" + serviceId + ".xml", 5000);
+        if (data == null) {
             return null;
         } else {
-            return parseEpg(abyte0);
+            return parseEpg(data);
         }
     }
 
-    private static List parseEpg(byte abyte0[]) {
+    private static List parseEpg(byte[] data) {
         ArrayList arraylist = null;
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
         XmlPullParser xmlpullparser = Xml.newPullParser();
         try {
             xmlpullparser.setInput(bytearrayinputstream, "UTF-8");
@@ -33,43 +33,43 @@ public final class EpgParser {
             return null;
         }
         try {
-            String s = null;
-            String s1 = null;
-            String s2 = null;
-            String s3 = null;
-            for (int i = xmlpullparser.getEventType(); i != 1; i = xmlpullparser.next()) {
-                switch (i) {
-                    case 0:
+            String title = null;
+            String date = null;
+            String startTime = null;
+            String endTime = null;
+            for (int eventType = xmlpullparser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlpullparser.next()) {
+                switch (eventType) {
+                    case XmlPullParser.START_DOCUMENT:
                         arraylist = new ArrayList();
                         break;
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("programs".equals(xmlpullparser.getName())) {
-                            s1 = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "date");
+                            date = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "date");
                         }
-                        if (s1 != null && "program".equals(xmlpullparser.getName())) {
-                            s2 = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "starttime");
-                            s3 = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "endtime");
-                            s = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "title");
+                        if (date != null && "program".equals(xmlpullparser.getName())) {
+                            startTime = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "starttime");
+                            endTime = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "endtime");
+                            title = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "title");
                             // Drop the seconds from h:mm:ss times
-                            if (s2 != null && s2.matches("^(\\d+):(\\d{1,2}):(\\d{1,2})$")) {
-                                s2 = s2.substring(0, s2.lastIndexOf(":"));
+                            if (startTime != null && startTime.matches("^(\\d+):(\\d{1,2}):(\\d{1,2})$")) {
+                                startTime = startTime.substring(0, startTime.lastIndexOf(":"));
                             }
-                            if (s3 != null && s3.matches("^(\\d+):(\\d{1,2}):(\\d{1,2})$")) {
-                                s3 = s3.substring(0, s3.lastIndexOf(":"));
+                            if (endTime != null && endTime.matches("^(\\d+):(\\d{1,2}):(\\d{1,2})$")) {
+                                endTime = endTime.substring(0, endTime.lastIndexOf(":"));
                             }
                         }
                         break;
-                    case 3:
-                        if ("program".equals(xmlpullparser.getName()) && s1 != null && s2 != null && s != null) {
+                    case XmlPullParser.END_TAG:
+                        if ("program".equals(xmlpullparser.getName()) && date != null && startTime != null && title != null) {
                             NBPEPGInfo nbpepginfo = new NBPEPGInfo();
-                            nbpepginfo.setDate(s1);
-                            nbpepginfo.setProgramName(s);
-                            nbpepginfo.setStartTime(s2);
-                            nbpepginfo.setEndTime(s3);
+                            nbpepginfo.setDate(date);
+                            nbpepginfo.setProgramName(title);
+                            nbpepginfo.setStartTime(startTime);
+                            nbpepginfo.setEndTime(endTime);
                             arraylist.add(nbpepginfo);
                         }
                         if ("programs".equals(xmlpullparser.getName()))
-                            s1 = null;
+                            date = null;
                         break;
                 }
             }
