@@ -18,14 +18,14 @@ public final class ChannelListParser {
     protected ChannelListParser() {
     }
 
-    protected final List parseChannels(String s) {
+    protected final List parseChannels(String url) {
         NBPConfig.serviceUrls.clear();
         (new StatusParser()).parseStatus(NBPConfig.getStatusUrl());
-        byte abyte0[] = HttpDownloader.download(s, 5000);
-        if (abyte0 == null) {
+        byte[] data = HttpDownloader.download(url, 5000);
+        if (data == null) {
             return null;
         }
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
         XmlPullParser xmlpullparser = Xml.newPullParser();
         try {
             xmlpullparser.setInput(bytearrayinputstream, "UTF-8");
@@ -34,12 +34,12 @@ public final class ChannelListParser {
         }
         try {
             NBPChannelInfo nbpchannelinfo = null;
-            for (int i = xmlpullparser.getEventType(); i != 1; i = xmlpullparser.next()) {
-                switch (i) {
-                    case 0:
+            for (int eventType = xmlpullparser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlpullparser.next()) {
+                switch (eventType) {
+                    case XmlPullParser.START_DOCUMENT:
                         channels = new ArrayList();
                         break;
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("item".equalsIgnoreCase(xmlpullparser.getName())) {
                             nbpchannelinfo = new NBPChannelInfo();
                             for (int j = 0; j < xmlpullparser.getAttributeCount(); j++)
@@ -58,9 +58,9 @@ public final class ChannelListParser {
                                         nbpchannelinfo.setServiceName(xmlpullparser.getAttributeValue(j));
                                 } else
                                 {
-                                    String s1 = xmlpullparser.getAttributeValue(j);
-                                    nbpchannelinfo.setServiceID(s1);
-                                    NBPAuthType nbpauthtype = (NBPAuthType)NBPConfig.authTypes.get(s1);
+                                    String serviceId = xmlpullparser.getAttributeValue(j);
+                                    nbpchannelinfo.setServiceID(serviceId);
+                                    NBPAuthType nbpauthtype = (NBPAuthType)NBPConfig.authTypes.get(serviceId);
                                     if (nbpauthtype == null)
                                         nbpauthtype = NBPAuthType.NONE;
                                     nbpchannelinfo.setAuthType(nbpauthtype);
@@ -68,7 +68,7 @@ public final class ChannelListParser {
                             }
                         }
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         if ("item".equalsIgnoreCase(xmlpullparser.getName())) {
                             NBPConfig.serviceUrls.put(nbpchannelinfo.getServiceID(), nbpchannelinfo.getPlayUrl());
                             channels.add(nbpchannelinfo);
