@@ -24,12 +24,12 @@ public final class StatusParser {
             return 0xe2;
         }
         Iterator iterator;
-        int i;
+        int code;
         if (channelStatuses != null) {
             for (iterator = channelStatuses.entrySet().iterator(); iterator.hasNext(); ) {
-                i = statusCodeOf((ChannelStatus) ((java.util.Map.Entry) iterator.next()).getValue());
-                if (i != 0) {
-                    return i;
+                code = statusCodeOf((ChannelStatus) ((Map.Entry) iterator.next()).getValue());
+                if (code != 0) {
+                    return code;
                 }
             }
 
@@ -42,25 +42,25 @@ public final class StatusParser {
     }
 
     private static int statusCodeOf(ChannelStatus channelstatus) {
-        int i = channelstatus.getMsgType();
-        if (i == 1 || i == 3 || i == 2 || i == 4) {
-            return i;
+        int msgType = channelstatus.getMsgType();
+        if (msgType == 1 || msgType == 3 || msgType == 2 || msgType == 4) {
+            return msgType;
         } else {
             return 0;
         }
     }
 
-    private void applyStatuses(Map map) {
+    private void applyStatuses(Map statuses) {
         NBPConfig.authTypes.clear();
         ChannelStatus channelstatus;
-        String s;
-        int i;
+        String serviceId;
+        int code;
         NBPAuthType nbpauthtype;
         for (Iterator iterator = channelStatuses.entrySet().iterator(); iterator.hasNext(); ) {
-            java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
+            Map.Entry entry = (Map.Entry) iterator.next();
             channelstatus = (ChannelStatus) entry.getValue();
-            s = (String) entry.getKey();
-            i = statusCodeOf(channelstatus);
+            serviceId = (String) entry.getKey();
+            code = statusCodeOf(channelstatus);
             nbpauthtype = NBPAuthType.NONE;
             switch (channelstatus.getAuthMode()) {
                 case 1:
@@ -71,40 +71,40 @@ public final class StatusParser {
                     nbpauthtype = NBPAuthType.USER_AUTH;
                     break;
             }
-            NBPConfig.authTypes.put(s, nbpauthtype);
-            if (i != 0) {
-                switch (i) {
+            NBPConfig.authTypes.put(serviceId, nbpauthtype);
+            if (code != 0) {
+                switch (code) {
                     case 1:
                     case 2:
-                        map.put(s, StreamState.INCORRECT_SMART_CARD);
+                        statuses.put(serviceId, StreamState.INCORRECT_SMART_CARD);
                         continue;
 
                     case 3:
-                        map.put(s, StreamState.NO_SMART_CARD);
+                        statuses.put(serviceId, StreamState.NO_SMART_CARD);
                         break;
 
                     case 4:
-                        map.put(s, StreamState.INVALID_OPERATOR);
+                        statuses.put(serviceId, StreamState.INVALID_OPERATOR);
                         break;
                 }
                 continue;
             }
 
             if (channelstatus.getMsgType() == 9) {
-                map.put(s, StreamState.NO_ENTITLE);
+                statuses.put(serviceId, StreamState.NO_ENTITLE);
                 continue;
             }
             switch (channelstatus.getSeqType()) {
                 case 0:
-                    map.put(s, StreamState.NO_SEGMENTS);
+                    statuses.put(serviceId, StreamState.NO_SEGMENTS);
                     break;
 
                 case 1:
-                    map.put(s, StreamState.NORMAL);
+                    statuses.put(serviceId, StreamState.NORMAL);
                     break;
 
                 case 2:
-                    map.put(s, StreamState.DATA_BUFFERING);
+                    statuses.put(serviceId, StreamState.DATA_BUFFERING);
                     break;
             }
         }
@@ -118,11 +118,9 @@ public final class StatusParser {
 
         try {
             StringBuilder stringbuilder = new StringBuilder();
-            char ac[] = s.trim().toCharArray();
-            char ac1[] = ac;
-            int i = ac1.length;
-            for (int j = 0; j < i; j++) {
-                char c = ac1[j];
+            char[] chars = s.trim().toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                char c = chars[i];
                 if (c < '0' || c > '9') {
                     break;
                 }
@@ -135,10 +133,10 @@ public final class StatusParser {
         }
     }
 
-    protected final Map parseStatus(String s) {
+    protected final Map parseStatus(String url) {
         XmlPullParser xmlpullparser;
-        byte abyte0[] = HttpDownloader.download(s, 5000);
-        if (abyte0 != null) {
+        byte[] data = HttpDownloader.download(url, 5000);
+        if (data != null) {
             xmlpullparser = Xml.newPullParser();
         } else {
 			HashMap hashmap = new HashMap();
@@ -184,38 +182,37 @@ public final class StatusParser {
 			return hashmap;
         }
 
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
         try {
             xmlpullparser.setInput(bytearrayinputstream, "UTF-8");
-            XmlPullParser xmlpullparser1 = xmlpullparser;
-            int i = xmlpullparser1.getEventType();
-            while (i != 1)  {
-                switch (i) {
-                    case 0:
+            int eventType = xmlpullparser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT)  {
+                switch (eventType) {
+                    case XmlPullParser.START_DOCUMENT:
                         channelStatuses = new HashMap();
                         status = new VideoStatus();
                         break;
 
-                    case 2:
-                        if ("vstatus".equals(xmlpullparser1.getName())) {
-                            status.setLocked(parseLeadingInt(xmlpullparser1.getAttributeValue(xmlpullparser1.getNamespace(), "locked")) == 1);
-                            status.setKicked(parseLeadingInt(xmlpullparser1.getAttributeValue(xmlpullparser1.getNamespace(), "kicked")) == 1);
-                            status.setSearching(parseLeadingInt(xmlpullparser1.getAttributeValue(xmlpullparser1.getNamespace(), "search")) == 1);
+                    case XmlPullParser.START_TAG:
+                        if ("vstatus".equals(xmlpullparser.getName())) {
+                            status.setLocked(parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "locked")) == 1);
+                            status.setKicked(parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "kicked")) == 1);
+                            status.setSearching(parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "search")) == 1);
                             break;
                         }
-                        if ("status".equals(xmlpullparser1.getName())) {
+                        if ("status".equals(xmlpullparser.getName())) {
                             ChannelStatus channelstatus = new ChannelStatus();
-                            channelstatus.setMsgType(parseLeadingInt(xmlpullparser1.getAttributeValue(xmlpullparser1.getNamespace(), "msgtype")));
-                            channelstatus.setSeqType(parseLeadingInt(xmlpullparser1.getAttributeValue(xmlpullparser1.getNamespace(), "seqtype")));
-                            int j = parseLeadingInt(xmlpullparser1.getAttributeValue(xmlpullparser1.getNamespace(), "mediatype"));
+                            channelstatus.setMsgType(parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "msgtype")));
+                            channelstatus.setSeqType(parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "seqtype")));
+                            int authAndMedia = parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "mediatype"));
                             // High nibble: auth mode, low nibble: media type
-                            channelstatus.setAuthMode(j / 16);
-                            channelstatus.setMediaType(j % 16);
-                            channelStatuses.put(xmlpullparser1.getAttributeValue(xmlpullparser1.getNamespace(), "channel"), channelstatus);
+                            channelstatus.setAuthMode(authAndMedia / 16);
+                            channelstatus.setMediaType(authAndMedia % 16);
+                            channelStatuses.put(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "channel"), channelstatus);
                         }
                         break;
                 }
-                i = xmlpullparser1.next();
+                eventType = xmlpullparser.next();
             }
         } catch (Exception exception) {
             status = null;
