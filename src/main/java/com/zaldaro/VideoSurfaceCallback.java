@@ -14,9 +14,9 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
             videoView.mediaPlayer.setDisplay(videoView.surfaceHolder);
         videoView.surfaceWidth = w;
         videoView.surfaceHeight = h;
-        boolean flag = videoView.targetState == 3;
-        boolean flag1 = videoView.videoWidth == w && videoView.videoHeight == h;
-        if(videoView.mediaPlayer != null && flag && flag1)
+        boolean playRequested = videoView.targetState == NBPVideoView.STATE_PLAYING;
+        boolean sizeMatches = videoView.videoWidth == w && videoView.videoHeight == h;
+        if(videoView.mediaPlayer != null && playRequested && sizeMatches)
         {
             if(videoView.pendingSeekPos != 0L)
                 videoView.seekTo(videoView.pendingSeekPos);
@@ -28,7 +28,7 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     public final void surfaceCreated(SurfaceHolder surfaceholder) {
         videoView.surfaceHolder = surfaceholder;
 
-        if(videoView.mediaPlayer != null && videoView.playState == 6 && videoView.targetState == 7)
+        if(videoView.mediaPlayer != null && videoView.playState == NBPVideoView.STATE_SUSPENDED && videoView.targetState == NBPVideoView.STATE_RESUMED)
         {
             videoView.mediaPlayer.setDisplay(videoView.surfaceHolder);
             videoView.resume();
@@ -43,7 +43,7 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
         videoView.surfaceHolder = null;
-        if(videoView.playState != 6)
+        if(videoView.playState != NBPVideoView.STATE_SUSPENDED)
             videoView.releasePlayer(true);
     }
 }
