@@ -70,33 +70,33 @@ public final class M3u8Downloader {
 	int parseSegments(byte[] content, int sequence) {
 		if ((content != null) && (content.length > 0)) {
 			String data = new String(content);
-			String[] arr = data.split(System.getProperty("line.separator"));
+			String[] lines = data.split(System.getProperty("line.separator"));
 			boolean withKey = false;
-			for (int i = 0; (i < arr.length) && (!stopped); i++) {
-				String t = arr[i].trim().toUpperCase();
-				if (t.length() >= 4) {
-					if (t.startsWith("#EXT-X-KEY:")) {
+			for (int i = 0; (i < lines.length) && (!stopped); i++) {
+				String upperLine = lines[i].trim().toUpperCase();
+				if (upperLine.length() >= 4) {
+					if (upperLine.startsWith("#EXT-X-KEY:")) {
 						withKey = true;
-						method = getAttribute(t, "METHOD");
-						String url = getAttribute(arr[i].trim(), "URI");
+						method = getAttribute(upperLine, "METHOD");
+						String uri = getAttribute(lines[i].trim(), "URI");
 						// The key is fetched again only when the key URI changes or after a start,
 						// and it is XORed with the iv given to start.
-						if ((keyUri == null) || (!keyUri.equals(url))) {
-							keyUri = url;
-							key = xorBlock(resolveUrl(url), iv);
+						if ((keyUri == null) || (!keyUri.equals(uri))) {
+							keyUri = uri;
+							key = xorBlock(resolveUrl(uri), iv);
 						}
-					} else if (t.startsWith("#EXTINF:")) {
-						segmentDuration = SegmentCodec.parseNumber(t
+					} else if (upperLine.startsWith("#EXTINF:")) {
+						segmentDuration = SegmentCodec.parseNumber(upperLine
 								.substring(8));
-					} else if (t.endsWith(".TS")) {
+					} else if (upperLine.endsWith(".TS")) {
 						// the segment number is taken from the last 8 characters before ".TS"
-						String source = t.substring(
-								Math.max(0, t.length() - 11), t.length() - 3);
+						String source = upperLine.substring(
+								Math.max(0, upperLine.length() - 11), upperLine.length() - 3);
 						int index = SegmentCodec.parseNumber(source);
 						if (((index > sequence) || (sequence == 99999995))
 								&& (CacheManager.getInstance().canAccept(
 										cacheIndex))) {
-							byte[] buffer = resolveUrl(arr[i]);
+							byte[] buffer = resolveUrl(lines[i]);
 							if (buffer != null) {
 								if ((withKey) && (key != null)) {
 									byte[] useKey = key;
@@ -205,14 +205,13 @@ public final class M3u8Downloader {
 				SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 				Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 				IvParameterSpec aesIv = new IvParameterSpec(iv);
-				// 2 is Cipher.DECRYPT_MODE.
-				cipher.init(2, keySpec, aesIv);
+				cipher.init(Cipher.DECRYPT_MODE, keySpec, aesIv);
 				byte[] result = cipher.doFinal(data);
 				// keep only whole 188-byte TS packets
-				int flag = result.length / 188 * 188;
+				int packetBytes = result.length / 188 * 188;
 				// For example, 1000 decrypted bytes keep 5 packets, which is 940 bytes.
-				byte[] target = new byte[flag];
-				System.arraycopy(result, 0, target, 0, flag);
+				byte[] target = new byte[packetBytes];
+				System.arraycopy(result, 0, target, 0, packetBytes);
 				data = target;
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -257,8 +256,8 @@ public final class M3u8Downloader {
 		}
 		// allocate first frees any cache this owner already held, so a restart begins with an
 		// empty cache.
-		boolean flag = CacheManager.getInstance().allocate(cacheIndex);
-		if (flag) {
+		boolean allocated = CacheManager.getInstance().allocate(cacheIndex);
+		if (allocated) {
 			segmentsLoaded = 0;
 			this.callback = callback;
 			// the key is fetched again, for it depends on iv
@@ -267,6 +266,6 @@ public final class M3u8Downloader {
 			loadThread = new Thread(loadTask, "loadAndParseM3u8");
 			loadThread.start();
 		}
-		return flag;
+		return allocated;
 	}
 }
