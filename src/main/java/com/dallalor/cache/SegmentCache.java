@@ -72,8 +72,8 @@ final class SegmentCache {
 		try {
 			int index = this.sequence;
 			String format = "0000";
-			DecimalFormat process = new DecimalFormat(format);
-			format = process.format(ownerId);
+			DecimalFormat ownerFormat = new DecimalFormat(format);
+			format = ownerFormat.format(ownerId);
 			int position = index % capacity;
 			((SegmentBuffer) buffers.get(position)).setData(content);
 			segments.add("#EXTINF:" + duration + "," + "\n" + format + index
@@ -158,12 +158,12 @@ final class SegmentCache {
 			}
 			// The target duration is the largest listed duration, but never below 4.
 			int max = 4;
-			for (int i1 = 0; i1 < segments.size(); i1++) {
-				String item = (String) segments.get(i1);
-				int sequence = SegmentCodec
+			for (int i = 0; i < segments.size(); i++) {
+				String item = (String) segments.get(i);
+				int duration = SegmentCodec
 						.parseNumber(item.substring(8));
-				if (sequence > max) {
-					max = sequence;
+				if (duration > max) {
+					max = duration;
 				}
 			}
 			StringBuilder builder = new StringBuilder();
