@@ -24,7 +24,7 @@ final class PlaylistRunner implements Runnable {
 				try {
 					// The wait uses short sleeps so a stop is noticed quickly.
 					Thread.sleep(20L);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 		}
