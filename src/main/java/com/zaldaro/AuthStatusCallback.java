@@ -15,11 +15,7 @@ final class AuthStatusCallback implements AuthListener {
 	public final void onAuthResult(int status) {
 		Message message = new Message();
 		message.what = NBPVideoView.MSG_AUTH_START;
-		if (status == 0) {
-			message.arg1 = 0;
-		} else {
-			message.arg1 = status;
-		}
+		message.arg1 = status;
 		videoView.eventHandler.sendMessage(message);
 	}
 }
