@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import gateway.Gateway;
 
-/** The rules the proxy rests on (gaps/sdk.md section 3): decryption, the local playlist, numbers. */
+/** The rules the proxy rests on: decryption, the local playlist, numbers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SegmentRulesTest {
