@@ -5,11 +5,11 @@ import android.view.SurfaceHolder;
 final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     final NBPVideoView videoView;
 
-    VideoSurfaceCallback(NBPVideoView videoview) { videoView = videoview; }
+    VideoSurfaceCallback(NBPVideoView view) { videoView = view; }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int w, int h) {
-        videoView.surfaceHolder = surfaceholder;
+    public final void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+        videoView.surfaceHolder = holder;
         if(videoView.mediaPlayer != null)
             videoView.mediaPlayer.setDisplay(videoView.surfaceHolder);
         videoView.surfaceWidth = w;
@@ -25,8 +25,8 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public final void surfaceCreated(SurfaceHolder surfaceholder) {
-        videoView.surfaceHolder = surfaceholder;
+    public final void surfaceCreated(SurfaceHolder holder) {
+        videoView.surfaceHolder = holder;
 
         if(videoView.mediaPlayer != null && videoView.playState == NBPVideoView.STATE_SUSPENDED && videoView.targetState == NBPVideoView.STATE_RESUMED)
         {
@@ -41,7 +41,7 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public final void surfaceDestroyed(SurfaceHolder holder) {
         videoView.surfaceHolder = null;
         if(videoView.playState != NBPVideoView.STATE_SUSPENDED)
             videoView.releasePlayer(true);
