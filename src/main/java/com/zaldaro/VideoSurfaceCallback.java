@@ -5,18 +5,18 @@ import android.view.SurfaceHolder;
 final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     final NBPVideoView videoView;
 
-    VideoSurfaceCallback(NBPVideoView videoview) { videoView = videoview; }
+    VideoSurfaceCallback(NBPVideoView view) { videoView = view; }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int w, int h) {
-        videoView.surfaceHolder = surfaceholder;
+    public final void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+        videoView.surfaceHolder = holder;
         if(videoView.mediaPlayer != null)
             videoView.mediaPlayer.setDisplay(videoView.surfaceHolder);
         videoView.surfaceWidth = w;
         videoView.surfaceHeight = h;
-        boolean flag = videoView.targetState == 3;
-        boolean flag1 = videoView.videoWidth == w && videoView.videoHeight == h;
-        if(videoView.mediaPlayer != null && flag && flag1)
+        boolean playRequested = videoView.targetState == NBPVideoView.STATE_PLAYING;
+        boolean sizeMatches = videoView.videoWidth == w && videoView.videoHeight == h;
+        if(videoView.mediaPlayer != null && playRequested && sizeMatches)
         {
             if(videoView.pendingSeekPos != 0L)
                 videoView.seekTo(videoView.pendingSeekPos);
@@ -25,10 +25,10 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public final void surfaceCreated(SurfaceHolder surfaceholder) {
-        videoView.surfaceHolder = surfaceholder;
+    public final void surfaceCreated(SurfaceHolder holder) {
+        videoView.surfaceHolder = holder;
 
-        if(videoView.mediaPlayer != null && videoView.playState == 6 && videoView.targetState == 7)
+        if(videoView.mediaPlayer != null && videoView.playState == NBPVideoView.STATE_SUSPENDED && videoView.targetState == NBPVideoView.STATE_RESUMED)
         {
             videoView.mediaPlayer.setDisplay(videoView.surfaceHolder);
             videoView.resume();
@@ -41,9 +41,9 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public final void surfaceDestroyed(SurfaceHolder holder) {
         videoView.surfaceHolder = null;
-        if(videoView.playState != 6)
+        if(videoView.playState != NBPVideoView.STATE_SUSPENDED)
             videoView.releasePlayer(true);
     }
 }
