@@ -227,7 +227,7 @@ public class VedioDetailActivity extends Activity {
 		mVideoView.setMySizeChangeLinstener(new MySizeChangeLinstener(){
 
 			@Override
-			public void doMyThings() {
+			public void onVideoSizeChanged() {
 			}
 		});
 		//当视频缓存完毕后 ，准备播放视频时，发生的行为

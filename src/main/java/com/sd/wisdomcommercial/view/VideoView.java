@@ -48,7 +48,7 @@ public class VideoView extends SurfaceView {
 
 	/** Called when the video's size becomes known or changes. */
 	public interface MySizeChangeLinstener {
-		public void doMyThings();
+		public void onVideoSizeChanged();
 	}
 
 	public VideoView(Context context) {
@@ -161,7 +161,7 @@ public class VideoView extends SurfaceView {
 			mVideoWidth = mp.getVideoWidth();
 			mVideoHeight = mp.getVideoHeight();
 			if (mMyChangeLinstener != null) {
-				mMyChangeLinstener.doMyThings();
+				mMyChangeLinstener.onVideoSizeChanged();
 			}
 			if (mVideoWidth != 0 && mVideoHeight != 0) {
 				getHolder().setFixedSize(mVideoWidth, mVideoHeight);
