@@ -140,7 +140,7 @@ public class UpdateCode {
 				new MyPopWindow.PopClickLisenner() {
 
 					@Override
-					public void setPositive() {
+					public void onPositive() {
 						progressDialog = new CustomProgressDialog(ctx);
 						progressDialog.setProgress(progress);
 						progressDialog.setCanceledOnTouchOutside(false);
@@ -152,7 +152,7 @@ public class UpdateCode {
 					 * 不更新时按钮
 					 */
 					@Override
-					public void setNegetive() {
+					public void onNegative() {
 						dialog.dissmiss();
 					}
 				});
@@ -184,7 +184,7 @@ public class UpdateCode {
 				new MyPopWindow.PopClickLisenner() {
 
 					@Override
-					public void setPositive() {
+					public void onPositive() {
 						progressDialog = new CustomProgressDialog(ctx);
 						progressDialog.setProgress(progress);
 						progressDialog.setCanceledOnTouchOutside(false);
@@ -196,7 +196,7 @@ public class UpdateCode {
 					 * 不更新时按钮
 					 */
 					@Override
-					public void setNegetive() {
+					public void onNegative() {
 						dialog.dissmiss();
 					}
 				});

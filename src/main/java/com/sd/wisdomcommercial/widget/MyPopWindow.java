@@ -16,8 +16,8 @@ import com.sd.wisdomcommercial.R;
 public class MyPopWindow implements View.OnClickListener {
 	
 	public interface PopClickLisenner{
-		void setNegetive();
-		void setPositive();
+		void onNegative();
+		void onPositive();
 	}
 
 	private Context mContext;
@@ -109,13 +109,13 @@ public class MyPopWindow implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.negetive:
 			// The listener runs before the popup is dismissed.
-			popClickLisenner.setNegetive();
+			popClickLisenner.onNegative();
 			if (popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
 			break;
 		case R.id.positive:
-			popClickLisenner.setPositive();
+			popClickLisenner.onPositive();
 			if (popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
