@@ -66,17 +66,17 @@ public class MapActivity extends BaseActivity {
 		
 		// 将地图移到商户位置
 		if(company.getMerGPSX() != null && company.getMerGPSY() != null){
-			LatLng lat = new LatLng(Double.valueOf(company.getMerGPSY()), Double.valueOf (company.getMerGPSX()));
-			MarkerOptions mo = new MarkerOptions();
-			mo.position(lat);
-			mo.icon(mCurrentMarker);
-			mBaiduMap.addOverlay(mo);
-			MapStatusUpdate status = MapStatusUpdateFactory.newLatLngZoom(lat, 16);
-			mBaiduMap.animateMapStatus(status);
+			LatLng merchantPosition = new LatLng(Double.valueOf(company.getMerGPSY()), Double.valueOf (company.getMerGPSX()));
+			MarkerOptions merchantMarker = new MarkerOptions();
+			merchantMarker.position(merchantPosition);
+			merchantMarker.icon(mCurrentMarker);
+			mBaiduMap.addOverlay(merchantMarker);
+			MapStatusUpdate zoomToMerchant = MapStatusUpdateFactory.newLatLngZoom(merchantPosition, 16);
+			mBaiduMap.animateMapStatus(zoomToMerchant);
 		}
 	
-		mcx = new MyCount(2000, 1000);
-		mcx.start();
+		countDownTimer = new MyCount(2000, 1000);
+		countDownTimer.start();
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(final Marker marker) {
@@ -138,7 +138,7 @@ public class MapActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mcx.cancel();
+		countDownTimer.cancel();
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
 
@@ -152,7 +152,7 @@ public class MapActivity extends BaseActivity {
 		}
 	}
 	
-	private MyCount mcx;
+	private MyCount countDownTimer;
 	class MyCount extends CountDownTimer {
 		public MyCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
@@ -162,13 +162,13 @@ public class MapActivity extends BaseActivity {
 				if (Common.mBDLocation == null) {// 还没有定位结果
 					return;
 				}
-				LatLng lat1 = new LatLng(Common.mBDLocation.getLatitude(), Common.mBDLocation.getLongitude());
-				MarkerOptions mo1 = new MarkerOptions();
-				mo1.position(lat1);
-				mo1.icon(mCurrentMarker);
-				mBaiduMap.addOverlay(mo1);
-				MapStatusUpdate status1 = MapStatusUpdateFactory.newLatLngZoom(lat1, 16);
-				mBaiduMap.animateMapStatus(status1);
+				LatLng myPosition = new LatLng(Common.mBDLocation.getLatitude(), Common.mBDLocation.getLongitude());
+				MarkerOptions myMarker = new MarkerOptions();
+				myMarker.position(myPosition);
+				myMarker.icon(mCurrentMarker);
+				mBaiduMap.addOverlay(myMarker);
+				MapStatusUpdate zoomToMyPosition = MapStatusUpdateFactory.newLatLngZoom(myPosition, 16);
+				mBaiduMap.animateMapStatus(zoomToMyPosition);
 		}
 		@Override
 		public void onTick(long millisUntilFinished) {

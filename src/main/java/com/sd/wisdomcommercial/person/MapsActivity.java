@@ -44,7 +44,7 @@ public class MapsActivity extends Activity {
 	private LocationClient mLocationClient;
 	private MyLocationListener mMyLocationListener;
 	BitmapDescriptor mCurrentMarker;
-	BitmapDescriptor mCurrentMarkers;
+	BitmapDescriptor mMyLocationIcon;
 	private Company company;
 	private ArrayList<Company> mCompanyList;
 	private InfoWindow mInfoWindow;
@@ -78,7 +78,7 @@ public class MapsActivity extends Activity {
 		mBaiduMap.setMyLocationEnabled(true);
 		mCurrentMarker = BitmapDescriptorFactory
 				.fromResource(R.drawable.icon_gcoding);
-				 mCurrentMarkers = BitmapDescriptorFactory
+				 mMyLocationIcon = BitmapDescriptorFactory
 						.fromResource(R.drawable.my_location);
 
 		// 从列表中移除与当前商户同一位置的商户
@@ -97,32 +97,32 @@ public class MapsActivity extends Activity {
 		// "merchant" extra.
 		if (company != null) {
 		for (int i = 0; i < mCompanyList.size(); i++) {
-				Company mCompany = mCompanyList.get(i);
+				Company nearby = mCompanyList.get(i);
 				// GPSY is taken as latitude and GPSX as longitude, matching LatLng(lat, lng)
 				// order. Double.valueOf throws on non-numeric text.
-				LatLng lat1 = new LatLng(Double.valueOf(mCompany.getMerGPSY()), 
-						Double.valueOf(mCompany.getMerGPSX()));
-				MarkerOptions mo1 = new MarkerOptions();
-				mo1.position(lat1);
-				mo1.icon(mCurrentMarker);
-				mBaiduMap.addOverlay(mo1);
+				LatLng nearbyPosition = new LatLng(Double.valueOf(nearby.getMerGPSY()), 
+						Double.valueOf(nearby.getMerGPSX()));
+				MarkerOptions nearbyMarker = new MarkerOptions();
+				nearbyMarker.position(nearbyPosition);
+				nearbyMarker.icon(mCurrentMarker);
+				mBaiduMap.addOverlay(nearbyMarker);
 
 				// Each marker animates the camera. Only the last target holds, and the merchant's
 				// animation below runs last, so the view ends centred on it.
-				MapStatusUpdate status1 = MapStatusUpdateFactory.newLatLngZoom(
-						lat1, 16);
-				mBaiduMap.animateMapStatus(status1);
+				MapStatusUpdate zoomToNearby = MapStatusUpdateFactory.newLatLngZoom(
+						nearbyPosition, 16);
+				mBaiduMap.animateMapStatus(zoomToNearby);
 		}
 				
-			LatLng lat = new LatLng(Double.valueOf(company.getMerGPSY()), 
+			LatLng merchantPosition = new LatLng(Double.valueOf(company.getMerGPSY()), 
 					Double.valueOf(company.getMerGPSX()));
-			MarkerOptions mo = new MarkerOptions();
-			mo.position(lat);
-			mo.icon(mCurrentMarker);
-			mBaiduMap.addOverlay(mo);
-			MapStatusUpdate status = MapStatusUpdateFactory.newLatLngZoom(lat,
+			MarkerOptions merchantMarker = new MarkerOptions();
+			merchantMarker.position(merchantPosition);
+			merchantMarker.icon(mCurrentMarker);
+			mBaiduMap.addOverlay(merchantMarker);
+			MapStatusUpdate zoomToMerchant = MapStatusUpdateFactory.newLatLngZoom(merchantPosition,
 					16);
-			mBaiduMap.animateMapStatus(status);
+			mBaiduMap.animateMapStatus(zoomToMerchant);
 			//延迟两秒后定位自己的位置
 			countDownTimer = new MyCount(2000, 1000);
 			countDownTimer.start();
@@ -243,17 +243,17 @@ public class MapsActivity extends Activity {
 			if (Common.mBDLocation == null) {// 还没有定位结果
 				return;
 			}
-			LatLng lat1 = new LatLng(Common.mBDLocation
+			LatLng myPosition = new LatLng(Common.mBDLocation
 					.getLatitude(), Common.mBDLocation
 					.getLongitude());
-			MarkerOptions mo1 = new MarkerOptions();
-			mo1.position(lat1);
-			mo1.icon(mCurrentMarkers);
-			mBaiduMap.addOverlay(mo1);
+			MarkerOptions myMarker = new MarkerOptions();
+			myMarker.position(myPosition);
+			myMarker.icon(mMyLocationIcon);
+			mBaiduMap.addOverlay(myMarker);
 
-			MapStatusUpdate status1 = MapStatusUpdateFactory.newLatLngZoom(
-					lat1, 16);
-			mBaiduMap.animateMapStatus(status1);
+			MapStatusUpdate zoomToMyPosition = MapStatusUpdateFactory.newLatLngZoom(
+					myPosition, 16);
+			mBaiduMap.animateMapStatus(zoomToMyPosition);
 		}
 
 		@Override
