@@ -266,25 +266,25 @@ public class NearCompanyDetailActivity extends AjaxActivity implements
 			break;
 		case R.id.to_tel_layout:
 		case R.id.catering_detail_tel_textview:
-			Intent intents = new Intent(Intent.ACTION_DIAL,
+			Intent dialIntent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + mTelephoneText.getText().toString()
 							.trim()));
-			startActivity(intents);
+			startActivity(dialIntent);
 			break;
 		case R.id.comment_more_imageview:
-			Intent i = new Intent(context, MoreCommentActivity.class);
-			i.putExtra("merId", mMerId);
-			startActivity(i);
+			Intent moreCommentIntent = new Intent(context, MoreCommentActivity.class);
+			moreCommentIntent.putExtra("merId", mMerId);
+			startActivity(moreCommentIntent);
 			break;
 		case R.id.catering_detaile_imageview:
-			Intent photoview = new Intent(context, ViewPagerActivity.class);
-			photoview.putStringArrayListExtra("imageurl", mCompany.getMerImage());
-			startActivity(photoview);
+			Intent photoIntent = new Intent(context, ViewPagerActivity.class);
+			photoIntent.putStringArrayListExtra("imageurl", mCompany.getMerImage());
+			startActivity(photoIntent);
 			break;
 			
 		case R.id.carting_detail_fee_wifi_btn:
-			Intent inn = new Intent(context, RegistNetworkActivity.class);
-			startActivity(inn);
+			Intent networkIntent = new Intent(context, RegistNetworkActivity.class);
+			startActivity(networkIntent);
 			break;
 			
 		default:
@@ -296,8 +296,8 @@ public class NearCompanyDetailActivity extends AjaxActivity implements
 						cancelCollect();
 					}
 				} else {
-					Intent tents = new Intent(context, LoginAppActivity.class);
-					startActivity(tents);
+					Intent loginIntent = new Intent(context, LoginAppActivity.class);
+					startActivity(loginIntent);
 				}
 			}
 			break;
