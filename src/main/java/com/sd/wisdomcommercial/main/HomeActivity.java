@@ -477,11 +477,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(HomeActivity.this,
+				Intent intent = new Intent(HomeActivity.this,
 						MoreVideoActivity.class);
-				mIntent.putStringArrayListExtra("img", imgList);
-				mIntent.putStringArrayListExtra("video", videoList);
-				startActivity(mIntent);
+				intent.putStringArrayListExtra("img", imgList);
+				intent.putStringArrayListExtra("video", videoList);
+				startActivity(intent);
 			}
 		});
 	}
