@@ -41,8 +41,8 @@ public final class StatusParser {
         }
     }
 
-    private static int statusCodeOf(ChannelStatus channelstatus) {
-        int msgType = channelstatus.getMsgType();
+    private static int statusCodeOf(ChannelStatus channelStatus) {
+        int msgType = channelStatus.getMsgType();
         if (msgType == 1 || msgType == 3 || msgType == 2 || msgType == 4) {
             return msgType;
         } else {
@@ -52,26 +52,26 @@ public final class StatusParser {
 
     private void applyStatuses(Map statuses) {
         NBPConfig.authTypes.clear();
-        ChannelStatus channelstatus;
+        ChannelStatus channelStatus;
         String serviceId;
         int code;
-        NBPAuthType nbpauthtype;
+        NBPAuthType authType;
         for (Iterator iterator = channelStatuses.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            channelstatus = (ChannelStatus) entry.getValue();
+            channelStatus = (ChannelStatus) entry.getValue();
             serviceId = (String) entry.getKey();
-            code = statusCodeOf(channelstatus);
-            nbpauthtype = NBPAuthType.NONE;
-            switch (channelstatus.getAuthMode()) {
+            code = statusCodeOf(channelStatus);
+            authType = NBPAuthType.NONE;
+            switch (channelStatus.getAuthMode()) {
                 case 1:
-                    nbpauthtype = NBPAuthType.COMMON;
+                    authType = NBPAuthType.COMMON;
                     break;
 
                 case 2:
-                    nbpauthtype = NBPAuthType.USER_AUTH;
+                    authType = NBPAuthType.USER_AUTH;
                     break;
             }
-            NBPConfig.authTypes.put(serviceId, nbpauthtype);
+            NBPConfig.authTypes.put(serviceId, authType);
             if (code != 0) {
                 switch (code) {
                     case 1:
@@ -90,11 +90,11 @@ public final class StatusParser {
                 continue;
             }
 
-            if (channelstatus.getMsgType() == 9) {
+            if (channelStatus.getMsgType() == 9) {
                 statuses.put(serviceId, StreamState.NO_ENTITLE);
                 continue;
             }
-            switch (channelstatus.getSeqType()) {
+            switch (channelStatus.getSeqType()) {
                 case 0:
                     statuses.put(serviceId, StreamState.NO_SEGMENTS);
                     break;
@@ -117,75 +117,74 @@ public final class StatusParser {
         }
 
         try {
-            StringBuilder stringbuilder = new StringBuilder();
+            StringBuilder digits = new StringBuilder();
             char[] chars = s.trim().toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 char c = chars[i];
                 if (c < '0' || c > '9') {
                     break;
                 }
-                stringbuilder.append(c);
+                digits.append(c);
             }
 
-            return Integer.parseInt(stringbuilder.toString());
-        } catch (Exception exception) {
+            return Integer.parseInt(digits.toString());
+        } catch (Exception e) {
             return 0;
         }
     }
 
     protected final Map parseStatus(String url) {
-        XmlPullParser xmlpullparser;
+        XmlPullParser parser;
         byte[] data = HttpDownloader.download(url, 5000);
         if (data != null) {
-            xmlpullparser = Xml.newPullParser();
+            parser = Xml.newPullParser();
         } else {
-			HashMap hashmap = new HashMap();
+			HashMap statuses = new HashMap();
 			if (status == null && channelStatuses == null) {
-				hashmap.put("0", StreamState.NO_SIGNAL);
+				statuses.put("0", StreamState.NO_SIGNAL);
 			} else {
 				if (status != null) {
 					switch (computeStatusCode()) {
 						case 0:
-							hashmap.put("0", StreamState.NORMAL);
+							statuses.put("0", StreamState.NORMAL);
 							break;
 
 						case 1:
 						case 2:
-							hashmap.put("0", StreamState.INCORRECT_SMART_CARD);
+							statuses.put("0", StreamState.INCORRECT_SMART_CARD);
 							break;
 
 						case 3:
-							hashmap.put("0", StreamState.NO_SMART_CARD);
+							statuses.put("0", StreamState.NO_SMART_CARD);
 							break;
 
 						case 4:
-							hashmap.put("0", StreamState.INVALID_OPERATOR);
+							statuses.put("0", StreamState.INVALID_OPERATOR);
 							break;
 
 						case 225:
-							hashmap.put("0", StreamState.SEARCHING);
+							statuses.put("0", StreamState.SEARCHING);
 							break;
 
 						case 226:
-							hashmap.put("0", StreamState.NO_SIGNAL);
+							statuses.put("0", StreamState.NO_SIGNAL);
 							break;
 
 						case 227:
-							hashmap.put("0", StreamState.KICKED);
+							statuses.put("0", StreamState.KICKED);
 							break;
 					}
 				}
 				if (channelStatuses != null) {
-					applyStatuses(hashmap);
+					applyStatuses(statuses);
 				}
 			}
-			return hashmap;
+			return statuses;
         }
 
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
         try {
-            xmlpullparser.setInput(bytearrayinputstream, "UTF-8");
-            int eventType = xmlpullparser.getEventType();
+            parser.setInput(new ByteArrayInputStream(data), "UTF-8");
+            int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT)  {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
@@ -194,70 +193,70 @@ public final class StatusParser {
                         break;
 
                     case XmlPullParser.START_TAG:
-                        if ("vstatus".equals(xmlpullparser.getName())) {
-                            status.setLocked(parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "locked")) == 1);
-                            status.setKicked(parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "kicked")) == 1);
-                            status.setSearching(parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "search")) == 1);
+                        if ("vstatus".equals(parser.getName())) {
+                            status.setLocked(parseLeadingInt(parser.getAttributeValue(parser.getNamespace(), "locked")) == 1);
+                            status.setKicked(parseLeadingInt(parser.getAttributeValue(parser.getNamespace(), "kicked")) == 1);
+                            status.setSearching(parseLeadingInt(parser.getAttributeValue(parser.getNamespace(), "search")) == 1);
                             break;
                         }
-                        if ("status".equals(xmlpullparser.getName())) {
-                            ChannelStatus channelstatus = new ChannelStatus();
-                            channelstatus.setMsgType(parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "msgtype")));
-                            channelstatus.setSeqType(parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "seqtype")));
-                            int authAndMedia = parseLeadingInt(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "mediatype"));
+                        if ("status".equals(parser.getName())) {
+                            ChannelStatus channelStatus = new ChannelStatus();
+                            channelStatus.setMsgType(parseLeadingInt(parser.getAttributeValue(parser.getNamespace(), "msgtype")));
+                            channelStatus.setSeqType(parseLeadingInt(parser.getAttributeValue(parser.getNamespace(), "seqtype")));
+                            int authAndMedia = parseLeadingInt(parser.getAttributeValue(parser.getNamespace(), "mediatype"));
                             // High nibble: auth mode, low nibble: media type
-                            channelstatus.setAuthMode(authAndMedia / 16);
-                            channelstatus.setMediaType(authAndMedia % 16);
-                            channelStatuses.put(xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "channel"), channelstatus);
+                            channelStatus.setAuthMode(authAndMedia / 16);
+                            channelStatus.setMediaType(authAndMedia % 16);
+                            channelStatuses.put(parser.getAttributeValue(parser.getNamespace(), "channel"), channelStatus);
                         }
                         break;
                 }
-                eventType = xmlpullparser.next();
+                eventType = parser.next();
             }
-        } catch (Exception exception) {
+        } catch (Exception e) {
             status = null;
             channelStatuses = null;
         }
-		HashMap hashmap = new HashMap();
+		HashMap statuses = new HashMap();
 		if (status == null && channelStatuses == null) {
-			hashmap.put("0", StreamState.NO_SIGNAL);
+			statuses.put("0", StreamState.NO_SIGNAL);
 		} else {
 			if (status != null) {
 				switch (computeStatusCode()) {
 					case 0:
-						hashmap.put("0", StreamState.NORMAL);
+						statuses.put("0", StreamState.NORMAL);
 						break;
 
 					case 1:
 					case 2:
-						hashmap.put("0", StreamState.INCORRECT_SMART_CARD);
+						statuses.put("0", StreamState.INCORRECT_SMART_CARD);
 						break;
 
 					case 3:
-						hashmap.put("0", StreamState.NO_SMART_CARD);
+						statuses.put("0", StreamState.NO_SMART_CARD);
 						break;
 
 					case 4:
-						hashmap.put("0", StreamState.INVALID_OPERATOR);
+						statuses.put("0", StreamState.INVALID_OPERATOR);
 						break;
 
 					case 225:
-						hashmap.put("0", StreamState.SEARCHING);
+						statuses.put("0", StreamState.SEARCHING);
 						break;
 
 					case 226:
-						hashmap.put("0", StreamState.NO_SIGNAL);
+						statuses.put("0", StreamState.NO_SIGNAL);
 						break;
 
 					case 227:
-						hashmap.put("0", StreamState.KICKED);
+						statuses.put("0", StreamState.KICKED);
 						break;
 				}
 			}
 			if (channelStatuses != null) {
-				applyStatuses(hashmap);
+				applyStatuses(statuses);
 			}
 		}
-		return hashmap;
+		return statuses;
     }
 }
