@@ -25,54 +25,53 @@ public final class ChannelListParser {
         if (data == null) {
             return null;
         }
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-        XmlPullParser xmlpullparser = Xml.newPullParser();
+        XmlPullParser parser = Xml.newPullParser();
         try {
-            xmlpullparser.setInput(bytearrayinputstream, "UTF-8");
-        } catch (XmlPullParserException xmlpullparserexception) {
+            parser.setInput(new ByteArrayInputStream(data), "UTF-8");
+        } catch (XmlPullParserException e) {
             return null;
         }
         try {
-            NBPChannelInfo nbpchannelinfo = null;
-            for (int eventType = xmlpullparser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlpullparser.next()) {
+            NBPChannelInfo channel = null;
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
                         channels = new ArrayList();
                         break;
                     case XmlPullParser.START_TAG:
-                        if ("item".equalsIgnoreCase(xmlpullparser.getName())) {
-                            nbpchannelinfo = new NBPChannelInfo();
-                            for (int j = 0; j < xmlpullparser.getAttributeCount(); j++)
+                        if ("item".equalsIgnoreCase(parser.getName())) {
+                            channel = new NBPChannelInfo();
+                            for (int j = 0; j < parser.getAttributeCount(); j++)
                             {
-                                if (xmlpullparser.getAttributeName(j).equalsIgnoreCase("cover"))
+                                if (parser.getAttributeName(j).equalsIgnoreCase("cover"))
                                 {
-                                    nbpchannelinfo.setLogoUrl(xmlpullparser.getAttributeValue(j));
+                                    channel.setLogoUrl(parser.getAttributeValue(j));
                                     continue;
                                 }
-                                if (xmlpullparser.getAttributeName(j).equalsIgnoreCase("link"))
-                                    nbpchannelinfo.setPlayUrl(xmlpullparser.getAttributeValue(j));
+                                if (parser.getAttributeName(j).equalsIgnoreCase("link"))
+                                    channel.setPlayUrl(parser.getAttributeValue(j));
                                 else
-                                if (!xmlpullparser.getAttributeName(j).equalsIgnoreCase("serviceid") && !xmlpullparser.getAttributeName(j).equalsIgnoreCase("title"))
+                                if (!parser.getAttributeName(j).equalsIgnoreCase("serviceid") && !parser.getAttributeName(j).equalsIgnoreCase("title"))
                                 {
-                                    if (xmlpullparser.getAttributeName(j).equalsIgnoreCase("servicename"))
-                                        nbpchannelinfo.setServiceName(xmlpullparser.getAttributeValue(j));
+                                    if (parser.getAttributeName(j).equalsIgnoreCase("servicename"))
+                                        channel.setServiceName(parser.getAttributeValue(j));
                                 } else
                                 {
-                                    String serviceId = xmlpullparser.getAttributeValue(j);
-                                    nbpchannelinfo.setServiceID(serviceId);
-                                    NBPAuthType nbpauthtype = (NBPAuthType)NBPConfig.authTypes.get(serviceId);
-                                    if (nbpauthtype == null)
-                                        nbpauthtype = NBPAuthType.NONE;
-                                    nbpchannelinfo.setAuthType(nbpauthtype);
+                                    String serviceId = parser.getAttributeValue(j);
+                                    channel.setServiceID(serviceId);
+                                    NBPAuthType authType = (NBPAuthType)NBPConfig.authTypes.get(serviceId);
+                                    if (authType == null)
+                                        authType = NBPAuthType.NONE;
+                                    channel.setAuthType(authType);
                                 }
                             }
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        if ("item".equalsIgnoreCase(xmlpullparser.getName())) {
-                            NBPConfig.serviceUrls.put(nbpchannelinfo.getServiceID(), nbpchannelinfo.getPlayUrl());
-                            channels.add(nbpchannelinfo);
-                            nbpchannelinfo = null;
+                        if ("item".equalsIgnoreCase(parser.getName())) {
+                            NBPConfig.serviceUrls.put(channel.getServiceID(), channel.getPlayUrl());
+                            channels.add(channel);
+                            channel = null;
                         }
                         break;
                     default:
@@ -80,8 +79,8 @@ public final class ChannelListParser {
                 }
             }
             return channels;
-        } catch (Exception exception) {
-            exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
