@@ -23,13 +23,12 @@ public final class EpgParser {
     }
 
     private static List parseEpg(byte[] data) {
-        ArrayList arraylist = null;
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-        XmlPullParser xmlpullparser = Xml.newPullParser();
+        ArrayList programs = null;
+        XmlPullParser parser = Xml.newPullParser();
         try {
-            xmlpullparser.setInput(bytearrayinputstream, "UTF-8");
-        } catch (XmlPullParserException xmlpullparserexception) {
-            xmlpullparserexception.printStackTrace();
+            parser.setInput(new ByteArrayInputStream(data), "UTF-8");
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
             return null;
         }
         try {
@@ -37,19 +36,19 @@ public final class EpgParser {
             String date = null;
             String startTime = null;
             String endTime = null;
-            for (int eventType = xmlpullparser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlpullparser.next()) {
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
-                        arraylist = new ArrayList();
+                        programs = new ArrayList();
                         break;
                     case XmlPullParser.START_TAG:
-                        if ("programs".equals(xmlpullparser.getName())) {
-                            date = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "date");
+                        if ("programs".equals(parser.getName())) {
+                            date = parser.getAttributeValue(parser.getNamespace(), "date");
                         }
-                        if (date != null && "program".equals(xmlpullparser.getName())) {
-                            startTime = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "starttime");
-                            endTime = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "endtime");
-                            title = xmlpullparser.getAttributeValue(xmlpullparser.getNamespace(), "title");
+                        if (date != null && "program".equals(parser.getName())) {
+                            startTime = parser.getAttributeValue(parser.getNamespace(), "starttime");
+                            endTime = parser.getAttributeValue(parser.getNamespace(), "endtime");
+                            title = parser.getAttributeValue(parser.getNamespace(), "title");
                             // Drop the seconds from h:mm:ss times
                             if (startTime != null && startTime.matches("^(\\d+):(\\d{1,2}):(\\d{1,2})$")) {
                                 startTime = startTime.substring(0, startTime.lastIndexOf(":"));
@@ -60,23 +59,23 @@ public final class EpgParser {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        if ("program".equals(xmlpullparser.getName()) && date != null && startTime != null && title != null) {
-                            NBPEPGInfo nbpepginfo = new NBPEPGInfo();
-                            nbpepginfo.setDate(date);
-                            nbpepginfo.setProgramName(title);
-                            nbpepginfo.setStartTime(startTime);
-                            nbpepginfo.setEndTime(endTime);
-                            arraylist.add(nbpepginfo);
+                        if ("program".equals(parser.getName()) && date != null && startTime != null && title != null) {
+                            NBPEPGInfo program = new NBPEPGInfo();
+                            program.setDate(date);
+                            program.setProgramName(title);
+                            program.setStartTime(startTime);
+                            program.setEndTime(endTime);
+                            programs.add(program);
                         }
-                        if ("programs".equals(xmlpullparser.getName()))
+                        if ("programs".equals(parser.getName()))
                             date = null;
                         break;
                 }
             }
 
-            return arraylist;
-        } catch (Exception exception) {
-            exception.printStackTrace();
+            return programs;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
