@@ -14,7 +14,7 @@ final class AuthStatusCallback implements AuthListener {
 	@Override
 	public final void onAuthResult(int status) {
 		Message message = new Message();
-		message.what = NBPVideoView.MSG_AUTH_START;
+		message.what = NBPVideoView.MSG_BIND_DONE;
 		message.arg1 = status;
 		videoView.eventHandler.sendMessage(message);
 	}

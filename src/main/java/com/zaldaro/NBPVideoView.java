@@ -61,8 +61,8 @@ public class NBPVideoView extends SurfaceView {
 	SurfaceHolder surfaceHolder;
 	IMediaPlayer mediaPlayer;
 
-	StatusListener authCallback;
-	AuthListener statusCallback;
+	StatusListener statusListener;
+	AuthListener bindListener;
 	CacheListener localServerCallback;
 	Handler eventHandler;
 	
@@ -169,8 +169,8 @@ public class NBPVideoView extends SurfaceView {
 		surfaceHolder = null;
 		mediaPlayer = null;
 		
-		authCallback = new StreamDataCallback(this);
-		statusCallback  = new AuthStatusCallback(this);
+		statusListener = new StreamDataCallback(this);
+		bindListener  = new AuthStatusCallback(this);
 		localServerCallback = new LocalServerCallback(this);
 
 		// A Handler built with no arguments binds to the looper of the thread constructing this
@@ -230,7 +230,7 @@ public class NBPVideoView extends SurfaceView {
 			event = NBPPlayerEvent.VERIFY_AUTH;
 			authClient.requestStatus(
 				SegmentCodec.encode(serviceId),
-				userName, password, NBPConfig.token, authCallback);
+				userName, password, NBPConfig.token, statusListener);
 		}
 			
 		if (playListener != null) {
@@ -481,7 +481,7 @@ public class NBPVideoView extends SurfaceView {
 	 * Posted by StreamDataCallback, AuthStatusCallback and LocalServerCallback respectively.
 	 */
 	static final int MSG_AUTH_DONE = 101;
-	static final int MSG_AUTH_START = 102;
+	static final int MSG_BIND_DONE = 102;
 	static final int MSG_LISTEN_DONE = 110;
 
 	/**

@@ -55,8 +55,8 @@ final class PlayerEventHandler extends Handler {
 								vgInfo.getIPAddr(), vgInfo.getPort())
 									.login(videoView.userName, videoView.password,
 											NBPConfig.token,
-											vgInfo.getDevID(), videoView.statusCallback);
-							// the binding result arrives as MSG_AUTH_START
+											vgInfo.getDevID(), videoView.bindListener);
+							// the binding result arrives as MSG_BIND_DONE
 							error = null;
 						} else {
 							error = NBPError.UA_NO_BINDING;
@@ -69,7 +69,7 @@ final class PlayerEventHandler extends Handler {
 				}
 			}
 			break;
-		case NBPVideoView.MSG_AUTH_START:
+		case NBPVideoView.MSG_BIND_DONE:
 			if (message.arg1 == 0) {
 				// After binding, the whole status request is repeated.
 				videoView.prepareOrAuthenticate();
