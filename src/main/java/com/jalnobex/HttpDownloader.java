@@ -1,5 +1,6 @@
 package com.jalnobex;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ public final class HttpDownloader {
 		Map resultMap = Collections.synchronizedMap(new HashMap());
 		new HttpRequestThread(url, resultMap).start();
 		if (!finished(resultMap, timeoutMs)
-				|| !Integer.valueOf(200).equals(resultMap.get("HTTP_STATUS_CODE"))) {
+				|| !Integer.valueOf(HttpURLConnection.HTTP_OK).equals(resultMap.get("HTTP_STATUS_CODE"))) {
 			return null;
 		}
 		return (byte[]) resultMap.get("DOGET_KEY_INPUTSTREAM");

@@ -8,6 +8,7 @@ import java.net.SocketTimeoutException;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -64,7 +65,7 @@ final class HttpRequestThread extends Thread {
 			HttpResponse httpResponse = getHttpClient().execute(httpRequest);
 			// Only status 200 counts as success for POST. The body of any other response is read to
 			// its end and dropped, which gives its connection back to the pool.
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				EntityUtils.consume(httpResponse.getEntity());
 				failWithStreams(null, null);
 				return;
