@@ -44,14 +44,6 @@ final class PreparedListener implements IMediaPlayer.OnPreparedListener {
         			&& videoView.surfaceHeight == videoView.videoHeight) {
         		if (videoView.targetState  == NBPVideoView.STATE_PLAYING) {
 	                videoView.start();
-	            } else if (!videoView.isInPlaybackState() || 
-	                        ((videoView.isInPlaybackState() && 
-	                        !videoView.mediaPlayer.isPlaying()) 
-	                        && seekToPosition == 0)) {
-	                int currentPosition = 0;
-	                if (videoView.isInPlaybackState()) {
-	                    currentPosition = (int) videoView.mediaPlayer.getCurrentPosition();
-	                }
 	            }
         	}
         } else {
